@@ -1,0 +1,1215 @@
+package com.velvera.ipmi;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.TreeMap;
+
+/**
+ * Builds IPMI App requests and sends them through the interface held by IPMICommand. The low-level
+ * methods return the response as send gives it. The helpers below treat a null response and a
+ * nonzero completion code as failures and post a text to MessageCenter.
+ */
+public class IPMIMessagingCommand extends IPMICommand {
+  /**
+   * Filled only by createUserID2Name. It maps user-ID strings to names, and a name may be null.
+   */
+  TreeMap userIDtoName = new TreeMap();
+
+  public IPMIMessagingCommand(IPMIInterface ipmiInterface) {
+    super(ipmiInterface);
+  }
+
+  /**
+   * *****************************************************
+   * ASF Messages
+   * ******************************************************
+   */
+
+  /**
+   * Sends an ASF ping message, and receives an ASF Pong message as a response.
+   */
+  public ASFMessage asfPing() {
+    ASFMessage asfReqeustMessage = new ASFMessage();
+    ASFMessage asfPongMessage;
+    // Requires an RMCP interface; the cast throws for any other.
+    asfPongMessage = ((RMCP) ipmiInterface).sendASFMessage(asfReqeustMessage);
+    return asfPongMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get System GUID Command
+   * ******************************************************
+   */
+  public IPMIMessage GetSystemGUIDCommand() {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    /*Set NetFN, Command and Data*/
+    byte[] data = null;
+    // 0x18 is the App netFn (0x06) shifted left two bits with LUN 0, and every command in this
+    // class uses it. This command carries no request data.
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x37, data);
+
+    // Auth type 0 is written into the session before sending, so this request goes out with no
+    // authentication. This method does not restore the previous value.
+    if (ipmiInterface instanceof RMCP) {
+      ((RMCP) ipmiInterface).rmcpSession.authType = 0;
+    }
+
+    resMessage = ipmiInterface.send(reqMessage);
+
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get Channel Authentication Capabilities Command
+   * ******************************************************
+   */
+  public IPMIMessage GetChannelAuthenticationCapabilitiesCommand() {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    /*Set NetFN, Command and Data*/
+    byte[] data = {(byte) 0x01, (byte) 0x04};
+    // Asks about channel 1 at privilege level 4, the administrator level.
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x38, data);
+
+    if (ipmiInterface instanceof RMCP) {
+      ((RMCP) ipmiInterface).rmcpSession.authType = 0;
+    }
+
+    resMessage = ipmiInterface.send(reqMessage);
+
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get Channel Authentication Capabilities Command
+   * (channel byte 0x81)
+   * ******************************************************
+   */
+  public IPMIMessage GetChannelAuthenticationCapabilitiesCommandForPlus() {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    /*Set NetFN, Command and Data*/
+    byte[] data = {(byte) 0x81, (byte) 0x04};
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x38, data);
+
+    if (ipmiInterface instanceof RMCP) {
+      ((RMCP) ipmiInterface).rmcpSession.authType = 0;
+    }
+
+    resMessage = ipmiInterface.send(reqMessage);
+
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get Session Challenge Command
+   * ******************************************************
+   *
+   * @param userName
+   */
+  public IPMIMessage GetSessionChallengeCommand(String userName) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    /*Set NetFN, Command and Data*/
+    byte[] data = new byte[18];
+    // Auth type 2 (MD5 in IPMI 1.5) is requested. The user name fills bytes from offset 1 and the
+    // rest stays zero. A name longer than 17 characters makes arraycopy throw.
+    data[0] = (byte) 2;
+    System.arraycopy(userName.getBytes(), 0, data, 1, userName.length());
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x39, data);
+
+    if (ipmiInterface instanceof RMCP) {
+      ((RMCP) ipmiInterface).rmcpSession.authType = 0;
+    }
+
+    resMessage = ipmiInterface.send(reqMessage);
+    if (resMessage != null && resMessage.completionCode == 0) {
+      // The first four response bytes are kept as the session ID. activateSessionCommand copies
+      // them back into its request, so this command must succeed before activation.
+      System.arraycopy(resMessage.data, 0, ((RMCP) ipmiInterface).rmcpSession.sessionID, 0, 4);
+    }
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get Activate Session Command
+   * ******************************************************
+   */
+  public IPMIMessage activateSessionCommand(byte authType, byte maxPrivilege, byte[] challengeString) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    /*Set NetFN, Command and Data*/
+    byte[] data = new byte[22];
+    data[0] = authType;
+    data[1] = maxPrivilege;
+    // Exactly 16 challenge bytes are copied to offsets 2 through 17. A shorter challengeString
+    // makes arraycopy throw.
+    System.arraycopy(challengeString, 0, data, 2, 16);
+    // Bytes 18 to 21 carry the session ID stored by GetSessionChallengeCommand. If that call
+    // failed, whatever ID the session held before is sent instead.
+    System.arraycopy(((RMCP) ipmiInterface).rmcpSession.sessionID, 0, data, 18, 4);
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3A, data);
+
+    // Activation itself is also sent with auth type 0.
+    if (ipmiInterface instanceof RMCP) {
+      ((RMCP) ipmiInterface).rmcpSession.authType = 0;
+    }
+
+    resMessage = ipmiInterface.send(reqMessage);
+
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Set Session Privilege Level Command
+   * ******************************************************
+   */
+  public IPMIMessage setSessionPrivilegeLevelCommand(byte privilegeLevel) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    /*Set NetFN, Command and Data*/
+    byte[] data = new byte[1];
+    data[0] = privilegeLevel; /*uint4, requested maximum privilege level*/
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3B, data);
+
+    // This is the only command in this class that sets a nonzero auth type before sending. Later
+    // sends through the same session are not reset here.
+    if (ipmiInterface instanceof RMCP) {
+      ((RMCP) ipmiInterface).rmcpSession.authType = 2;
+    }
+
+    resMessage = ipmiInterface.send(reqMessage);
+
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Close Session Command (current session)
+   * ******************************************************
+   */
+  public IPMIMessage closeSessionCommand() {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    /*Close Session Command*/
+    byte[] data = new byte[4];
+    // RMCPPlus is tested first so that interface sends its own session ID. For any other interface
+    // the four bytes stay zero.
+    if (ipmiInterface instanceof RMCPPlus) {
+      System.arraycopy(((RMCPPlus) ipmiInterface).rmcpPlusSession.sessionID, 0, data, 0, 4);
+    } else if (ipmiInterface instanceof RMCP) {
+      System.arraycopy(((RMCP) ipmiInterface).rmcpSession.sessionID, 0, data, 0, 4);
+    }
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3C, data);
+
+    resMessage = ipmiInterface.send(reqMessage);
+
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Close Session Command (given session ID)
+   * ******************************************************
+   */
+  public IPMIMessage closeSessionCommand(byte[] sessionID) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    /*Close Session Command*/
+    byte[] data = new byte[4];
+    // sessionID must hold at least four bytes. Only the first four are sent.
+    System.arraycopy(sessionID, 0, data, 0, data.length);
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3C, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get Session Info Command
+   * ******************************************************
+   */
+  public IPMIMessage getSessionInfoCommand(byte sessionIndex, byte sessionHandle, byte[] sessionID) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    /*Set NetFN, Command and Data*/
+    byte[] data = null;
+    // Index 0xFE looks the session up by handle and 0xFF by session ID. Any other index is sent
+    // alone: 0 means the current session and N means the Nth active one. sessionID is read only
+    // for 0xFF, so it may be null otherwise.
+    if (sessionIndex == (byte) 0xFE) {
+      data = new byte[2];
+      data[1] = sessionHandle;
+    } else if (sessionIndex == (byte) 0xFF) {
+      data = new byte[5];
+      System.arraycopy(sessionID, 0, data, 1, 4);
+    } else {
+      data = new byte[1];
+    }
+    // The index is written after the branches because each branch allocates an array of a
+    // different size.
+    data[0] = sessionIndex;
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3D, data);
+
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Set User Access Command
+   * ******************************************************
+   */
+  public IPMIMessage setUserAccessCommand(byte accessControl, byte userID, byte userLimit, byte userSessionLimit) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[4];
+    data[0] = (byte) accessControl;
+    data[1] = (byte) userID;
+    data[2] = (byte) userLimit;
+    data[3] = (byte) userSessionLimit;
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x43, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get User Access Command
+   * ******************************************************
+   */
+  public IPMIMessage getUserAccessCommand(byte channelNumber, byte userID) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+    byte[] data = new byte[2];
+
+    data[0] = channelNumber;
+    data[1] = userID;
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x44, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Set User Name Command
+   * ******************************************************
+   */
+  public IPMIMessage setUserNameCommand(byte userID, String userName) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[17];
+    data[0] = userID;
+    System.arraycopy(userName.getBytes(), 0, data, 1, userName.length());
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x45, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get User Name Command
+   * ******************************************************
+   */
+  public IPMIMessage getUserNameCommand(byte userID) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[1];
+    data[0] = userID;
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x46, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Set User Password Command
+   * ******************************************************
+   */
+  public IPMIMessage setUserPasswordCommand(byte userID, byte operation, String password) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+    byte[] data = null;
+
+    // When the interface is neither RMCP nor RMCPPlus, data stays null, as it does in
+    // GetSystemGUIDCommand.
+    if (ipmiInterface instanceof RMCP) {
+      data = new byte[18];
+      data[0] = userID;
+      data[1] = operation;
+      System.arraycopy(password.getBytes(), 0, data, 2, password.getBytes().length);
+    } else if (ipmiInterface instanceof RMCPPlus) {
+      // The RMCPPlus form reserves 20 password bytes after the two leading bytes, while the RMCP
+      // form reserves 16. A shorter password is zero-padded, and a longer one makes arraycopy
+      // throw.
+      data = new byte[22];
+      // Clears bit 6 of the user ID byte and keeps every other bit, including bit 7.
+      data[0] = (byte) (userID & 0xbf);
+      data[1] = operation;
+      System.arraycopy(password.getBytes(), 0, data, 2, password.getBytes().length);
+    }
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x47, data);
+    resMessage = ipmiInterface.send(reqMessage);
+
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Set BMC Global Enables Command
+   * ******************************************************
+   */
+  public IPMIMessage setBMCGlobalEnablesCommand(byte setting) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[1];
+    data[0] = (byte) setting;
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x2E, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get BMC Global Enables Command
+   * ******************************************************
+   */
+  public IPMIMessage getBMCGlobalEnablesCommand() {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[0]; /*No data*/
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x2F, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Clear Message Flags Command
+   * ******************************************************
+   */
+  public IPMIMessage clearMessageFlagsCommand(byte flags) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[1];
+    data[0] = (byte) flags;
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x30, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get Message Flags Command
+   * ******************************************************
+   */
+  public IPMIMessage getMessageFlagsCommand() {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[0]; /*No data*/
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x31, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Enable Message/Channel Receive Command
+   * ******************************************************
+   */
+  public IPMIMessage enableMessageChannelReceiveCommand(byte channel, byte channelState) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[2];
+    data[0] = channel;
+    data[1] = channelState;
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x32, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get Message Command
+   * ******************************************************
+   */
+  public IPMIMessage getMessageCommand() {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[0]; /*No data*/
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x33, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Send Message Command
+   * ******************************************************
+   */
+  public IPMIMessage sendMessageCommand(byte channel, byte[] messageData) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+    // The channel byte goes first and messageData follows unchanged, so an n-byte message gives
+    // n+1 data bytes. A null messageData throws here.
+    byte[] data = new byte[1 + messageData.length];
+    data[0] = channel;
+    data[0] |= 0;
+    System.arraycopy(messageData, 0, data, 1, messageData.length);
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x34, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Read Event Message Buffer Command
+   * ******************************************************
+   */
+  public IPMIMessage readEventMessageBufferCommand() {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[0];
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x35, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * Get System Interface Capabilities Command
+   * ******************************************************
+   */
+  public IPMIMessage getSystemInterfaceCapabilitiesCommand(byte type) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+
+    byte[] data = new byte[1];
+    data[0] = type;
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x57, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
+   * High level utility functions
+   * ******************************************************
+   */
+  /**
+   * return -1 : unknown or un-support
+   */
+  public int getNumberOfAvailableUser() {
+    IPMIMessage resMessage = getUserAccessCommand((byte) 1, (byte) 1);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        // The low six bits of the first response byte hold the maximum number of user IDs. The
+        // result is 0 to 63, or -1 on any failure.
+        return (resMessage.data[0] & 0x3f);
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return -1;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Get User access");
+      return -1;
+    }
+  }
+
+  /**
+   * return -1 : unknown or un-support
+   */
+  public int getCountOfCurrentEnabledUser() {
+    IPMIMessage resMessage = getUserAccessCommand((byte) 1, (byte) 1);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        // The low six bits of the second response byte hold the count of enabled user IDs. The
+        // result is 0 to 63, or -1 on any failure.
+        return (resMessage.data[1] & 0x3f);
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return -1;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Get User access");
+      return -1;
+    }
+  }
+
+  public String getUserNameByID(byte userID) {
+    IPMIMessage resMessage = getUserNameCommand((byte) userID);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        // trim removes every char up to U+0020, so it strips the zero padding of the name field as
+        // well as spaces. The bytes are decoded with the platform default charset.
+        return (new String(resMessage.data)).trim();
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return null;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Get User Name");
+      return null;
+    }
+  }
+
+  public byte getUserIDByName(String userName) {
+    byte MaxUserNum = 10;
+    String tempUserName = null;
+    // IDs are probed from 2 to 10 with one request each, so ID 1 is never matched. The byte
+    // counter cannot overflow because it stops at 10. Each failed lookup also posts a message.
+    for (byte i = 2; i <= MaxUserNum; i++) {
+      tempUserName = getUserNameByID(i);
+      if (tempUserName != null && tempUserName.equals(userName)) {
+        return i;
+      }
+    }
+    // As a byte, -1 is 0xFF, which lies outside the probed range of 2 to 10.
+    return -1;
+  }
+
+  public boolean setUserNameByID(byte userID, String username) {
+    IPMIMessage resMessage = setUserNameCommand((byte) userID, username);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        MessageCenter.getInstance().put(this, "Set User name successful");
+        return true;
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return false;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Set User name");
+      return false;
+    }
+  }
+
+  public boolean setUserPasswordByID(byte userID, String password) {
+    // Operation 2 sets the password. Operations 1 and 0 enable and disable the user, and both are
+    // sent with an empty password, leaving the field all zeros.
+    IPMIMessage resMessage = setUserPasswordCommand((byte) userID, (byte) 0x2, password);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        MessageCenter.getInstance().put(this, "Set User password successful");
+        return true;
+      } else {
+        switch (resMessage.completionCode) {
+          // Completion codes arrive as signed bytes, so -128 is 0x80 and -127 is 0x81.
+          case -128:
+            MessageCenter.getInstance().put(this, "(mandatory) password test failed. Password size correct, but password data does not match stored value.");
+            break;
+          case -127:
+            MessageCenter.getInstance().put(this, "(mandatory) password test failed. Wrong password size was used");
+            break;
+          default:
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+            break;
+        }
+        return false;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Set User password");
+      return false;
+    }
+  }
+
+  public boolean setEnableUserByID(byte userID) {
+    // Operation 1 enables the user. The empty password leaves the password field all zeros.
+    IPMIMessage resMessage = setUserPasswordCommand((byte) userID, (byte) 0x1, "");
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        MessageCenter.getInstance().put(this, "Set enable password successful");
+        return true;
+      } else {
+        switch (resMessage.completionCode) {
+          case -128:
+            MessageCenter.getInstance().put(this, "(mandatory) password test failed. Password size correct, but password data does not match stored value.");
+            break;
+          case -127:
+            MessageCenter.getInstance().put(this, "(mandatory) password test failed. Wrong password size was used");
+            break;
+          default:
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+            break;
+        }
+        return false;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Set User password");
+      return false;
+    }
+  }
+
+  public boolean setEnableUserPlusByID(byte userID, byte privilege) {
+    // 0xB1 does three things: bit 7 makes the other access bits take effect, bits 4 and 5 are
+    // turned on, and the low nibble selects channel 1. The privilege goes into the user-limits
+    // byte and the session limit is 0.
+    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, (byte) userID, (byte) privilege, (byte) 0);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        MessageCenter.getInstance().put(this, "Set enable user (plus) successful");
+        return true;
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return false;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Set enable User (Plus)");
+      return false;
+    }
+  }
+
+  public boolean setDisableUserPlusByID(byte userID, byte privilege) {
+    // 0x81 also applies the access bits on channel 1, but with bits 4 and 5 clear. The privilege
+    // is still written as the limit.
+    IPMIMessage resMessage = setUserAccessCommand((byte) 0x81, (byte) userID, (byte) privilege, (byte) 0);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        MessageCenter.getInstance().put(this, "Set enable user (plus) successful");
+        return true;
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return false;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Set enable User (Plus)");
+      return false;
+    }
+  }
+
+  public boolean setDisableUserByID(byte userID) {
+    // Operation 0 disables the user, again with an all-zero password field.
+    IPMIMessage resMessage = setUserPasswordCommand((byte) userID, (byte) 0x0, "");
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        MessageCenter.getInstance().put(this, "Set disable user successful");
+        return true;
+      } else {
+        switch (resMessage.completionCode) {
+          case -128:
+            MessageCenter.getInstance().put(this, "(mandatory) password test failed. Password size correct, but password data does not match stored value.");
+            break;
+          case -127:
+            MessageCenter.getInstance().put(this, "(mandatory) password test failed. Wrong password size was used");
+            break;
+          default:
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+            break;
+        }
+        return false;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Set User password");
+      return false;
+    }
+  }
+
+  public byte getUserPrivilegeByID(byte userID) {
+    IPMIMessage resMessage = getUserAccessCommand((byte) 1, (byte) userID);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        // The low nibble of the fourth response byte is the user's privilege limit on channel 1.
+        // It is 0 to 15, so the -1 returned on failure cannot clash with a real value.
+        return (byte) (resMessage.data[3] & 0x0F);
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return -1;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Get User Access");
+      return -1;
+    }
+  }
+
+  public boolean setUserPrivilegeByID(byte userID, byte privilege) {
+    // This uses the same access byte as setEnableUserPlusByID, so setting a privilege also sets
+    // bits 4 and 5.
+    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, (byte) userID, (byte) privilege, (byte) 0);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        MessageCenter.getInstance().put(this, "Set User privilege successful");
+        return true;
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return false;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Set User Access");
+      return false;
+    }
+  }
+
+  public boolean isEnableUser(byte userID) {
+    IPMIMessage resMessage = getUserAccessCommand((byte) 1, (byte) userID);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        // The masked value can only be 0, 0x10, 0x20 or 0x30. So this is true whenever bit 4 or
+        // bit 5 of the fourth response byte is set.
+        if ((resMessage.data[3] & 0x30) > 1) {
+          return true;
+        } else {
+          return false;
+        }
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return false;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Get User access");
+      return false;
+    }
+  }
+
+  /**
+   * id=1 is defined as NULL USER; its name is stored as well.
+   */
+  public void createUserID2Name() {
+    userIDtoName.clear();
+    int number = getNumberOfAvailableUser();
+    String name = null;
+    // getNumberOfAvailableUser returns -1 on failure, so the loop does not run and the map stays
+    // empty. ID 1 is included.
+    for (int i = 1; i <= number; i++) {
+      name = getUserNameByID((byte) i);
+      // Keys are decimal strings, so the TreeMap orders them as text. With ten users the order is
+      // "1", "10", "2", ... "9". A failed lookup still stores its ID, with a null name.
+      userIDtoName.put("" + i, name);
+    }
+  }
+
+  public SessionInfo getCurrentlySessionInfo(byte[] sessionID) {
+    IPMIMessage resMessage = getSessionInfoCommand((byte) 0xFF, (byte) 0x00, sessionID);
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        // A null return covers both a failed send and an error completion code; both are posted to
+        // MessageCenter.
+        SessionInfo sessionInfo = SessionInfo.fromRaw(resMessage.data);
+        return sessionInfo;
+      } else {
+        MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        return null;
+      }
+    } else {
+      MessageCenter.getInstance().put(this, "Can't execute Get Session Info");
+      return null;
+    }
+  }
+
+  public ArrayList getAllCurrentlySessionInfo(byte numberOfSessions) {
+    IPMIMessage resMessage;
+    ArrayList al = new ArrayList();
+    SessionInfo sessionInfo;
+    // Indexes run from 1 to numberOfSessions. A failed index is reported and skipped, so the list
+    // can be shorter than asked for. A count of 0 or less gives an empty list.
+    for (int i = 1; i < numberOfSessions + 1; i++) {
+      resMessage = getSessionInfoCommand((byte) (i), (byte) 0x00, null);
+      if (resMessage != null) {
+        if (resMessage.completionCode == 0) {
+          sessionInfo = SessionInfo.fromRaw(resMessage.data);
+          al.add(sessionInfo);
+        } else {
+          MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+        }
+      } else {
+        MessageCenter.getInstance().put(this, "Can't execute Get User access");
+      }
+    }
+    return al;
+  }
+
+  /**
+   * the responseMessage is successful, return guid byte array
+   */
+  public byte[] getSystemGUID() {
+    IPMIMessage resMessage = GetSystemGUIDCommand();
+    if (resMessage != null) {
+      if (resMessage.completionCode == 0) {
+        // The raw response bytes are returned. Unlike the other helpers, failures here are not
+        // posted to MessageCenter.
+        return resMessage.data;
+      } else {
+        return null;
+      }
+    } else {
+      return null;
+    }
+  }
+
+  public static byte[] getSystemGUIDByIP(String ip) {
+    IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+    config.setRetry(1);//We only try once for this case.
+    config.setIp(ip);
+    RMCP rmcp = new RMCP();
+    // No login is made: GetSystemGUIDCommand sets auth type 0 itself, so an initialized RMCP is
+    // enough. The socket is closed before the GUID is returned, whether or not one was read.
+    rmcp.initialize(config);
+    IPMIMessagingCommand ipmiMessagingCommand = new IPMIMessagingCommand(rmcp);
+    byte[] guid = ipmiMessagingCommand.getSystemGUID();
+    rmcp.closeSocket();
+    return guid;
+  }
+
+  public static boolean isPepperconGUID(byte[] guid) {
+    // Null or empty input gives false. Any other array must hold at least 16 bytes, since all 16
+    // are compared.
+    if (guid == null || guid.length == 0) {
+      return false;
+    }
+    boolean isPepperconGUID = false;
+    if (guid[0] == (byte) 0x02
+        && guid[1] == (byte) 0x00
+        && guid[2] == (byte) 0x00
+        && guid[3] == (byte) 0xFF
+        && guid[4] == (byte) 0xFE
+        && guid[5] == (byte) 0x00
+        && guid[6] == (byte) 0x00
+        && guid[7] == (byte) 0x00
+        && guid[8] == (byte) 0x08
+        && guid[9] == (byte) 0x09
+        && guid[10] == (byte) 0x0A
+        && guid[11] == (byte) 0x0B
+        && guid[12] == (byte) 0x0C
+        && guid[13] == (byte) 0x0D
+        && guid[14] == (byte) 0x0E
+        && guid[15] == (byte) 0x0F) {
+      isPepperconGUID = true;
+    }
+    return isPepperconGUID;
+  }
+
+  public static boolean isPepperconNoneKVMGUID(byte[] guid) {
+    // Null or empty input gives false. Any other array must hold at least 16 bytes, since all 16
+    // are compared.
+    if (guid == null || guid.length == 0) {
+      return false;
+    }
+    boolean isPepperconNoneKVMGUID = false;
+    if (guid[0] == (byte) 0x30
+        && guid[1] == (byte) 0x30
+        && guid[2] == (byte) 0x30
+        && guid[3] == (byte) 0x31
+        && guid[4] == (byte) 0x4D
+        && guid[5] == (byte) 0x53
+        && guid[6] == (byte) 0x00
+        && guid[7] == (byte) 0x00
+        && guid[8] == (byte) 0x08
+        && guid[9] == (byte) 0x09
+        && guid[10] == (byte) 0x0A
+        && guid[11] == (byte) 0x0B
+        && guid[12] == (byte) 0x0C
+        && guid[13] == (byte) 0x0D
+        && guid[14] == (byte) 0x0E
+        && guid[15] == (byte) 0x0F) {
+      isPepperconNoneKVMGUID = true;
+    }
+    return isPepperconNoneKVMGUID;
+  }
+
+  public static boolean isCMMGUID(byte[] guid) {
+    // Only the first eight bytes are compared, so a non-empty array needs at least eight.
+    if (guid == null || guid.length == 0) {
+      return false;
+    }
+    boolean isCMMGUID = false;
+    if (guid[0] == (byte) 0x31
+        && guid[1] == (byte) 0x30
+        && guid[2] == (byte) 0x30
+        && guid[3] == (byte) 0x31
+        && guid[4] == (byte) 0x4D
+        && guid[5] == (byte) 0x53
+        && guid[6] == (byte) 0x00
+        && guid[7] == (byte) 0x00) {
+      isCMMGUID = true;
+    }
+    return isCMMGUID;
+  }
+
+  /**
+   * Logs in, prints the user table, then closes every active session whose handle differs from
+   * this run's before closing its own.
+   */
+  public static void main_sessionTest(String args[]) {
+    IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+    config.setIp("192.168.1.9");
+    config.setUserName("ADMIN");
+    config.setPassword("ADMIN");
+    config.setPrivilege((byte) 4);
+    ISessionController sessionController = IPMIVersion.getSessionController(config);
+
+    IPMIMessagingCommand ipmiMessageingCommand = new IPMIMessagingCommand(null);
+
+    IPMIInterface rmcp = sessionController.startup(config);
+    if (rmcp != null) {
+      MessageCenter.getInstance().put("RMCP Login successfully");
+      ipmiMessageingCommand.setIPMIInterface(rmcp);
+      ipmiMessageingCommand.createUserID2Name();
+      System.out.println(ipmiMessageingCommand.userIDtoName.toString());
+
+      SessionInfo sessionInfo = ipmiMessageingCommand.getCurrentlySessionInfo(((RMCPPlus) rmcp).rmcpPlusSession.sessionID);
+      ArrayList al = ipmiMessageingCommand.getAllCurrentlySessionInfo(sessionInfo.getNumberOfCurrentlyActiveSession());
+      System.out.println("SessionID = " + ByteUtility.bytesToHex(((RMCPPlus) rmcp).rmcpPlusSession.sessionID));
+      Iterator iter = al.iterator();
+      SessionInfo aSessionInfo;
+      while (iter.hasNext()) {
+        aSessionInfo = (SessionInfo) iter.next();
+        if (aSessionInfo != null) {
+          System.out.println(aSessionInfo.toString());
+          System.out.println(" User Name = " + ipmiMessageingCommand.userIDtoName.get("" + aSessionInfo.getUserID()));
+        }
+        // This run's own session is skipped here and closed last by closeSession.
+        if (aSessionInfo.getSessionHandle() == sessionInfo.getSessionHandle()) {
+        } else {
+          System.out.println("sessionHandle =" + aSessionInfo.getSessionHandle());
+
+          byte[] sessionID = new byte[4];
+          // The handle goes into byte 0 and the other three bytes stay zero.
+          sessionID[0] = (byte) aSessionInfo.getSessionHandle();
+          System.out.println(" SessionID be to closed =" + ByteUtility.bytesToHex(sessionID));
+
+          IPMIMessage resMessage = ipmiMessageingCommand.closeSessionCommand(sessionID);
+          if (resMessage != null) {
+            System.out.println(" Close session result = " + GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+          }
+        }
+      }
+
+      sessionController.closeSession();
+    } else {
+      MessageCenter.getInstance().put("Network error");
+    }
+  }
+
+  public static void main______(String args[]) {
+    IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+    config.setIp("192.168.10.241");
+    config.setUserName("ADMIN");
+    config.setPassword("ADMIN");
+    config.setPrivilege((byte) 4);
+
+    RMCP rmcp = new RMCP();
+    rmcp.initialize(config);
+    IPMIMessagingCommand ipmiMessageingCommand = new IPMIMessagingCommand(rmcp);
+
+    IPMIMessage resMessage = ipmiMessageingCommand.GetSystemGUIDCommand();
+    System.out.println(ByteUtility.bytesToHex(resMessage.data));
+  }
+
+  public static void main___ipmb(String args[]) {
+    IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+    config.setIp("192.168.10.240");
+    config.setUserName("ADMIN");
+    config.setPassword("ADMIN");
+    config.setPrivilege((byte) 4);
+    ISessionController sessionController = IPMIVersion.getSessionController(config);
+
+    IPMIMessagingCommand ipmiMessageingCommand = new IPMIMessagingCommand(null);
+
+    IPMIInterface rmcp = sessionController.startup(config);
+    if (rmcp != null) {
+      MessageCenter.getInstance().put("RMCP Login successfully");
+      ipmiMessageingCommand.setIPMIInterface(rmcp);
+
+      IPMIMessage resMessage = ipmiMessageingCommand.getBMCGlobalEnablesCommand();
+      System.out.println(ByteUtility.bytesToHex(resMessage.data));
+      resMessage = ipmiMessageingCommand.getMessageFlagsCommand();
+      System.out.println(ByteUtility.bytesToHex(resMessage.data));
+      resMessage = ipmiMessageingCommand.getSystemInterfaceCapabilitiesCommand((byte) 1);
+      System.out.println(ByteUtility.bytesToHex(resMessage.data));
+
+      // Sends ten zero bytes on channel 0.
+      byte[] message = new byte[10];
+      resMessage = ipmiMessageingCommand.sendMessageCommand((byte) 0, message);
+
+      System.out.println(ByteUtility.byteToHex(resMessage.completionCode));
+      resMessage = ipmiMessageingCommand.getMessageCommand();
+      System.out.println(ByteUtility.byteToHex(resMessage.completionCode));
+
+      sessionController.closeSession();
+    } else {
+      MessageCenter.getInstance().put("Network error");
+    }
+  }
+
+  public static void main_old(String args[]) {
+    IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+    config.setIp("192.168.1.117");
+    config.setUserName("ADMIN");
+    config.setPassword("ADMIN");
+    config.setPrivilege((byte) 4);
+
+    ISessionController sessionController = IPMIVersion.getSessionController(config);
+
+    IPMIMessagingCommand ipmiMessageingCommand = new IPMIMessagingCommand(null);
+
+    IPMIInterface rmcp = sessionController.startup(config);
+    if (rmcp != null) {
+      MessageCenter.getInstance().put("RMCP Login successfully");
+      ipmiMessageingCommand.setIPMIInterface(rmcp);
+      int number = ipmiMessageingCommand.getNumberOfAvailableUser();
+      System.out.println("number of available number =" + number);
+
+      number = ipmiMessageingCommand.getCountOfCurrentEnabledUser();
+      System.out.println("current enabled user =" + number);
+
+      String name = null;
+      for (int i = 1; i <= 10; i++) {
+        name = ipmiMessageingCommand.getUserNameByID((byte) i);
+        System.out.println(i + ": " + name);
+      }
+
+      boolean isEnable = false;
+      for (int i = 1; i <= 10; i++) {
+        isEnable = ipmiMessageingCommand.isEnableUser((byte) i);
+        System.out.println(i + ": " + (isEnable ? "enable" : "disable"));
+      }
+      boolean result;
+
+      result = ipmiMessageingCommand.setUserNameByID((byte) 1, "nulluser");
+      System.out.println("result =" + result);
+
+      result = ipmiMessageingCommand.setEnableUserByID((byte) 1);
+      System.out.println("result =" + result);
+
+      // IDs 4 to 10 are disabled first. ID 10 is then renamed, given a password, enabled again and
+      // given privilege 4, so it ends up enabled only through those later steps.
+      for (int i = 4; i <= 10; i++) {
+        ipmiMessageingCommand.setDisableUserByID((byte) i);
+      }
+
+      result = ipmiMessageingCommand.setUserNameByID((byte) 10, "test");
+      result = ipmiMessageingCommand.setUserPasswordByID((byte) 10, "test");
+      result = ipmiMessageingCommand.setEnableUserByID((byte) 10);
+      result = ipmiMessageingCommand.setUserPrivilegeByID((byte) 10, (byte) 4);
+      System.out.println(ipmiMessageingCommand.getUserNameByID((byte) 10));
+      System.out.println(ipmiMessageingCommand.isEnableUser((byte) 10));
+
+
+      sessionController.closeSession();
+    } else {
+      MessageCenter.getInstance().put("Network error");
+    }
+  }
+
+  public static void main(String args[]) {
+    String ip = "192.168.10.243";
+    // Probes one address without a session and prints which of the three GUID checks match. Of the
+    // static methods named main here, only this one is the JVM entry point.
+    byte[] guid = getSystemGUIDByIP(ip);
+    System.out.println(guid);
+    System.out.println(isCMMGUID(guid));
+    System.out.println(isPepperconGUID(guid));
+    System.out.println(isPepperconNoneKVMGUID(guid));
+  }
+
+  public static void main___(String args[]) {
+    IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+    config.setIp("192.168.1.120");
+    config.setUserName("ADMIN");
+    config.setPassword("ADMIN");
+    config.setPrivilege((byte) 4);
+    ISessionController sessionController = IPMIVersion.getSessionController(config);
+
+    IPMIMessagingCommand ipmiMessageingCommand = new IPMIMessagingCommand(null);
+
+    IPMIInterface rmcp = sessionController.startup(config);
+    if (rmcp != null) {
+      MessageCenter.getInstance().put("RMCP Login successfully");
+      ipmiMessageingCommand.setIPMIInterface(rmcp);
+      int number = ipmiMessageingCommand.getNumberOfAvailableUser();
+      System.out.println("number of available User =" + number);
+
+      number = ipmiMessageingCommand.getCountOfCurrentEnabledUser();
+      System.out.println("current enabled user =" + number);
+
+      String name = null;
+      for (int i = 1; i <= 10; i++) {
+        name = ipmiMessageingCommand.getUserNameByID((byte) i);
+        System.out.println(i + ": " + name);
+      }
+
+      boolean isEnable = false;
+      for (int i = 1; i <= 10; i++) {
+        isEnable = ipmiMessageingCommand.isEnableUser((byte) i);
+        System.out.println(i + ": " + (isEnable ? "enable" : "disable"));
+      }
+      boolean result;
+      result = ipmiMessageingCommand.setUserNameByID((byte) 10, "test");
+      result = ipmiMessageingCommand.setUserPasswordByID((byte) 10, "test");
+      result = ipmiMessageingCommand.setEnableUserByID((byte) 10);
+      result = ipmiMessageingCommand.setUserPrivilegeByID((byte) 10, (byte) 4);
+      System.out.println(ipmiMessageingCommand.getUserNameByID((byte) 10));
+      System.out.println(ipmiMessageingCommand.isEnableUser((byte) 10));
+
+
+      sessionController.closeSession();
+    } else {
+      MessageCenter.getInstance().put("Network error");
+    }
+  }
+
+  public static void main__(String args[]) {
+    IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+    config.setIp("192.168.10.241");
+    config.setUserName("ADMIN");
+    config.setPassword("ADMIN");
+    config.setPrivilege((byte) 4);
+    ISessionController sessionController = IPMIVersion.getSessionController(config);
+
+    IPMIMessagingCommand ipmiMessageingCommand = new IPMIMessagingCommand(null);
+
+    IPMIInterface rmcp = sessionController.startup(config);
+    if (rmcp != null) {
+      MessageCenter.getInstance().put("RMCP Login successfully");
+      ipmiMessageingCommand.setIPMIInterface(rmcp);
+      String name = null;
+
+      // Sends 10,000 user-name and privilege requests in a row over one session.
+      for (int i = 0; i < 1000; i++) {
+        for (int j = 1; j <= 10; j++) {
+          name = ipmiMessageingCommand.getUserNameByID((byte) j);
+          System.out.println(j + ": " + name);
+          ipmiMessageingCommand.getUserPrivilegeByID((byte) j);
+        }
+      }
+
+      sessionController.closeSession();
+    } else {
+      MessageCenter.getInstance().put("Network error");
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package com.velvera.ipmi.group;
+
+import com.velvera.ipmi.IPMIInterface;
+import com.velvera.ipmi.IPMIOEMCommand;
+import com.velvera.ipmi.IPMIVersion;
+import com.velvera.ipmi.ISessionController;
+import com.velvera.ipmi.lang.L;
+
+public class CommandForGracefulPowerCycle extends Command {
+	
+	
+	/**
+	 * Execute graceful power cycle command . 
+	 * @param host Which host will be execute this command
+	 * @return This command result. 
+	 */
+	
+	public Result execute(Host host){	
+		IPMIOEMCommand cmd ;
+		boolean r;
+		cmd = new IPMIOEMCommand(null);		
+		Result result = new Result(this , host); 
+		ISessionController sc = IPMIVersion.getSessionController(host.config );
+		if ( sc == null ){
+			
+			result.booleanResult = false; 	
+			result.description = L.t("group.Cannot_connect_to_the_host");
+			 
+			return result; 
+		}
+		IPMIInterface rs = sc.startup(host.config );
+		if ( rs == null ) {
+			
+			result.booleanResult = false; 	
+			result.description = L.t("group.Cannot_login_to") + host.getIp() ; 
+			
+			return result;  
+		}
+		
+		cmd.setIPMIInterface(rs);		
+		r = cmd.gracefulPowerCycle();
+		
+		if ( r ) {				
+			
+			result.booleanResult = true; 
+			result.description = "Graceful power cycle command has been sent" ; 
+		}
+		else {
+			result.booleanResult = false; 
+			result.description = L.t("group.Send_graceful_power_cycle_failed");
+		}
+		
+		sc.closeSession();
+		
+		return result; 
+	}
+	
+	/**
+	 * 
+	 * @return command name; 
+	 */
+	public String toString(){ 
+		return L.t("group.Graceful_Power_Cycle"); 
+	}
+}

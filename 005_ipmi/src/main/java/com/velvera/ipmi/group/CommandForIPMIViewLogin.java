@@ -1,0 +1,11 @@
+package com.velvera.ipmi.group;
+
+public class CommandForIPMIViewLogin extends Command {
+	
+	
+
+	
+	public Result execute(Host host){		
+		return null; 
+	}
+}

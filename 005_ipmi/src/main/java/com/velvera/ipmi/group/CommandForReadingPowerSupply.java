@@ -1,0 +1,24 @@
+package com.velvera.ipmi.group;
+
+import com.velvera.ipmi.SDRRecord;
+
+public class CommandForReadingPowerSupply extends CommandForReadingSensors  {
+	
+
+	public Result execute( Host h ){
+		setOption ( new Byte ( SDRRecord.SENSOR_TYPE_POWER_SUPPLY )   ); 
+		return  super.execute(h); 
+		 
+	}
+	
+	/**
+	 * 
+	 * @return command name; 
+	 */
+	
+	
+	public String toString(){ 
+		return "Get Power Supply"; 
+	}
+
+}

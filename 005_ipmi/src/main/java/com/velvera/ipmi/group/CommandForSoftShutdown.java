@@ -1,0 +1,52 @@
+package com.velvera.ipmi.group;
+
+import com.velvera.ipmi.IPMIChassisCommand;
+import com.velvera.ipmi.IPMIInterface;
+import com.velvera.ipmi.IPMIVersion;
+import com.velvera.ipmi.ISessionController;
+import com.velvera.ipmi.lang.L;
+
+/**
+ * Needs no option. Sends one soft-shutdown request to each host.
+ */
+public class CommandForSoftShutdown extends Command{
+    public Result execute(Host host) {
+        IPMIChassisCommand dc = new IPMIChassisCommand(null);
+        Result result = new Result(this, host);
+
+        ISessionController la = IPMIVersion
+                .getSessionController(host.config);
+        if (la == null) {
+            result.booleanResult = false;
+            result.description = L.t("group.Cannot_connect_to_the_host");
+            return result;
+        }
+
+        IPMIInterface lanInterface = la.startup(host.config);
+        if (lanInterface == null) {
+        	result.booleanResult = false;
+        	result.description = L.t("group.Cannot_login_to")
+        			+ host.getIp();
+        	return result;
+        }
+
+        dc.setIPMIInterface(lanInterface);
+        boolean bResult = dc.softShutdown();
+        // Success only means the request was sent. The host's power state is not read back here.
+        if (bResult) {
+            result.booleanResult = true;
+            result.description = "Soft shutdown command has been sent";
+        } else {
+            result.booleanResult = false;
+            result.description = L.t("group.Send_soft_shut_down_failed");
+        }
+        la.closeSession();
+        return result;
+    }
+    /**
+     * Unlike the other commands here, this label is localized.
+     */
+    public String toString() {
+        return L.t("group.Soft_shutdown");
+    }
+}
