@@ -1,0 +1,5 @@
+package com.velvera.ipmi;
+
+// placeholder: being written (RMCP+ login)
+public class RMCPPlusSessionController extends RMCPSessionController {
+}
