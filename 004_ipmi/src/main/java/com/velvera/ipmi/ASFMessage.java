@@ -59,8 +59,8 @@ public class ASFMessage {
 		int starIndex = 0;
 		System.arraycopy(data, 0, message.IANAnum, 0, 4);
 		starIndex += 4;  // 4
-		message.messageTag = data[starIndex++];
 		message.messageType = data[starIndex++];
+		message.messageTag = data[starIndex++];
 		message.reserved = data[starIndex++];
 		message.dataLength = data[starIndex++];
 		

@@ -217,7 +217,7 @@ public class IPMIGlobalCommand extends IPMICommand {
 	public static void main(String argv[])
 	{
 		IPMIInterfaceConfig loginInf = new IPMIInterfaceConfig();
-		loginInf.setIp("192.168.10.242");
+		loginInf.setIp(System.getProperty("bmc.ip"));
 	    loginInf.setUserName("ADMIN");
 	    loginInf.setPassword("ADMIN");
 

@@ -365,8 +365,8 @@ public class IPMIMessagingCommand extends IPMICommand {
       // form reserves 16. A shorter password is zero-padded, and a longer one makes arraycopy
       // throw.
       data = new byte[22];
-      // Clears bit 6 of the user ID byte and keeps every other bit, including bit 7.
-      data[0] = (byte) (userID & 0xbf);
+      // Bit 7 of the user ID byte marks the 20-byte password form.
+      data[0] = (byte) (userID | 0x80);
       data[1] = operation;
       System.arraycopy(password.getBytes(), 0, data, 2, password.getBytes().length);
     }

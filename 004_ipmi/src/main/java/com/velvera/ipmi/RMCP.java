@@ -264,7 +264,7 @@ public class RMCP extends IPMINetworkInterface {
 
 		RMCP rmcp = new RMCP();
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-		config.setIp("192.168.10.245");
+		config.setIp(System.getProperty("bmc.ip"));
 		rmcp.initialize(config);
 
 		ASFMessage asfPingMessage = new ASFMessage();

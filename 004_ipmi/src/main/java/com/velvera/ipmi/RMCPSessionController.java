@@ -213,7 +213,7 @@ public class RMCPSessionController implements ISessionController {
 	public static void main(String args[]) {
 		RMCPSessionController rmcpSessionStartup = new RMCPSessionController();
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-		config.setIp("192.168.10.245");
+		config.setIp(System.getProperty("bmc.ip"));
 		config.setUserName("ADMIN");
 		config.setPassword("ADMIN");
 		config.setPrivilege((byte)0x04);

@@ -104,7 +104,7 @@ public class SessionControllerFactory {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
         IPMIGlobalCommand ipmiGlobalCommand = new IPMIGlobalCommand(null);
 
-        config.setIp("192.168.10.241");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("oper");
         config.setPassword("oper");
 

@@ -187,6 +187,15 @@ public class ByteUtility {
 	}
 
 	/**
+	 * Like fourByteToDate, as "yyyy/MM/dd HH:mm:ss": 0 gives "1970/01/01 00:00:00".
+	 */
+	public static String fourByteToDateFormat2(byte[] date)
+	{
+		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		return f.format(new Date(addTimeZoneOffset(fourBytesToLongByLSBFirst(date) * 1000L)));
+	}
+
+	/**
 	 * The offset is zone plus daylight saving in milliseconds, both taken at the given instant.
 	 */
 	private static long addTimeZoneOffset(long time) {

@@ -99,10 +99,10 @@ private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
 	fru.fru.board.mfgDateTime[0]=data[index+3];
 	fru.fru.board.mfgDateTime[1]=data[index+4];
 	fru.fru.board.mfgDateTime[2]=data[index+5];
-	// each field is preceded by a type/length byte whose low nibble is the field length
-	if(!fits(data,index+7,data[index+6]&0x0f))
+	// each field is preceded by a type/length byte whose low 6 bits are the field length
+	if(!fits(data,index+7,data[index+6]&0x3f))
 		return;
-	byte[] tempBytes=new byte[data[index+6]&0x0f];
+	byte[] tempBytes=new byte[data[index+6]&0x3f];
 	System.arraycopy(data, index+7, tempBytes, 0, tempBytes.length);
 	// Decoded with the platform default charset. The type bits in the high part of the type/length
 	// byte are not consulted.
@@ -113,23 +113,23 @@ private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
 	int accIndex=index+6+tempBytes.length+1;
 	// Check the type/length byte itself before reading the length it holds, then check the data it
 	// describes.
-	if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x0f))
+	if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		return;
-	tempBytes=new byte[data[accIndex]&0x0f];
+	tempBytes=new byte[data[accIndex]&0x3f];
 	System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	productName=new String(tempBytes);
 	fru.fru.board.boardProductName=tempBytes;
 	accIndex+=tempBytes.length+1;
-	if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x0f))
+	if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		return;
-	tempBytes=new byte[data[accIndex]&0x0f];
+	tempBytes=new byte[data[accIndex]&0x3f];
 	System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	boardSerialNumber=new String(tempBytes);
 	fru.fru.board.boardSerialNumber=tempBytes;
 	accIndex+=tempBytes.length+1;
-	if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x0f))
+	if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		return;
-	tempBytes=new byte[data[accIndex]&0x0f];
+	tempBytes=new byte[data[accIndex]&0x3f];
 	System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	boardPartNumber=new String(tempBytes);
 	fru.fru.board.boardPartNumber=tempBytes;
@@ -167,39 +167,39 @@ private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
 	  fru.fru.product.formatVesion=data[index];
 	  fru.fru.product.length=data[index+1];
 	  fru.fru.product.languageCode=data[index+2];
-	  if(!fits(data,index+4,data[index+3]&0x0f))
+	  if(!fits(data,index+4,data[index+3]&0x3f))
 		  return;
-	  byte[] tempBytes=new byte[data[index+3]&0x0f];
+	  byte[] tempBytes=new byte[data[index+3]&0x3f];
 	  System.arraycopy(data, index+4, tempBytes, 0, tempBytes.length);
 	  manufacturerName=new String(tempBytes);
 	  fru.fru.product.productManufacturerName=tempBytes;
 	  // Next type/length byte follows the manufacturer data. For example, index 8 with a 4-byte
 	  // name puts it at 8+3+4+1 = 16.
 	  int accIndex=index+3+tempBytes.length+1;
-	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x0f))
+	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		  return;
-	  tempBytes=new byte[data[accIndex]&0x0f];
+	  tempBytes=new byte[data[accIndex]&0x3f];
 	  System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	  productName=new String(tempBytes);
 	  fru.fru.product.productName=tempBytes;
 	  accIndex+=tempBytes.length+1;
-	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x0f))
+	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		  return;
-	  tempBytes=new byte[data[accIndex]&0x0f];
+	  tempBytes=new byte[data[accIndex]&0x3f];
 	  System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	  productPartModelNumber=new String(tempBytes);
 	  fru.fru.product.productPartModelNumber=tempBytes;
 	  accIndex+=tempBytes.length+1;
-	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x0f))
+	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		  return;
-	  tempBytes=new byte[data[accIndex]&0x0f];
+	  tempBytes=new byte[data[accIndex]&0x3f];
 	  System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	  productVersion=new String(tempBytes);
 	  fru.fru.product.productVersion=tempBytes;
 	  accIndex+=tempBytes.length+1;
-	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x0f))
+	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		  return;
-	  tempBytes=new byte[data[accIndex]&0x0f];
+	  tempBytes=new byte[data[accIndex]&0x3f];
 	  System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	  productSerialNumber=new String(tempBytes);
 	  fru.fru.product.productSerialNumber=tempBytes;

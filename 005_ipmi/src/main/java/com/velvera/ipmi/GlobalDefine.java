@@ -65,6 +65,14 @@ public class GlobalDefine {
 	}
 
 	/**
+	 * Sensor type text of a SEL event. The specification names a type whatever event data 1 says;
+	 * an OEM type (C0h-FFh) shows its number.
+	 */
+	public static String getSensorType(int sensorType, byte eventData1) {
+		return (sensorType & 0xFF) >= 0xC0 ? "OEM type " + ByteUtility.byteToHex((byte) sensorType) + "h" : getSensorType(sensorType);
+	}
+
+	/**
 	 * Text of an event offset: the generic tables by event/reading type (bit 7, the direction, is
 	 * ignored) and, for sensor-specific events (6Fh), the tables of the sensor type.
 	 */
@@ -81,5 +89,15 @@ public class GlobalDefine {
 		}
 		if (table != null && offset >= 0 && offset < table.length) return table[offset];
 		return "Event type " + ByteUtility.byteToHex(eventType) + "h, offset " + offset;
+	}
+
+	/**
+	 * Text of a SEL event: the text of its offset (event data 1, bits 3-0) and whether it was
+	 * asserted or deasserted (bit 7 of dirType). The other arguments serve board-specific texts,
+	 * which the specification's tables do not have.
+	 */
+	public static String getEventType(byte dirType, byte sensorType, byte ed1, byte ed2, byte ed3, byte[] productID,
+			byte sensorNumber, boolean isMultipleCPU) {
+		return getEventType(dirType, sensorType, (byte) (ed1 & 0x0F)) + ((dirType & 0x80) != 0 ? " - Deasserted" : " - Asserted");
 	}
 }

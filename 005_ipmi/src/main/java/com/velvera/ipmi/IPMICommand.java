@@ -19,4 +19,20 @@ public abstract class IPMICommand {
 	public IPMIInterface getIPMIInterface() {
 		return ipmiInterface;
 	}
+
+	/**
+	 * True for a reply with completion code 0; otherwise posts the reason to MessageCenter
+	 * ("Can't execute " + name when no reply came).
+	 */
+	protected boolean succeeded(IPMIMessage resMessage, String name) {
+		if (resMessage == null) {
+			MessageCenter.getInstance().put(this, "Can't execute " + name);
+			return false;
+		}
+		if (resMessage.completionCode != 0) {
+			MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+			return false;
+		}
+		return true;
+	}
 }

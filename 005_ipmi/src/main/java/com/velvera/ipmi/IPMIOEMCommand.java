@@ -264,6 +264,19 @@ public class IPMIOEMCommand extends IPMICommand {
         return null;
     }
     
+    /**
+     * The system's first MAC address, six bytes (OEM command 1Fh, no request data), or null when
+     * the device does not answer it.
+     */
+    public byte[] getSystemMACAddress()
+    {
+        IPMIMessage ipmiMessage = new IPMIMessage();
+        ipmiMessage.setCommandAndData((byte) 0xC0, (byte) 0x1F, new byte[0]);
+
+        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
+        return succeeded(resMessage, "get System MAC Address") ? java.util.Arrays.copyOf(resMessage.data, 6) : null;
+    }
+    
     public static void main(String args[])
     {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();

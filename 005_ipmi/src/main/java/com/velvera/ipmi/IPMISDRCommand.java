@@ -394,6 +394,17 @@ public class IPMISDRCommand extends IPMICommand {
     }
 
     /**
+     * getSDRs, also keeping each record in SDRRecord.sensorNumberToSDRRecord.
+     */
+    public ArrayList getSDRsEx(int length)
+    {
+        ArrayList list = getSDRs(length);
+        for (Object sdr : list)
+            SDRRecord.sensorNumberToSDRRecord.put("" + (((SDRRecord) sdr).getSensorNumber() & 0xFF), sdr);
+        return list;
+    }
+
+    /**
      * Returns the first response data byte. A failure gives -1, the same value as a raw reading of
      * 0xFF.
      */

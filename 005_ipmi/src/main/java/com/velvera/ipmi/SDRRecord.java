@@ -10,12 +10,12 @@ import java.util.TreeMap;
  */
 public class SDRRecord {
 
-    public static byte SENSOR_TYPE_TEMPERATURE          = 0x01; // Temperature Sensor
-    public static byte SENSOR_TYPE_VOLTAGE              = 0x02; // Voltage Sensor
-    public static byte SENSOR_TYPE_FAN                  = 0x04; // Fan Sensor
-    public static byte SENSOR_TYPE_INTRUSION            = 0x05; // Intrusion Sensor
-    public static byte SENSOR_TYPE_POWER_SUPPLY         = 0x08; // Power Supply Sensor
-    public static byte SENSOR_TYPE_POWER_SUPPLY_AND_INTRUSION = 0x79; // Power Supply Sensor and Intrusion Sensor 
+    public static final byte SENSOR_TYPE_TEMPERATURE          = 0x01; // Temperature Sensor
+    public static final byte SENSOR_TYPE_VOLTAGE              = 0x02; // Voltage Sensor
+    public static final byte SENSOR_TYPE_FAN                  = 0x04; // Fan Sensor
+    public static final byte SENSOR_TYPE_INTRUSION            = 0x05; // Intrusion Sensor
+    public static final byte SENSOR_TYPE_POWER_SUPPLY         = 0x08; // Power Supply Sensor
+    public static final byte SENSOR_TYPE_POWER_SUPPLY_AND_INTRUSION = 0x79; // Power Supply Sensor and Intrusion Sensor 
 
     // from SDR
     private int recordID;
@@ -95,6 +95,8 @@ public class SDRRecord {
      */
     public static SortedMap sensorNumberToSensorName = new TreeMap();
     public static SortedMap sensorNameToSensorNumber = new TreeMap();
+    /** Same keys; values are the records that IPMISDRCommand.getSDRsEx read. */
+    public static SortedMap sensorNumberToSDRRecord = new TreeMap();
 
     // about current value
     private byte currentValue; // from sensor reading

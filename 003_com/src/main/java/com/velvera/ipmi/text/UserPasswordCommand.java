@@ -32,7 +32,7 @@ public class UserPasswordCommand extends SuperBladeCommand {
 	password = parameters[1];
 
 	if (password.length() > 20) {
-	    MOut.println("password should less then 20 characters");
+	    MOut.println("password should be 20 characters or less");
 	    MOut.println(usage);
 	    return false;
 	}

@@ -32,7 +32,7 @@ public class CommandForDisableUIDLED extends Command{
 		}
 		ipmiOEMCommand.setIPMIInterface(rmcp);
 
-		boolean bResult = ipmiOEMCommand.enableUIDLED();
+		boolean bResult = ipmiOEMCommand.disableUIDLED();
 
 		// A false return is reported as missing device support, not as a connection problem.
 		if (bResult) {

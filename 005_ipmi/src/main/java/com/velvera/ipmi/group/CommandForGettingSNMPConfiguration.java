@@ -51,7 +51,7 @@ public class CommandForGettingSNMPConfiguration extends Command {
 		// get destination
 		int totalDestination = ipmiLANCommand.getNumberOfDestination();
 		// Destination numbers start at 1. The index is cast to a byte for the request.
-		for (int i = 1; i < totalDestination; i++) {
+		for (int i = 1; i <= totalDestination; i++) {
 			String ip = ipmiLANCommand.getDestinationIP((byte) (i));
 			String mac = ipmiLANCommand.getDestinationMAC((byte) (i));
 			if (ip != null) {
@@ -76,7 +76,7 @@ public class CommandForGettingSNMPConfiguration extends Command {
 			}
 			// A newline separates entries except after the highest index, so the text has no
 			// trailing newline.
-			if (i != (totalDestination - 1))
+			if (i != totalDestination)
 				result.description += "\n";
 		}
 

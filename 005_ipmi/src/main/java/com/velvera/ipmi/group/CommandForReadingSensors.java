@@ -48,7 +48,7 @@ static public String SENSOR_RESULTS = "SENSOR_RESULTS";
 			
 			result.description = L.t("group.Cannot_login_to") + host.getIp() ; 
 			
-			
+			return result; 
 		}
 		
 		cmd.setIPMIInterface(rs);

@@ -148,8 +148,8 @@ public class HostManager extends Observable{
     }
     
     /**
-     * Builds a new manager with two hosts on each of 10000 passes, and prints progress every 100
-     * passes.
+     * Builds a new manager with the hosts of the setting on each of 10000 passes, and prints
+     * progress every 100 passes.
      */
     public static void main(String[] args) {
         for (int i=0; i< 10000;i++) {
@@ -158,12 +158,12 @@ public class HostManager extends Observable{
                 
                 Command command = null;
 
-                Host h240 = new Host("192.168.10.240", "ADMIN", "ADMIN");
-                Host h241 = new Host("192.168.10.241", "ADMIN", "ADMIN");
+                // hosts from the setting -Dhosts=ip1,ip2,... (user ADMIN, password ADMIN)
+                String[] ips = System.getProperty("hosts", "").split(",");
 
                 HostManager hostManager = new HostManager();
-                hostManager.addHost("1", h240);
-                hostManager.addHost("2", h241);
+                for (int j = 0; j < ips.length; j++)
+                    hostManager.addHost(String.valueOf(j + 1), new Host(ips[j], "ADMIN", "ADMIN"));
 
                 // The shared MessageCenter's observers are removed on every pass, before the
                 // command runs.

@@ -163,7 +163,7 @@ public class LoginDlg extends JFrame implements ActionListener {
     }
     else if (pswdField.getPassword().length == 0) {
       // The password is only checked for being non-empty and is not trimmed.
-      JOptionPane.showMessageDialog(this, "Please enter a assword.",
+      JOptionPane.showMessageDialog(this, "Please enter a password.",
                                     "Check Username & Password",
                                     JOptionPane.ERROR_MESSAGE);
       return false;

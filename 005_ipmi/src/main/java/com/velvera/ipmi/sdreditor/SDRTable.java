@@ -397,7 +397,7 @@ public class SDRTable extends JFrame implements ActionListener, WindowListener {
                 }
                 writer.close();
             } catch (Exception ex) {
-                System.out.println(ex.getStackTrace());
+                ex.printStackTrace(System.out);
                 JOptionPane.showMessageDialog(this,
                                               "Can not save the file:" +
                                               file.getPath() + "!",

@@ -36,7 +36,7 @@ public class SuperBladeTool {
 		String password = args[2];
 
 		if (validateIP(ip) == false) {
-			MOut.println("IP format erorr !");
+			MOut.println("IP format error !");
 			System.exit(181);
 		}
 

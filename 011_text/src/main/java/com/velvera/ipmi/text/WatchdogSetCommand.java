@@ -61,11 +61,13 @@ public class WatchdogSetCommand extends SuperBladeCommand {
 		IPMIWatchdogCommand ipmiWatchdogCommand = new IPMIWatchdogCommand(null);
 		// The interface must be set before SetTimer is called.
 		ipmiWatchdogCommand.setIPMIInterface(this.ipmiCMMOEMCommand.getIPMIInterface());
-		if(ipmiWatchdogCommand.SetTimer(action, interval, countdown))
+		if(ipmiWatchdogCommand.SetTimer(action, interval, countdown)) {
 			MOut.G(this).printf("Set Watchdog Timer Successfully");
-		else
+			statusCode = 0;
+		} else {
 			MOut.G(this).printf("Set Watchdog Timer Failure");
-		statusCode = 0;
+			statusCode = 149;
+		}
 		
 	}
 

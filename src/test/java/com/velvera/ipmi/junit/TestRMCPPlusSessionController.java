@@ -27,7 +27,7 @@ public class TestRMCPPlusSessionController extends TestCase {
     // setUp runs before every test, so each test starts from a fresh config. The cipher suite ID
     // chosen by one test never carries into the next.
     config = new IPMIInterfaceConfig();
-    config.setIp("192.168.10.246");
+    config.setIp(System.getProperty("bmc.ip"));
     config.setUserName("ADMIN");
     config.setPassword("ADMIN");
     // Retry, timeout and privilege are the same for every test, so a failing test points at its

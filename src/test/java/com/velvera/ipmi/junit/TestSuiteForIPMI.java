@@ -22,7 +22,7 @@ public class TestSuiteForIPMI extends TestCase {
     public static IPMIInterfaceConfig getIPMIInterfaceConfig() {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
 
-        config.setIp("192.168.10.241");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         config.setRetry(2);

@@ -35,12 +35,12 @@ public class TestIPMIMessagingCommand extends TestCase {
 
 	public void testGetCountOfCurrentEnabledUser() {
 		int number = ipmiMessageingCommand.getCountOfCurrentEnabledUser();
-		assertNotSame(new Integer(0), new Integer(number));
+		assertFalse(number == 0);
 	}
 
 	public void testGetNumberOfAvailableUser() {
 		int number = ipmiMessageingCommand.getNumberOfAvailableUser();
-		assertNotSame(new Integer(0), new Integer(number));
+		assertFalse(number == 0);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class TestIPMILanCommand extends TestCase {
 
 	public void testGetNumberOfDestination() {
 		int i = ipmiLanCommand.getNumberOfDestination();
-		assertNotSame(new Integer(i), new Integer(0));
+		assertFalse(i == 0);
 		System.out.println(" Number of Destination=" + i);
 
 	}
@@ -178,9 +178,8 @@ public class TestIPMILanCommand extends TestCase {
 
 	public void testSetSubnetMask() {
 		String backup = ipmiLanCommand.getSubnetMask();
-		// Only the round trip of the string is checked, so this dotted value is written as the
-		// mask and must read back identically.
-		String mask = "192.168.1.1";
+		// The mask written must read back identically.
+		String mask = "255.255.252.0";
 		ipmiLanCommand.setSubnetMask(mask);
 		String compare = ipmiLanCommand.getSubnetMask();
 		assertEquals(mask, compare);

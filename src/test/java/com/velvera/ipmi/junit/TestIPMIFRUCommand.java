@@ -35,7 +35,7 @@ public class TestIPMIFRUCommand extends TestCase {
 	public void testGetFRUSize() {
 		int size = ipmiFRUCommand.getFRUSize();
 		System.out.println("FRU size ="+size);
-		assertNotSame(new Integer(0), new Integer(size));
+		assertFalse(size == 0);
 	}
 	
 

@@ -1,0 +1,122 @@
+package com.velvera.ipmi.text;
+
+import static org.junit.Assert.*;
+
+import com.velvera.ipmi.IPMIInterfaceConfig;
+import com.velvera.ipmi.IPMISELCommand;
+import com.velvera.ipmi.ISessionController;
+import com.velvera.ipmi.MessageCenter;
+import com.velvera.ipmi.SessionControllerFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/** The command-line tool's commands, run as SuperBladeTool.main runs them, against the BMC stand-in. */
+public class SuperBladeToolTest {
+
+	int status;
+
+	static IPMIInterfaceConfig config(String user, String password) {
+		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+		config.setIp(System.getProperty("bmc.ip"));
+		config.setUserName(user);
+		config.setPassword(password);
+		return config;
+	}
+
+	/** Parses the words, runs the command like main does and returns what it printed. */
+	String run(String password, String... words) throws Exception {
+		Parser parser = new Parser();
+		MessageCenter.getInstance().deleteObservers();
+		Command command = parser.parse(parser.argumentRoot, words);
+		command.setConfig(config("ADMIN", password));
+		command.setOriginalParser(parser);
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			command.execute();
+		} finally {
+			System.setOut(out);
+		}
+		status = command.getStatusCode();
+		return buffer.toString();
+	}
+
+	@Test
+	public void parserFindsCommandsAndLeftoverWords() {
+		Parser parser = new Parser();
+		assertNull(parser.parse(parser.argumentRoot, new String[] {}));
+		assertNull(parser.parse(parser.argumentRoot, new String[] {"sel"}));
+		assertNull(parser.parse(parser.argumentRoot, new String[] {"nosuch", "list"}));
+		Command command = parser.parse(parser.argumentRoot, new String[] {"sel", "list"});
+		assertTrue(command instanceof SELListCommand);
+		assertNull(command.getParameters());
+		command = parser.parse(parser.argumentRoot, new String[] {"user", "setpwd", "3", "oper"});
+		assertArrayEquals(new String[] {"3", "oper"}, command.getParameters());
+	}
+
+	@Test
+	public void userSetpwdSetsThePassword() throws Exception {
+		assertTrue(run("ADMIN", "user", "setpwd", "3", "oper").contains("Done"));
+		assertEquals(0, status);
+		ISessionController session = SessionControllerFactory.createSessionController(config("oper", "oper"), new IPMISELCommand(null));
+		assertNotNull(session);
+		session.closeSession();
+	}
+
+	@Test
+	public void badWordsAndFailedLoginStopTheCommand() throws Exception {
+		assertTrue(run("ADMIN", "user", "setpwd", "3", "123456789012345678901").contains("Usage: user setpwd"));
+		assertEquals(147, status);
+		assertTrue(run("wrong", "ipmi", "oem", "systemmac").contains("Login error!"));
+		assertEquals(146, status);
+	}
+
+	@Test
+	public void selListNamesTheEventsWithReadings() throws Exception {
+		IPMISELCommand sel = new IPMISELCommand(null);
+		ISessionController session = SessionControllerFactory.createSessionController(config("ADMIN", "ADMIN"), sel);
+		// FAN1 (41h) lower critical going low: reading 05h, threshold 06h (75 RPM per count)
+		sel.addSEL(new byte[] {0, 0, 0x02, 0x20, (byte) 0x87, (byte) 0x87, 0x67, 0x20, 0, 0x04, 0x04, 0x41, 0x01, 0x52, 0x05, 0x06});
+		session.closeSession();
+		String out = run("ADMIN", "sel", "list");
+		assertEquals(0, status);
+		assertTrue(out, Pattern.compile("Time:\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d Type:Fan\nFAN1  Lower Critical - going low - Asserted\n"
+				+ "Reading = 375 RPM, Threshold = 450 RPM\n").matcher(out).find());
+	}
+
+	@Test
+	public void watchdogSetSetsTheTimer() throws Exception {
+		assertEquals("Set Watchdog Timer Successfully", run("ADMIN", "watchdog", "set", "0", "10", "5"));
+		assertEquals(0, status);
+	}
+
+	@Test
+	public void systemMACShowsBothAddresses() throws Exception {
+		String out = run("ADMIN", "ipmi", "oem", "systemmac");
+		assertEquals(0, status);
+		assertTrue(out, out.contains("System MAC Address 1: 0C:C4:7A:12:34:56\nSystem MAC Address 2: 0C:C4:7A:12:34:57\n"));
+	}
+
+	@Test
+	public void shellRunsLinesUntilQuit() throws Exception {
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("ver\n\nipmi oem systemmac\nquit\nver\n".getBytes()));
+		try {
+			String out = run("ADMIN", "shell");
+			assertTrue(out, out.contains(SuperBladeTool.softwareName));
+			// "ver" after "quit" is not run
+			assertEquals(out.lastIndexOf(SuperBladeTool.softwareName), out.indexOf(SuperBladeTool.softwareName));
+			assertTrue(out, out.contains("System MAC Address 1: 0C:C4:7A:12:34:56"));
+		} finally {
+			System.setIn(in);
+		}
+		assertEquals(0, status);
+	}
+}

@@ -1,0 +1,70 @@
+#!/bin/sh
+# Stand-in for the managed servers' BMCs: starts two ipmi_sim BMCs in the background,
+#   bmc1 on 127.0.0.1 UDP 623 and bmc2 on 127.0.0.2 UDP 623 (users ADMIN/ADMIN admin, oper/oper
+#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub).
+# Installs what is missing (apt-get), builds oem.so, restarts instances already running, and
+# waits until each answers Get Device ID over RMCP+. Exits non-zero if one does not come up.
+# Stop them with stop.sh.
+set -eu
+DIR=$(cd "$(dirname "$0")" && pwd)
+BMC_RUN=${BMC_RUN:-/tmp/bmc-stub}
+export BMC_RUN
+
+missing=""
+command -v ipmi_sim >/dev/null 2>&1 || missing="$missing openipmi"
+[ -f /usr/include/OpenIPMI/mcserv.h ] || missing="$missing libopenipmi-dev"
+command -v gcc >/dev/null 2>&1 || missing="$missing gcc"
+command -v socat >/dev/null 2>&1 || missing="$missing socat"
+command -v ipmitool >/dev/null 2>&1 || missing="$missing ipmitool"
+if [ -n "$missing" ]; then
+    echo "bmc: installing$missing"
+    apt-get update -qq
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $missing >/dev/null
+fi
+
+# All of 127.0.0.0/8 is loopback on Linux; add 127.0.0.2 to lo only where it is not.
+if command -v ip >/dev/null 2>&1 && ! ip route get 127.0.0.2 2>/dev/null | grep -q 'dev lo'; then
+    ip addr add 127.0.0.2/8 dev lo
+fi
+
+if [ ! -f "$DIR/oem.so" ] || [ "$DIR/oem.c" -nt "$DIR/oem.so" ]; then
+    gcc -Wall -O2 -shared -fPIC -o "$DIR/oem.so" "$DIR/oem.c" -ldl
+fi
+
+sh "$DIR/stop.sh" >/dev/null 2>&1 || true
+rm -rf "$BMC_RUN"
+
+start_one() { # name address guid mac
+    R="$BMC_RUN/$1"
+    mkdir -p "$R"
+    sed -e "s|@NAME@|$1|; s|@ADDR@|$2|; s|@GUID@|$3|; s|@MAC@|$4|; s|@RUN@|$R|g; s|@DIR@|$DIR|g" \
+        "$DIR/lan.conf" > "$R/lan.conf"
+    # The serial console behind SOL: a pty that echoes back what is typed.
+    socat PTY,link="$R/sol-$2",raw,echo=0 EXEC:cat </dev/null >"$R/socat.log" 2>&1 &
+    echo $! > "$R/socat.pid"
+    i=0
+    while [ ! -e "$R/sol-$2" ] && [ $i -lt 50 ]; do sleep 0.1; i=$((i + 1)); done
+    ipmi_sim -c "$R/lan.conf" -f "$DIR/bmc.emu" -s "$R" -n </dev/null >"$R/ipmi_sim.log" 2>&1 &
+    echo $! > "$R/ipmi_sim.pid"
+}
+
+wait_one() { # name address
+    i=0
+    while [ $i -lt 30 ]; do
+        if ipmitool -I lanplus -C 3 -H "$2" -U ADMIN -P ADMIN -N 1 -R 1 mc info >/dev/null 2>&1; then
+            # The SEL clock counts from boot; set it to the real time as a BMC would.
+            ipmitool -I lanplus -C 3 -H "$2" -U ADMIN -P ADMIN sel time set now >/dev/null 2>&1 || true
+            echo "bmc: $1 up on $2:623"
+            return 0
+        fi
+        sleep 0.5
+        i=$((i + 1))
+    done
+    echo "bmc: $1 on $2:623 did not come up; log:" >&2
+    cat "$BMC_RUN/$1/ipmi_sim.log" >&2
+    return 1
+}
+
+start_one bmc1 127.0.0.1 a1b2c3d4e5f60718293a4b5c6d7e8f01 0C:C4:7A:12:34:56
+start_one bmc2 127.0.0.2 a1b2c3d4e5f60718293a4b5c6d7e8f02 0C:C4:7A:12:34:57
+wait_one bmc1 127.0.0.1 && wait_one bmc2 127.0.0.2
