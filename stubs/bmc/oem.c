@@ -16,6 +16,9 @@
  *   Delete SDR (0Ah/26h): ipmi_sim reads the record ID from its reply buffer; passed in here.
  *   Clear SDR (0Ah/27h): ipmi_sim erases on "get status" and leaves a dangling list; replaced.
  *   Get SDR Repository Info (0Ah/20h): reports Delete SDR as supported.
+ *   Activate Payload (06h/48h): ipmi_sim keeps the SOL packet number last received in the
+ *       previous session, so a new session's first packet with that number passed for a resend
+ *       (acked, its characters dropped); it is cleared on activation, as a fresh session starts.
  * Standard commands ipmi_sim lacks: Set / Get User Payload Access (App 4Ch / 4Dh), kept in memory
  * per user (SOL enabled for every user at start).
  *   Set/Get LAN Configuration Parameters (0Ch/01h, 02h): SNMP community and destinations (below).
@@ -370,6 +373,20 @@ set_user_payload_access(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
     reply(rdata, rdata_len, 0);
 }
 
+/* ipmi_sim 2.0.33 layout: the SOL data at +78h of the MC's SOL, the last received packet number
+ * at +41D8h of that. */
+static cmd_handler_f activate_payload_orig;
+static char *(*get_sol)(lmc_data_t *mc);
+
+static void
+activate_payload(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
+                 unsigned int *rdata_len, void *cb_data)
+{
+    activate_payload_orig(mc, msg, rdata, rdata_len, cb_data);
+    if (rdata[0] == 0)
+        *(int *)(*(char **)(get_sol(mc) + 0x78) + 0x41D8) = 0;
+}
+
 static void
 get_user_payload_access(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
                         unsigned int *rdata_len, void *cb_data)
@@ -398,6 +415,7 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     cmd_handler_f *chassis = dlsym(RTLD_DEFAULT, "chassis_netfn_handlers");
     cmd_handler_f *storage = dlsym(RTLD_DEFAULT, "storage_netfn_handlers");
     cmd_handler_f *transport = dlsym(RTLD_DEFAULT, "transport_netfn_handlers");
+    cmd_handler_f *app = dlsym(RTLD_DEFAULT, "app_netfn_handlers");
     unsigned int m[6];
     int i, rv = 0;
 
@@ -436,6 +454,11 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     if (chassis && chassis[0x01]) {
         chassis_status_orig = chassis[0x01];
         rv |= ipmi_emu_register_cmd_handler(0x06, 0x07, get_acpi, NULL);
+    }
+    get_sol = dlsym(RTLD_DEFAULT, "is_mc_get_sol");
+    if (app && app[0x48] && get_sol) {
+        activate_payload_orig = app[0x48];
+        rv |= ipmi_emu_register_cmd_handler(0x06, 0x48, activate_payload, NULL);
     }
     rv |= ipmi_emu_register_cmd_handler(0x06, 0x04, self_test, NULL);
     rv |= ipmi_emu_register_cmd_handler(0x06, 0x4C, set_user_payload_access, NULL);

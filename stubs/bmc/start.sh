@@ -32,7 +32,7 @@ if [ ! -f "$DIR/oem.so" ] || [ "$DIR/oem.c" -nt "$DIR/oem.so" ]; then
 fi
 
 sh "$DIR/stop.sh" >/dev/null 2>&1 || true
-rm -rf "$BMC_RUN"
+rm -rf "$BMC_RUN/bmc1" "$BMC_RUN/bmc2"
 
 start_one() { # name address guid mac
     R="$BMC_RUN/$1"
@@ -50,7 +50,7 @@ start_one() { # name address guid mac
 
 wait_one() { # name address
     i=0
-    while [ $i -lt 30 ]; do
+    while [ $i -lt 30 ] && kill -0 "$(cat "$BMC_RUN/$1/ipmi_sim.pid")" 2>/dev/null; do
         if ipmitool -I lanplus -C 3 -H "$2" -U ADMIN -P ADMIN -N 1 -R 1 mc info >/dev/null 2>&1; then
             # The SEL clock counts from boot; set it to the real time as a BMC would.
             ipmitool -I lanplus -C 3 -H "$2" -U ADMIN -P ADMIN sel time set now >/dev/null 2>&1 || true

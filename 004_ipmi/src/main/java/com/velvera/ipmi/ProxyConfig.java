@@ -25,7 +25,7 @@ public class ProxyConfig {
 	
 	public boolean stopProxy(UDPSocket sock){
 		String cmd = "0";
-		sock.sendPacket(cmd.getBytes());
+		if(!sock.sendPacket(cmd.getBytes())) return false;
 		if(new String(sock.result).equals("0")){
 			return true;
 		}

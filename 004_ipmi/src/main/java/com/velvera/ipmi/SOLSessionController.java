@@ -311,7 +311,7 @@ public class SOLSessionController implements ISessionController, Observer {
 
   public static void main (String[] args) {
     IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-    config.setIp("192.168.1.118");
+    config.setIp(System.getProperty("bmc.ip"));
     config.setUserName("ADMIN");
     config.setPassword("ADMIN");
     config.setCipherSuiteID( (byte) 0x03);

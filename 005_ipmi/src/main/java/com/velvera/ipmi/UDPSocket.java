@@ -209,8 +209,8 @@ public class UDPSocket extends Observable {
     private boolean isDuplicatePacketFromBMC(byte command[] , byte[] receivedPacket){
         // The auth type in byte 4 of the outgoing request decides where the 4-byte sequence sits
         // in the reply: offset 5 for types 1 and 2, offset 10 for type 6. Any other type is never
-        // flagged.
-        byte authType = command[4];
+        // flagged, nor a request too short to have one (the proxy's "0").
+        byte authType = command.length > 4 ? command[4] : 0;
         byte seq[] = new byte[4];
 
         switch (authType){

@@ -57,15 +57,18 @@ public class SuperBladeToolTest {
 		Command command = parser.parse(parser.argumentRoot, new String[] {"sel", "list"});
 		assertTrue(command instanceof SELListCommand);
 		assertNull(command.getParameters());
-		command = parser.parse(parser.argumentRoot, new String[] {"user", "setpwd", "3", "oper"});
-		assertArrayEquals(new String[] {"3", "oper"}, command.getParameters());
+		command = parser.parse(parser.argumentRoot, new String[] {"user", "setpwd", "4", "oper"});
+		assertArrayEquals(new String[] {"4", "oper"}, command.getParameters());
 	}
 
 	@Test
 	public void userSetpwdSetsThePassword() throws Exception {
-		assertTrue(run("ADMIN", "user", "setpwd", "3", "oper").contains("Done"));
+		assertTrue(run("ADMIN", "user", "setpwd", "4", "changed").contains("Done"));
 		assertEquals(0, status);
-		ISessionController session = SessionControllerFactory.createSessionController(config("oper", "oper"), new IPMISELCommand(null));
+		IPMIInterfaceConfig oper = config("oper", "changed");
+		oper.setPrivilege((byte) 3);
+		ISessionController session = SessionControllerFactory.createSessionController(oper, new IPMISELCommand(null));
+		run("ADMIN", "user", "setpwd", "4", "oper");
 		assertNotNull(session);
 		session.closeSession();
 	}

@@ -30,7 +30,7 @@ public class TestSOLSessionController extends TestCase {
     public void testSOLActivate100time() {
 
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp("192.168.10.245");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         // Retry and timeout are not set, so they stay at IPMIInterfaceConfig's defaults.
