@@ -965,7 +965,7 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public static void main_sessionTest(String args[]) {
     IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-    config.setIp("192.168.1.9");
+    config.setIp(System.getProperty("bmc.ip"));
     config.setUserName("ADMIN");
     config.setPassword("ADMIN");
     config.setPrivilege((byte) 4);
@@ -1016,7 +1016,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   public static void main______(String args[]) {
     IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-    config.setIp("192.168.10.241");
+    config.setIp(System.getProperty("bmc.ip"));
     config.setUserName("ADMIN");
     config.setPassword("ADMIN");
     config.setPrivilege((byte) 4);
@@ -1031,7 +1031,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   public static void main___ipmb(String args[]) {
     IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-    config.setIp("192.168.10.240");
+    config.setIp(System.getProperty("bmc.ip"));
     config.setUserName("ADMIN");
     config.setPassword("ADMIN");
     config.setPrivilege((byte) 4);
@@ -1067,7 +1067,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   public static void main_old(String args[]) {
     IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-    config.setIp("192.168.1.117");
+    config.setIp(System.getProperty("bmc.ip"));
     config.setUserName("ADMIN");
     config.setPassword("ADMIN");
     config.setPrivilege((byte) 4);
@@ -1126,7 +1126,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   }
 
   public static void main(String args[]) {
-    String ip = "192.168.10.243";
+    String ip = System.getProperty("bmc.ip");
     // Probes one address without a session and prints which of the three GUID checks match. Of the
     // static methods named main here, only this one is the JVM entry point.
     byte[] guid = getSystemGUIDByIP(ip);
@@ -1138,7 +1138,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   public static void main___(String args[]) {
     IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-    config.setIp("192.168.1.120");
+    config.setIp(System.getProperty("bmc.ip"));
     config.setUserName("ADMIN");
     config.setPassword("ADMIN");
     config.setPrivilege((byte) 4);
@@ -1184,7 +1184,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   public static void main__(String args[]) {
     IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-    config.setIp("192.168.10.241");
+    config.setIp(System.getProperty("bmc.ip"));
     config.setUserName("ADMIN");
     config.setPassword("ADMIN");
     config.setPrivilege((byte) 4);

@@ -164,7 +164,7 @@ public class IPMIPayloadCommand extends IPMICommand{
 
 	public static void main_org(String[] args) {
 		IPMIInterfaceConfig config=new IPMIInterfaceConfig();
-		config.setIp("192.168.1.193");
+		config.setIp(System.getProperty("bmc.ip"));
 		config.setUserName("ADMIN");
 		config.setPassword("ADMIN");
 		config.setPrivilege((byte)0x04);
@@ -196,7 +196,7 @@ public class IPMIPayloadCommand extends IPMICommand{
 
 	public static void main(String[] args) {
 		IPMIInterfaceConfig config=new IPMIInterfaceConfig();
-		config.setIp("192.168.1.193");
+		config.setIp(System.getProperty("bmc.ip"));
 		config.setUserName("ADMIN");
 		config.setPassword("ADMIN");
 		config.setPrivilege((byte)0x04);

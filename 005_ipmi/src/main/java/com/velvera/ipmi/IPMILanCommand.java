@@ -568,7 +568,7 @@ public class IPMILanCommand extends IPMICommand {
 
     public static void main(String[] args) {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp("192.168.10.241");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         config.setPrivilege((byte) 0x04);

@@ -280,7 +280,7 @@ public class IPMIOEMCommand extends IPMICommand {
     public static void main(String args[])
     {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp("192.168.10.246");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         config.setPrivilege((byte) 4);

@@ -1002,7 +1002,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
     public static void main(String[] args){
 
        IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-       config.setIp("192.168.10.241");
+       config.setIp(System.getProperty("bmc.ip"));
        config.setUserName("ADMIN");
        config.setPassword("ADMIN");
        config.setPrivilege((byte)0x04);
@@ -1047,7 +1047,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
     public static void main__(String[] args){
 
        IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-       config.setIp("192.168.1.192");
+       config.setIp(System.getProperty("bmc.ip"));
        config.setUserName("ADMIN");
        config.setPassword("ADMIN");
        config.setPrivilege((byte)0x04);

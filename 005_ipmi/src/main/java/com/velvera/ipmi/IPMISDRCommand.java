@@ -462,7 +462,7 @@ public class IPMISDRCommand extends IPMICommand {
     public static void testDeleteSDR()
     {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp("192.168.1.115");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         config.setPrivilege((byte) 4);
@@ -499,7 +499,7 @@ public class IPMISDRCommand extends IPMICommand {
     public static void testAddSDR()
     {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp("192.168.1.115");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         config.setPrivilege((byte) 4);
@@ -553,7 +553,7 @@ public class IPMISDRCommand extends IPMICommand {
     public static void testClearSDR()
     {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp("192.168.1.115");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         config.setPrivilege((byte) 4);
@@ -585,7 +585,7 @@ public class IPMISDRCommand extends IPMICommand {
     public static void testGetSDRs()
     {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp("192.168.1.115");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         config.setPrivilege((byte) 4);

@@ -373,7 +373,7 @@ public class IPMISELCommand extends IPMICommand{
     public static void main_addsel( String[] args ) {
 
         IPMIInterfaceConfig rmcpConfig = new IPMIInterfaceConfig();
-        rmcpConfig.setIp("192.168.1.192");
+        rmcpConfig.setIp(System.getProperty("bmc.ip"));
         rmcpConfig.setUserName("ADMIN");
         rmcpConfig.setPassword("ADMIN");
         rmcpConfig.setPrivilege((byte) 4);
@@ -427,7 +427,7 @@ public class IPMISELCommand extends IPMICommand{
     public static void main_all( String[] args ) {
 
         IPMIInterfaceConfig rmcpConfig = new IPMIInterfaceConfig();
-        rmcpConfig.setIp("192.168.10.241");
+        rmcpConfig.setIp(System.getProperty("bmc.ip"));
         rmcpConfig.setUserName("ADMIN");
         rmcpConfig.setPassword("ADMIN");
         rmcpConfig.setPrivilege((byte) 4);
@@ -508,7 +508,7 @@ System.out.println("i =" + i);
     public static void getSELTest() {
 
         IPMIInterfaceConfig rmcpConfig = new IPMIInterfaceConfig();
-        rmcpConfig.setIp("192.168.10.241");
+        rmcpConfig.setIp(System.getProperty("bmc.ip"));
         rmcpConfig.setUserName("ADMIN");
         rmcpConfig.setPassword("ADMIN");
         rmcpConfig.setPrivilege((byte) 4);

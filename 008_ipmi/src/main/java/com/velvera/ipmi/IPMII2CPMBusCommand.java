@@ -733,7 +733,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 	public  static void main(String args[])
 	{
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-		config.setIp("192.168.12.180");
+		config.setIp(System.getProperty("bmc.ip"));
 		config.setUserName("ADMIN");
 		config.setPassword("ADMIN");
 		config.setPrivilege((byte)4);

@@ -220,7 +220,7 @@ public class SDREditor {
     }
 
     private static void test2() {
-        Processor p = new Processor("192.168.1.115");
+        Processor p = new Processor(System.getProperty("bmc.ip"));
         p.getSession();
         p.getAuthentication("ADMIN", "ADMIN");
         p.getSDRInfo();
@@ -243,7 +243,7 @@ public class SDREditor {
 
     public static void test() {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp("192.168.1.115");
+        config.setIp(System.getProperty("bmc.ip"));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         config.setPrivilege((byte) 4);
