@@ -48,12 +48,16 @@ start_one() { # name address guid mac
     echo $! > "$R/ipmi_sim.pid"
 }
 
-wait_one() { # name address
+wait_one() { # name address mac
     i=0
     while [ $i -lt 30 ] && kill -0 "$(cat "$BMC_RUN/$1/ipmi_sim.pid")" 2>/dev/null; do
         if ipmitool -I lanplus -C 3 -H "$2" -U ADMIN -P ADMIN -N 1 -R 1 mc info >/dev/null 2>&1; then
             # The SEL clock counts from boot; set it to the real time as a BMC would.
             ipmitool -I lanplus -C 3 -H "$2" -U ADMIN -P ADMIN sel time set now >/dev/null 2>&1 || true
+            # The LAN settings the BMC reports (ipmi_sim only stores them).
+            for set in "ipaddr $2" "netmask 255.0.0.0" "macaddr $3"; do
+                ipmitool -I lanplus -C 3 -H "$2" -U ADMIN -P ADMIN lan set 1 $set >/dev/null 2>&1 || true
+            done
             echo "bmc: $1 up on $2:623"
             return 0
         fi
@@ -67,4 +71,4 @@ wait_one() { # name address
 
 start_one bmc1 127.0.0.1 a1b2c3d4e5f60718293a4b5c6d7e8f01 0C:C4:7A:12:34:56
 start_one bmc2 127.0.0.2 a1b2c3d4e5f60718293a4b5c6d7e8f02 0C:C4:7A:12:34:57
-wait_one bmc1 127.0.0.1 && wait_one bmc2 127.0.0.2
+wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56 && wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57
