@@ -134,10 +134,10 @@ public class HostManagerTest {
 
 	@Test
 	public void sensorReadingsByType() {
-		Object[][] cases = {{new CommandForReadingSensors(), "Sys Temp", "FAN1", "12V", "Chassis OK", "Power Supply"},
+		Object[][] cases = {{new CommandForReadingSensors(), "Sys Temp", "FAN1", "12V", "Chassis OK", "Power Supply OK"},
 			{new CommandForReadingTemperature(), "Sys Temp \tvalue = 34.0"}, {new CommandForReadingFan(), "FAN1 \tvalue = 3000.0"},
 			{new CommandForReadingVoltage(), "12V \tvalue = 12.0"}, {new CommandForReadingIntrusion(), "Chassis OK"},
-			{new CommandForReadingPowerSupply(), "Power Supply"}, {new CommandForReadingPowerSupplyAndIntrusion(), "Chassis OK", "Power Supply"}};
+			{new CommandForReadingPowerSupply(), "Power Supply OK"}, {new CommandForReadingPowerSupplyAndIntrusion(), "Chassis OK", "Power Supply OK"}};
 		for (Object[] c : cases) {
 			String text = runOK((Command) c[0], null).get(0).description;
 			assertEquals(text, c.length - 1, text.trim().split("\n").length);
