@@ -24,13 +24,29 @@
  *   Set/Get LAN Configuration Parameters (0Ch/01h, 02h): SNMP community and destinations (below).
  *   Get ACPI Power State (06h/07h): missing in ipmi_sim; from the chassis power state.
  *   Get Self Test Results (06h/04h): missing in ipmi_sim; 55h 00h (no error).
+ * Firmware upgrade (NetFn 3Ch, netFnLun byte F0h), as IPMIRaritanOEMCommand sends them, state in
+ * memory (multi-byte numbers LSB first):
+ *   20h get version: major, minor, sub-minor, build (4 bytes each), hardware ID, tag NUL OEM NUL
+ *       (ipmi_sim gives a handler 36 bytes for its reply: the tag is cut to 12 characters)
+ *   21h start upgrade, data size(4): reservation ID(2), chunk size(4) = 900
+ *   22h upload, reservation ID(2), offset(4), chunk; 23h flash, reservation ID(2), flag:
+ *       80h upload incomplete, 82h no "peppercon" at bytes 111-119
+ *   24h cancel, 25h finalize, reservation ID(2): finalize takes the flashed image's version
+ *       (ASCII digits at 31-36, build MSB first at 45-46, tag from 47), 80h if none was flashed
+ *   ipmi_sim reads datagrams into 256 bytes, which cuts the 906-byte upload messages (RMCP+ has
+ *   a 2-byte length): start.sh preloads this module, whose recvfrom hands a longer datagram
+ *   to lanserv itself (ipmi_sim 2.0.33: the caller's address is 128 bytes, its length, socket).
  */
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <dlfcn.h>
 #include <OpenIPMI/serv.h>
 #include <OpenIPMI/mcserv.h>
 #include <OpenIPMI/ipmi_auth.h>
+#include <OpenIPMI/lanserv.h>
+#include <stddef.h>
+#include <sys/socket.h>
 
 #define OEM_NETFN 0x30
 
@@ -400,6 +416,146 @@ get_user_payload_access(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
     *rdata_len = 5;
 }
 
+/* Firmware upgrade (NetFn 3Ch). */
+#define FW_NETFN 0x3C
+static unsigned int fw_ver[4] = { 1, 0, 0, 1 }, fw_size, fw_got, fw_res;
+static char fw_tag[13] = "stand-in";
+static unsigned char *fw, fw_flashed;
+
+static int
+fw_reserved(msg_t *msg, unsigned char *rdata, unsigned int *rdata_len, unsigned int len)
+{
+    if (msg->len < len)
+        reply(rdata, rdata_len, 0xC7);
+    else if (!fw || (msg->data[0] | (msg->data[1] << 8)) != fw_res)
+        reply(rdata, rdata_len, 0xC5);
+    else
+        return 1;
+    return 0;
+}
+
+static void
+fw_get_version(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
+               unsigned int *rdata_len, void *cb_data)
+{
+    int i;
+
+    rdata[0] = 0;
+    for (i = 0; i < 16; i++)
+        rdata[1 + i] = fw_ver[i / 4] >> (8 * (i % 4));
+    rdata[17] = 0x01;
+    *rdata_len = 18 + sprintf((char *) rdata + 18, "%s%cOEM", fw_tag, 0) + 1;
+}
+
+static lanserv_data_t *fw_lan;
+
+ssize_t
+recvfrom(int fd, void *buf, size_t len, int flags, struct sockaddr *from, socklen_t *fromlen)
+{
+    static ssize_t (*real)(int, void *, size_t, int, struct sockaddr *, socklen_t *);
+    static unsigned char big[2048];
+    ssize_t n;
+
+    if (!real)
+        real = dlsym(RTLD_NEXT, "recvfrom");
+    if (len != 256 || !fw_lan || (char *) fromlen != (char *) from + 128)
+        return real(fd, buf, len, flags, from, fromlen);
+    n = real(fd, big, sizeof(big), flags, from, fromlen);
+    if (n <= 256) {
+        memcpy(buf, big, n > 0 ? n : 0);
+        return n;
+    }
+    *(int *) (fromlen + 1) = fd;
+    ipmi_handle_lan_msg(fw_lan, big, n, from, 136);
+    return 0;
+}
+
+static void
+fw_start(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
+         unsigned int *rdata_len, void *cb_data)
+{
+    if (msg->orig_channel && msg->orig_channel->medium_type == 4)   /* 802.3 LAN */
+        fw_lan = (lanserv_data_t *) ((char *) msg->orig_channel - offsetof(lanserv_data_t, channel));
+    if (fw_lan)   /* the session outlives the caller's 60 s wait for flashing */
+        fw_lan->default_session_timeout = 120;
+    if (msg->len < 4)
+        { reply(rdata, rdata_len, 0xC7); return; }
+    free(fw);
+    fw_size = msg->data[0] | (msg->data[1] << 8) | (msg->data[2] << 16) | (msg->data[3] << 24);
+    fw = fw_size < 0x4000000 ? calloc(1, fw_size + 1) : NULL;
+    if (!fw)
+        { reply(rdata, rdata_len, 0xC4); return; }
+    fw_got = fw_flashed = 0;
+    fw_res = (fw_res + 1) & 0xFFFF;
+    rdata[0] = 0;
+    rdata[1] = fw_res;
+    rdata[2] = fw_res >> 8;
+    rdata[3] = 900 & 0xFF;
+    rdata[4] = 900 >> 8;
+    rdata[5] = rdata[6] = 0;
+    *rdata_len = 7;
+}
+
+static void
+fw_upload(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
+          unsigned int *rdata_len, void *cb_data)
+{
+    unsigned int off;
+
+    if (!fw_reserved(msg, rdata, rdata_len, 6))
+        return;
+    off = msg->data[2] | (msg->data[3] << 8) | (msg->data[4] << 16) | (msg->data[5] << 24);
+    if (off > fw_size || msg->len - 6 > fw_size - off)
+        { reply(rdata, rdata_len, 0xC9); return; }
+    memcpy(fw + off, msg->data + 6, msg->len - 6);
+    fw_got += msg->len - 6;
+    reply(rdata, rdata_len, 0);
+}
+
+static void
+fw_flash(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
+         unsigned int *rdata_len, void *cb_data)
+{
+    if (!fw_reserved(msg, rdata, rdata_len, 3))
+        return;
+    if (fw_got < fw_size || fw_size < 1000)
+        reply(rdata, rdata_len, 0x80);
+    else if (memcmp(fw + 111, "peppercon", 9) != 0)
+        reply(rdata, rdata_len, 0x82);
+    else
+        { fw_flashed = 1; reply(rdata, rdata_len, 0); }
+}
+
+static void
+fw_cancel(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
+          unsigned int *rdata_len, void *cb_data)
+{
+    if (!fw_reserved(msg, rdata, rdata_len, 2))
+        return;
+    free(fw);
+    fw = NULL;
+    reply(rdata, rdata_len, 0);
+}
+
+static void
+fw_finalize(lmc_data_t *mc, msg_t *msg, unsigned char *rdata,
+            unsigned int *rdata_len, void *cb_data)
+{
+    int i;
+
+    if (!fw_reserved(msg, rdata, rdata_len, 2))
+        return;
+    if (!fw_flashed)
+        { reply(rdata, rdata_len, 0x80); return; }
+    for (i = 0; i < 3; i++)
+        fw_ver[i] = (fw[31 + 2 * i] - '0') * 10 + fw[32 + 2 * i] - '0';
+    fw_ver[3] = (fw[45] << 8) | fw[46];
+    memcpy(fw_tag, fw + 47, 12);   /* the first 12 characters, trailing blanks cut */
+    for (i = 12; i > 0 && (fw_tag[i] == ' ' || fw_tag[i] == 0); i--)
+        fw_tag[i] = 0;
+    fw_cancel(mc, msg, rdata, rdata_len, cb_data);
+}
+
 int
 ipmi_sim_module_print_version(sys_data_t *sys, char *options)
 {
@@ -468,5 +624,11 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= ipmi_emu_register_cmd_handler(OEM_NETFN, 0x0E, uid_off, NULL);
     rv |= ipmi_emu_register_cmd_handler(OEM_NETFN, 0x21, get_product_id, NULL);
     rv |= ipmi_emu_register_cmd_handler(OEM_NETFN, 0x1F, get_system_mac, NULL);
+    rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x20, fw_get_version, NULL);
+    rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x21, fw_start, NULL);
+    rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x22, fw_upload, NULL);
+    rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x23, fw_flash, NULL);
+    rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x24, fw_cancel, NULL);
+    rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x25, fw_finalize, NULL);
     return rv;
 }

@@ -44,7 +44,7 @@ start_one() { # name address guid mac
     echo $! > "$R/socat.pid"
     i=0
     while [ ! -e "$R/sol-$2" ] && [ $i -lt 50 ]; do sleep 0.1; i=$((i + 1)); done
-    ipmi_sim -c "$R/lan.conf" -f "$DIR/bmc.emu" -s "$R" -n </dev/null >"$R/ipmi_sim.log" 2>&1 &
+    LD_PRELOAD="$DIR/oem.so" ipmi_sim -c "$R/lan.conf" -f "$DIR/bmc.emu" -s "$R" -n </dev/null >"$R/ipmi_sim.log" 2>&1 &
     echo $! > "$R/ipmi_sim.pid"
 }
 

@@ -286,15 +286,12 @@ class IPMIPeppercon implements CMServerP.Service
         firmwareFile = fileList[0];
       }
       
-      if (fileList.length == 0)
-        return 2;  // no firmware file found
-      
       System.out.println("firmware:" + firmwareFile.getName());
       boolean flashReuslt;
       
       try
       {
-        flashReuslt = ipmiRaritanOEMCommand.flashFirmaware(firmwareFile.getName());
+        flashReuslt = ipmiRaritanOEMCommand.flashFirmaware(firmwareFile.getPath());
       }
       catch(Exception ex)
       {
