@@ -1,6 +1,8 @@
 /*
  * Stand-in for the managed server's BMC: what ipmi_sim lacks or gets wrong, as a module built to
- * oem.so by start.sh and loaded with `loadlib` in lan.conf (options: "mac=0C:C4:7A:12:34:56").
+ * oem.so by start.sh and loaded with `loadlib` in lan.conf (options: "mac=0C:C4:7A:12:34:56
+ * name=bmc1", the instance's MAC and name). The other C files beside it are built into the same
+ * module: each one's <file>_init(sys, options) is called from ipmi_sim_module_init below.
  *
  * OEM commands (NetFn 30h, netFnLun byte C0h), as IPMIOEMCommand and its callers send them:
  *   04h graceful power control, data[0]: 1 shutdown, 2 reboot, 3 power cycle; CC 0, and the

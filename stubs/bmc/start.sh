@@ -27,24 +27,28 @@ if command -v ip >/dev/null 2>&1 && ! ip route get 127.0.0.2 2>/dev/null | grep 
     ip addr add 127.0.0.2/8 dev lo
 fi
 
-if [ ! -f "$DIR/oem.so" ] || [ "$DIR/oem.c" -nt "$DIR/oem.so" ]; then
-    gcc -Wall -O2 -shared -fPIC -o "$DIR/oem.so" "$DIR/oem.c" -ldl
+# The module: oem.c and the other C files beside it.
+if [ ! -f "$DIR/oem.so" ] || [ -n "$(find "$DIR" -maxdepth 1 -name '*.c' -newer "$DIR/oem.so")" ]; then
+    gcc -Wall -O2 -shared -fPIC -o "$DIR/oem.so" "$DIR"/*.c -ldl
 fi
 
 sh "$DIR/stop.sh" >/dev/null 2>&1 || true
-rm -rf "$BMC_RUN/bmc1" "$BMC_RUN/bmc2"
 
 start_one() { # name address guid mac
     R="$BMC_RUN/$1"
+    rm -rf "$R"
     mkdir -p "$R"
-    sed -e "s|@NAME@|$1|; s|@ADDR@|$2|; s|@GUID@|$3|; s|@MAC@|$4|; s|@RUN@|$R|g; s|@DIR@|$DIR|g" \
+    sed -e "s|@NAME@|$1|g; s|@ADDR@|$2|; s|@GUID@|$3|; s|@MAC@|$4|; s|@RUN@|$R|g; s|@DIR@|$DIR|g" \
         "$DIR/lan.conf" > "$R/lan.conf"
+    # The emulation: bmc.emu, then the instance's own <name>.emu where there is one.
+    cat "$DIR/bmc.emu" > "$R/bmc.emu"
+    [ ! -f "$DIR/$1.emu" ] || cat "$DIR/$1.emu" >> "$R/bmc.emu"
     # The serial console behind SOL: a pty that echoes back what is typed.
     socat PTY,link="$R/sol-$2",raw,echo=0 EXEC:cat </dev/null >"$R/socat.log" 2>&1 &
     echo $! > "$R/socat.pid"
     i=0
     while [ ! -e "$R/sol-$2" ] && [ $i -lt 50 ]; do sleep 0.1; i=$((i + 1)); done
-    LD_PRELOAD="$DIR/oem.so" ipmi_sim -c "$R/lan.conf" -f "$DIR/bmc.emu" -s "$R" -n </dev/null >"$R/ipmi_sim.log" 2>&1 &
+    LD_PRELOAD="$DIR/oem.so" ipmi_sim -c "$R/lan.conf" -f "$R/bmc.emu" -s "$R" -n </dev/null >"$R/ipmi_sim.log" 2>&1 &
     echo $! > "$R/ipmi_sim.pid"
 }
 
@@ -69,6 +73,8 @@ wait_one() { # name address mac
     return 1
 }
 
-start_one bmc1 127.0.0.1 a1b2c3d4e5f60718293a4b5c6d7e8f01 0C:C4:7A:12:34:56
-start_one bmc2 127.0.0.2 a1b2c3d4e5f60718293a4b5c6d7e8f02 0C:C4:7A:12:34:57
+# GUIDs: bmc1 of the AMI family ("2001MS"), bmc2 of the ATEN family ("2007MS"), as
+# IPMIMessagingCommand.isAMIGUID and isATENGUID know them.
+start_one bmc1 127.0.0.1 323030314d530000293a4b5c6d7e8f01 0C:C4:7A:12:34:56
+start_one bmc2 127.0.0.2 323030374d530000293a4b5c6d7e8f02 0C:C4:7A:12:34:57
 wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56 && wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57

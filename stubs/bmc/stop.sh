@@ -1,12 +1,12 @@
 #!/bin/sh
 # Stand-in for the managed servers' BMCs: stops what start.sh started (ipmi_sim, the "system"
-# process its chassis power runs, the SOL pty), by the pid files in $BMC_RUN/bmcN.
+# process its chassis power runs, the SOL pty), by the pid files in $BMC_RUN/<instance>.
 # Does nothing when nothing runs.
 BMC_RUN=${BMC_RUN:-/tmp/bmc-stub}
 
 alive() { [ -n "$1" ] && kill -0 "$1" 2>/dev/null; }
 
-for R in "$BMC_RUN"/bmc*; do
+for R in "$BMC_RUN"/*; do
     [ -d "$R" ] || continue
     sim=$(cat "$R/ipmi_sim.pid" 2>/dev/null || true)
     sys=$(cat "$R/system.pid" 2>/dev/null || true)

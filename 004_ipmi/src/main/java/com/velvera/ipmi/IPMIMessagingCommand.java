@@ -1,6 +1,8 @@
 package com.velvera.ipmi;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -957,6 +959,141 @@ public class IPMIMessagingCommand extends IPMICommand {
       isCMMGUID = true;
     }
     return isCMMGUID;
+  }
+
+  /**
+   * The other board families: each is known by the first eight bytes of its GUID, four ASCII
+   * digits of its own, "MS" and two zero bytes, in the form of the CMM's above. Null or shorter
+   * arrays give false.
+   */
+  private static boolean isGUIDFamily(byte[] guid, String digits) {
+    byte[] signature = (digits + "MS\0\0").getBytes(StandardCharsets.US_ASCII);
+    return guid != null && guid.length >= signature.length
+        && Arrays.equals(Arrays.copyOf(guid, signature.length), signature);
+  }
+
+  public static boolean isAMIGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2001");
+  }
+
+  public static boolean isAMIAddOnGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2002");
+  }
+
+  public static boolean isAMIOnBoardGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2003");
+  }
+
+  public static boolean isAMISIMBLGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2004");
+  }
+
+  public static boolean isAMIX9GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2005");
+  }
+
+  public static boolean isAMIAspeedGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2006");
+  }
+
+  public static boolean isATENGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2007");
+  }
+
+  public static boolean isATENAspeedGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2008");
+  }
+
+  public static boolean isATENSuperBladeGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2009");
+  }
+
+  public static boolean isRenesasATENGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2010");
+  }
+
+  public static boolean isSIMBL(byte[] guid) {
+    return isGUIDFamily(guid, "2011");
+  }
+
+  public static boolean isOSAGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2012");
+  }
+
+  public static boolean isNormalBladeCMMGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2013");
+  }
+
+  public static boolean isOfficeBladeCMMGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2014");
+  }
+
+  public static boolean isTwinBladeCMMGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2015");
+  }
+
+  public static boolean isMicroBladeCMMGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2016");
+  }
+
+  public static boolean isMicroBladeNodeGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2017");
+  }
+
+  public static boolean is8USuperBladeGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2018");
+  }
+
+  public static boolean isCB3GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2019");
+  }
+
+  public static boolean isSAS3_946E90GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2020");
+  }
+
+  public static boolean isAST2400GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2021");
+  }
+
+  public static boolean isAST2500GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2022");
+  }
+
+  public static boolean isAST2500HW1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2023");
+  }
+
+  public static boolean isJBOF2500GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2024");
+  }
+
+  public static boolean isNuvotonGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2025");
+  }
+
+  public static boolean isP8DTUGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2026");
+  }
+
+  public static boolean isPOWER9GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2027");
+  }
+
+  public static boolean isX11RotGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2028");
+  }
+
+  public static boolean isH11GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2029");
+  }
+
+  public static boolean isH12GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2030");
+  }
+
+  public static boolean isH12RoTGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2031");
   }
 
   /**
