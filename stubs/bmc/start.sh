@@ -2,8 +2,10 @@
 # Stand-in for the managed servers' BMCs: starts two ipmi_sim BMCs in the background,
 #   bmc1 on 127.0.0.1 UDP 623 and bmc2 on 127.0.0.2 UDP 623 (users ADMIN/ADMIN admin, oper/oper
 #   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub).
-# Installs what is missing (apt-get), builds oem.so, restarts instances already running, and
-# waits until each answers Get Device ID over RMCP+. Exits non-zero if one does not come up.
+# Installs what is missing (apt-get), builds oem.so and the KCS driver stand-in
+# (stubs/kcs/libKCSNativeMethod.so, with the JDK's headers), restarts instances already
+# running, and waits until each answers Get Device ID over RMCP+. Exits non-zero if one does
+# not come up.
 # Stop them with stop.sh.
 set -eu
 DIR=$(cd "$(dirname "$0")" && pwd)
@@ -30,6 +32,12 @@ fi
 # The module: oem.c and the other C files beside it.
 if [ ! -f "$DIR/oem.so" ] || [ -n "$(find "$DIR" -maxdepth 1 -name '*.c' -newer "$DIR/oem.so")" ]; then
     gcc -Wall -O2 -shared -fPIC -o "$DIR/oem.so" "$DIR"/*.c -ldl
+fi
+# The KCS driver stand-in.
+KCS=$(cd "$DIR/../kcs" && pwd)
+if [ ! -f "$KCS/libKCSNativeMethod.so" ] || [ -n "$(find "$KCS" -name '*.c' -newer "$KCS/libKCSNativeMethod.so")" ]; then
+    JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+    gcc -Wall -O2 -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" -o "$KCS/libKCSNativeMethod.so" "$KCS"/*.c
 fi
 
 sh "$DIR/stop.sh" >/dev/null 2>&1 || true

@@ -127,7 +127,7 @@ MessageCenter.getInstance().put("Number of Destination = "+ numberOfDestination)
             String dIP = ipmiLanCommand.getDestinationIP( (byte) j );
             String dMAC = ipmiLanCommand.getDestinationMAC( (byte) j);
             // print
-            if ( ip != null  )
+            if ( dIP != null  )
                 MessageCenter.getInstance().put("Destination IP address : "+ dIP + ", MAC : " + dMAC );
         }
 
