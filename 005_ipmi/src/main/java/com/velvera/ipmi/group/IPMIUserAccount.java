@@ -4,8 +4,8 @@ package com.velvera.ipmi.group;
  * Option of CommandForCreateAccount: user slot, name, password and privilege level.
  */
 public class IPMIUserAccount {
-    byte userId;
-    String username;
-    String password;
-    byte userPrivilege;
+    public byte userId;
+    public String username;
+    public String password;
+    public byte userPrivilege;
 }
