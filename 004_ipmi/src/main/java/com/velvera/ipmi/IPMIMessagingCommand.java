@@ -530,6 +530,27 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   /**
    * *****************************************************
+   * Master Write-Read Command
+   * ******************************************************
+   */
+  public IPMIMessage masterWriteReadCommand(byte busID, byte slaveAddr, byte readCount, byte[] dataToWrite) {
+    IPMIMessage reqMessage = new IPMIMessage();
+    IPMIMessage resMessage;
+    // busID goes out as the bus type byte (bit 0: private bus, bits 3-1: bus ID, bits 7-4:
+    // channel), slaveAddr as the 8-bit address. The reply data holds the readCount bytes read.
+    byte[] data = new byte[3 + dataToWrite.length];
+    data[0] = busID;
+    data[1] = slaveAddr;
+    data[2] = readCount;
+    System.arraycopy(dataToWrite, 0, data, 3, dataToWrite.length);
+
+    reqMessage.setCommandAndData((byte) 0x18, (byte) 0x52, data);
+    resMessage = ipmiInterface.send(reqMessage);
+    return resMessage;
+  }
+
+  /**
+   * *****************************************************
    * High level utility functions
    * ******************************************************
    */
