@@ -1,5 +1,7 @@
 package com.velvera.ipmi;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Vector;
 
 public class IPMII2CPMBusCommand extends IPMICommand
@@ -13,6 +15,31 @@ public class IPMII2CPMBusCommand extends IPMICommand
 	byte slaveAddrs[] = new byte[] {(byte)0xB0,0x78,0x7A,0x7C,0x7E};
 
 	byte availableSlaveAddrs[];
+
+	/**
+	 * Candidate slave addresses of the power supplies' FRU controllers, probed in this order by
+	 * detectSlaveAddressFRU. Registers (FRU_*): status (1 ok, 0 fault), temperature in degrees C,
+	 * fan speed in RPM (two bytes, LSB first).
+	 */
+	byte slaveAddrsFRU[] = new byte[] {0x70,0x72,0x74,0x76};
+
+	byte availableSlaveAddrsFRU[];
+
+	static final byte FRU_STATUS = 0x00, FRU_TEMPERATURE = 0x01, FRU_FAN = 0x02;
+
+	/**
+	 * Slave addresses of the battery backup modules 1 to 4. A module answers the words of the
+	 * Smart Battery Data Specification (LSB first): Temperature 08h (0.1 K), Voltage 09h (mV),
+	 * Current 0Ah (mA, signed), RelativeStateOfCharge 0Dh (%), BatteryStatus 16h; and two of its
+	 * optional manufacturer functions: 3Ch the auto discharge interval in days (read, or set by one
+	 * written byte), 3Dh starts a discharge when 01h is written.
+	 */
+	public byte slaveAddrsFRUBBP[] = new byte[] {(byte)0xC0,(byte)0xC2,(byte)0xC4,(byte)0xC6};
+
+	byte availableSlaveAddrsFRUBBP[];
+
+	static final byte BBP_TEMPERATURE = 0x08, BBP_VOLTAGE = 0x09, BBP_CURRENT = 0x0A, BBP_CHARGE = 0x0D,
+			BBP_STATUS = 0x16, BBP_AUTO_DISCHARGE = 0x3C, BBP_USER_DISCHARGE = 0x3D;
 
 	IPMIMessagingCommand ipmiMessageCommand;
 
@@ -400,6 +427,135 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		}
 	}
 
+	public void detectSlaveAddressFRU()
+	{
+		availableSlaveAddrsFRU = detect(slaveAddrsFRU, FRU_STATUS);
+	}
+
+	public void detectSlaveAddressFRUBBP()
+	{
+		availableSlaveAddrsFRUBBP = detect(slaveAddrsFRUBBP, BBP_STATUS);
+	}
+
+	/**
+	 * The candidates that answer a one-byte read of the register, in their order; null when none
+	 * does or no bus is set. Like detectSlaveAddress, slaveAddr is left on the last candidate.
+	 */
+	byte[] detect(byte candidates[], byte register)
+	{
+		if(busID == 0x00)
+			return null;
+
+		ByteArrayOutputStream found = new ByteArrayOutputStream();
+		for(int i=0; i<candidates.length; i++)
+		{
+			slaveAddr = candidates[i];
+			try
+			{
+				sendPMBusCommand((byte)0x01, new byte[] {register});
+				found.write(candidates[i]);
+			}
+			catch(Exception ex)
+			{
+			}
+		}
+		return found.size() == 0 ? null : found.toByteArray();
+	}
+
+	/**
+	 * Column names of the supplies found: "PWS 1", "PWS 2" ... in the order of the addresses.
+	 */
+	ArrayList names(byte addrs[])
+	{
+		ArrayList names = new ArrayList();
+		for(int i=0; addrs != null && i<addrs.length; i++)
+			names.add("PWS " + (i + 1));
+		return names;
+	}
+
+	/**
+	 * The module (1 to 4) at the slave address, 0 for none.
+	 */
+	public int getModuleByFRUBBP(byte slaveAddr)
+	{
+		for(int i=0; i<slaveAddrsFRUBBP.length; i++)
+			if(slaveAddrsFRUBBP[i] == slaveAddr)
+				return i + 1;
+		return 0;
+	}
+
+	int readWord(byte register) throws Exception
+	{
+		return ByteUtility.twoBytesToIntLSB(sendPMBusCommand((byte)0x02, new byte[] {register}));
+	}
+
+	public FRUHealth getAllFRU() throws Exception
+	{
+		FRUHealth fruHealth = new FRUHealth();
+
+		fruHealth.status = sendPMBusCommand((byte)0x01, new byte[] {FRU_STATUS})[0];
+		fruHealth.temperature = sendPMBusCommand((byte)0x01, new byte[] {FRU_TEMPERATURE})[0];
+		fruHealth.fan = readWord(FRU_FAN);
+
+		return fruHealth;
+	}
+
+	public BBPHealth getAllBBP() throws Exception
+	{
+		BBPHealth bbpHealth = new BBPHealth();
+
+		bbpHealth.batteryStatus = readWord(BBP_STATUS);
+		bbpHealth.charge = readWord(BBP_CHARGE);
+		bbpHealth.voltage = readWord(BBP_VOLTAGE);
+		bbpHealth.current = (short)readWord(BBP_CURRENT);
+		bbpHealth.temperature = readWord(BBP_TEMPERATURE);
+		bbpHealth.autoDischargeDays = readWord(BBP_AUTO_DISCHARGE);
+
+		return bbpHealth;
+	}
+
+	public void setAutoDischargeCommand(byte days) throws Exception
+	{
+		sendPMBusCommand((byte)0x00, new byte[] {BBP_AUTO_DISCHARGE, days});
+	}
+
+	public void setUserDischargeCommand() throws Exception
+	{
+		sendPMBusCommand((byte)0x00, new byte[] {BBP_USER_DISCHARGE, 0x01});
+	}
+
+	/*
+	 * The CPLD version (register 00h of the CPLD at slave address E0h: major, minor), on the bus
+	 * where each kind of board has its CPLD. "N/A" when it does not answer.
+	 */
+	public String getCPLDversion()
+	{
+		return readCPLDVersion((byte)0x07);
+	}
+
+	public String getPLLDversion2500()
+	{
+		return readCPLDVersion((byte)0x03);
+	}
+
+	public String getTatlowCPLDVersion()
+	{
+		return readCPLDVersion((byte)0x05);
+	}
+
+	public String getHGICarrierBoardCPLDVersion()
+	{
+		return readCPLDVersion((byte)0x0D);
+	}
+
+	String readCPLDVersion(byte bus)
+	{
+		IPMIMessage resMessage = ipmiMessageCommand.masterWriteReadCommand(bus, (byte)0xE0, (byte)0x02, new byte[] {0x00});
+		if(resMessage == null || resMessage.completionCode != 0x00 || resMessage.data.length != 2)
+			return "N/A";
+		return ByteUtility.byteToHex(resMessage.data[0]) + "." + ByteUtility.byteToHex(resMessage.data[1]);
+	}
+
 	private void CLASS__________() {}
 	
 	/**
@@ -628,6 +784,31 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			return str;
 		}
 		
+		/**
+		 * True when the supply reports [Status OK] and no fault.
+		 */
+		public boolean getSimpleStatus()
+		{
+			return (statusByte & 0x1F) == 0x01;
+		}
+
+		/*
+		 * The values of toFormatedString's rows, for a table.
+		 */
+		public String uiGetACInputVoltage() { return doubleToString(this.getACInputVoltage()) + " V"; }
+		public String uiGetACInputCurrent() { return doubleToString(this.getACInputCurrent()) + " A"; }
+		public String uiGetDC12VOutputVoltage() { return doubleToString(this.getDC12VOutputVoltage()) + " V"; }
+		public String uiGetDC12VOutputCurrent() { return doubleToString(this.getDC12VOutputCurrent()) + " A"; }
+		public String uiGetTemperature1() { return showCandF(this.getTemperature1()); }
+		public String uiGetTemperature2() { return showCandF(this.getTemperature2()); }
+		public String uiGetFan1() { return "" + (int)this.getFan1() + " RPM"; }
+		public String uiGetDC12VOutputPower() { return "" + this.getDC12VOutputPower() + " W"; }
+		public String uiGetACInputPower() { return "" + this.getACInputPower() + " W"; }
+		public String uiGetPMBusRevision() { return this.getPMBusRevision(); }
+		public String uiGetPWSSerialNumber() { return this.getPWSSerialNumber(); }
+		public String uiGetPWSModuleNumber() { return this.getPWSModuleNumber(); }
+		public String uiGetPWSRevision() { return this.getPWSRevision(); }
+
 		@Override 
 		public String toString() 
 		{
@@ -728,6 +909,98 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		}
 	}
 	
+	/**
+	 * What a power supply's FRU controller reports.
+	 */
+	public class FRUHealth
+	{
+		public byte status;
+		public byte temperature;
+		public int fan;
+
+		/**
+		 * 1 ok, 0 fault, as the controller reports it.
+		 */
+		public int getStatus()
+		{
+			return status;
+		}
+
+		public String uiGetTemperature()
+		{
+			return temperature + "C/" + Math.round(temperature*1.8 + 32.0) + "F";
+		}
+
+		public String uiGetFan()
+		{
+			return fan + " RPM";
+		}
+	}
+
+	/**
+	 * What a battery backup module reports, in the units of the Smart Battery Data Specification.
+	 */
+	public class BBPHealth
+	{
+		public int batteryStatus;
+		public int charge;
+		public int voltage;
+		public int current;
+		public int temperature;
+		public int autoDischargeDays;
+
+		public String getState()
+		{
+			if((batteryStatus & 0x0040) == 0x0040)
+				return "Discharging";
+			if((batteryStatus & 0x0020) == 0x0020)
+				return "Fully Charged";
+			return "Charging";
+		}
+
+		public String getAlarms()
+		{
+			String str = "";
+
+			if((batteryStatus & 0x8000) == 0x8000)
+				str += "[Over Charged]";
+			if((batteryStatus & 0x4000) == 0x4000)
+				str += "[Terminate Charge]";
+			if((batteryStatus & 0x1000) == 0x1000)
+				str += "[Over Temperature]";
+			if((batteryStatus & 0x0800) == 0x0800)
+				str += "[Terminate Discharge]";
+			if((batteryStatus & 0x0200) == 0x0200)
+				str += "[Remaining Capacity]";
+			if((batteryStatus & 0x0100) == 0x0100)
+				str += "[Remaining Time]";
+
+			return str.length() == 0 ? "None" : str;
+		}
+
+		public String toFormatedHeader()
+		{
+			String formatTemplate = " %-30s | %20s \n";
+			return String.format(formatTemplate, "Item", "Value") + String.format(formatTemplate, "----", "-----");
+		}
+
+		public String toFormatedString()
+		{
+			String f = " %-30s | %20s \n";
+			// Temperature in 0.1 K: 2731 is 0 C.
+			int c = (temperature - 2731) / 10;
+			StringBuffer fStr = new StringBuffer();
+			fStr.append(String.format(f, "Status", this.getState()));
+			fStr.append(String.format(f, "Alarms", this.getAlarms()));
+			fStr.append(String.format(f, "Charge", charge + " %"));
+			fStr.append(String.format(f, "Voltage", voltage / 1000.0 + " V"));
+			fStr.append(String.format(f, "Current", current / 1000.0 + " A"));
+			fStr.append(String.format(f, "Temperature", c + "C/" + Math.round(c*1.8 + 32.0) + "F"));
+			fStr.append(String.format(f, "Auto Discharge Interval", autoDischargeDays + " days"));
+			return fStr.toString();
+		}
+	}
+
 	private void MAIN____________(){}
 
 	public  static void main(String args[])
@@ -737,8 +1010,8 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		config.setUserName("ADMIN");
 		config.setPassword("ADMIN");
 		config.setPrivilege((byte)4);
-		// Built with a null interface. The session controller is given this command object, and
-		// the bus and slave address are set explicitly below instead of detected.
+		// Built with a null interface. The session controller is given this command object; the
+		// bus is detected from the BMC's GUID and the slave address is set explicitly below.
 		IPMII2CPMBusCommand ipmiI2CPMBusCommand = new IPMII2CPMBusCommand(null);
 		
 		ISessionController sessionController = SessionControllerFactory.createSessionController(config, ipmiI2CPMBusCommand);
@@ -747,11 +1020,11 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		}
 	
 		/*
-		 * Read the power supply health on a fixed bus and slave address
+		 * Read the power supply health on the BMC's bus and a fixed slave address
 		 */
 		try 
 		{
-			ipmiI2CPMBusCommand.setBusID((byte)0x05);
+			ipmiI2CPMBusCommand.detectBusID();
 			ipmiI2CPMBusCommand.setSlaveAddr((byte)0x78);
 			PMBusHealth pmBusHeath = ipmiI2CPMBusCommand.getAll();
 			System.out.println(pmBusHeath.toFormatedHeader() + pmBusHeath.toFormatedString());
@@ -779,12 +1052,43 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		return availableSlaveAddrs;
 	}
 
+	public ArrayList getAvailableSlaveAddrsName()
+	{
+		return names(availableSlaveAddrs);
+	}
+
+	public byte[] getAvailableSlaveAddrsFRU()
+	{
+		return availableSlaveAddrsFRU;
+	}
+
+	public ArrayList getAvailableSlaveAddrsFRUName()
+	{
+		return names(availableSlaveAddrsFRU);
+	}
+
+	public byte[] getAvailableSlaveAddrsFRUBBP()
+	{
+		return availableSlaveAddrsFRUBBP;
+	}
+
 	public void setBusID(byte busID) {
 		this.busID = busID;
 	}
 
 	public void setSlaveAddr(byte slaveAddr) {
 		this.slaveAddr = slaveAddr;
+	}
+
+	/**
+	 * FRU controllers and battery backup modules are reached like the supplies, at slaveAddr.
+	 */
+	public void setSlaveAddrFRU(byte slaveAddr) {
+		setSlaveAddr(slaveAddr);
+	}
+
+	public void setSlaveAddrFRUBBP(byte slaveAddr) {
+		setSlaveAddr(slaveAddr);
 	}
 	
 
