@@ -23,6 +23,9 @@ public class Parser {
 		add(SELListCommand::new, "sel", "list");
 		add(WatchdogSetCommand::new, "watchdog", "set");
 		add(IPMIOEMSystemMACCommand::new, "ipmi", "oem", "systemmac");
+		add(BBPStatusCommand::new, "bbp", "status");
+		add(BBPAutoDischargeCommand::new, "bbp", "autoDischarge");
+		add(BBPUserDischargeCommand::new, "bbp", "userDischarge");
 	}
 
 	void add(Supplier<Command> command, String... words) {
