@@ -1,7 +1,8 @@
 #!/bin/sh
-# Stand-in for the managed servers' BMCs: starts two ipmi_sim BMCs in the background,
+# Stand-in for the managed servers' BMCs: starts ipmi_sim BMCs in the background,
 #   bmc1 on 127.0.0.1 UDP 623 and bmc2 on 127.0.0.2 UDP 623 (users ADMIN/ADMIN admin, oper/oper
-#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub).
+#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub);
+#   cmm on 127.0.0.3, a blade chassis manager (cmm.c), the same way.
 # Installs what is missing (apt-get), builds oem.so, restarts instances already running, and
 # waits until each answers Get Device ID over RMCP+. Exits non-zero if one does not come up.
 # Stop them with stop.sh.
@@ -73,8 +74,11 @@ wait_one() { # name address mac
     return 1
 }
 
-# GUIDs: bmc1 of the AMI family ("2001MS"), bmc2 of the ATEN family ("2007MS"), as
-# IPMIMessagingCommand.isAMIGUID and isATENGUID know them.
+# GUIDs: bmc1 of the AMI family ("2001MS"), bmc2 of the ATEN family ("2007MS"), the blade
+# chassis manager cmm a CMM's ("1001MS"), as IPMIMessagingCommand.isAMIGUID, isATENGUID and
+# isCMMGUID know them.
 start_one bmc1 127.0.0.1 323030314d530000293a4b5c6d7e8f01 0C:C4:7A:12:34:56
 start_one bmc2 127.0.0.2 323030374d530000293a4b5c6d7e8f02 0C:C4:7A:12:34:57
-wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56 && wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57
+start_one cmm 127.0.0.3 313030314d530000293a4b5c6d7e8f03 0C:C4:7A:12:34:58
+wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56 && wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57 &&
+wait_one cmm 127.0.0.3 0C:C4:7A:12:34:58
