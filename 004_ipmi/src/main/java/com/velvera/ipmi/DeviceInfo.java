@@ -10,6 +10,8 @@ public class DeviceInfo {
 	public byte[] manufacturerID;
 	public byte[] productID;
 	public byte[] auxiliaryFirmwareRevisionInfo;
+	/** True when the device reports auxiliary firmware revision information. */
+	public boolean usingAuxiliaryFWVesion;
 
  	public DeviceInfo() {
 	}
@@ -56,6 +58,7 @@ public class DeviceInfo {
 		if (raw.length == 15)
 		{
 			System.arraycopy(raw, index, deviceInfo.auxiliaryFirmwareRevisionInfo, 0, 3);
+			deviceInfo.usingAuxiliaryFWVesion = true;
 		}
 	 	return deviceInfo;
 	}

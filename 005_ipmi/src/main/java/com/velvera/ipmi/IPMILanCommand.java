@@ -160,6 +160,17 @@ public class IPMILanCommand extends IPMICommand {
     }
 
     /**
+     * Like getMAC, with an IPMIException instead of null.
+     */
+    public String getMACEx() throws IPMIException {
+        String mac = getMAC();
+        if (mac == null) {
+            throw new IPMIException("Can't get MAC address");
+        }
+        return mac;
+    }
+
+    /**
      * Set MAC address (XX:XX:XX:XX:XX:XX format).
      *
      * @return Return true if success. Otherwise return false.

@@ -23,6 +23,10 @@ public class Parser {
 		add(SELListCommand::new, "sel", "list");
 		add(WatchdogSetCommand::new, "watchdog", "set");
 		add(IPMIOEMSystemMACCommand::new, "ipmi", "oem", "systemmac");
+		add(SuperBladePowerConsumptionCommand::new, "superblade", "power");
+		add(SuperbladeListMacCommand::new, "superblade", "mac");
+		add(MELListCommand::new, "mel", "list");
+		add(MBTOEMCommand::new, "mbt", "oem");
 	}
 
 	void add(Supplier<Command> command, String... words) {

@@ -49,6 +49,8 @@ public abstract class SuperBladeCommand extends Command {
 
 	public void createSession() {
 		sessionController = SessionControllerFactory.createSessionController(config, ipmiCMMOEMCommand);
+		if (sessionController != null)
+			isMaster = ipmiCMMOEMCommand.isMaster();
 	}
 
 	public void closeSessionIfExist() {

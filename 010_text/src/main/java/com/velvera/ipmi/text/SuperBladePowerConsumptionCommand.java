@@ -83,8 +83,7 @@ public class SuperBladePowerConsumptionCommand extends SuperBladeCommand {
 		for(int i=0;i < bladeSystem.getPowerSupplies().length;i++)
 		{
 			PowerSupplyEntity p = bladeSystem.getPowerSupplies()[i];
-			// Current is truncated to whole amps before multiplying: 208 V at 1.9 A gives 208 W.
-			int pc = p.getAcInputVolt() * (int)p.getAcRMSCurrentFormula();
+			int pc = (int)(p.getAcInputVolt() * p.getAcRMSCurrentFormula());
 			if(p.getPresent()>0){
 				sb.append(String.format(formatTemplate, "PS " + p.getModuleIndex() , pc));
 			}

@@ -107,7 +107,6 @@ public class SuperbladeListMacCommand extends SuperBladeCommand {
 		}
 		
 		MOut.G(SuperbladeListMacCommand.this).print(formatedString.toString());
-		statusCode = 0;
 		return ;
 	}
 	
