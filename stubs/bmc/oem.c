@@ -566,6 +566,8 @@ ipmi_sim_module_print_version(sys_data_t *sys, char *options)
 }
 
 int pmbus_init(sys_data_t *sys, const char *options);
+int cmm_init(sys_data_t *sys, const char *options);
+int bios_init(sys_data_t *sys, const char *options);
 
 int
 ipmi_sim_module_init(sys_data_t *sys, const char *options)
@@ -635,5 +637,7 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x24, fw_cancel, NULL);
     rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x25, fw_finalize, NULL);
     rv |= pmbus_init(sys, options);
+    rv |= cmm_init(sys, options);
+    rv |= bios_init(sys, options);
     return rv;
 }

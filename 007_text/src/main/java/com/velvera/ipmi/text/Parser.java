@@ -26,6 +26,10 @@ public class Parser {
 		add(BBPStatusCommand::new, "bbp", "status");
 		add(BBPAutoDischargeCommand::new, "bbp", "autoDischarge");
 		add(BBPUserDischargeCommand::new, "bbp", "userDischarge");
+		add(SuperBladePowerConsumptionCommand::new, "superblade", "power");
+		add(SuperbladeListMacCommand::new, "superblade", "mac");
+		add(MELListCommand::new, "mel", "list");
+		add(MBTOEMCommand::new, "mbt", "oem");
 	}
 
 	void add(Supplier<Command> command, String... words) {
