@@ -1,7 +1,9 @@
 #!/bin/sh
 # Stand-in for the managed servers' BMCs: starts two ipmi_sim BMCs in the background,
 #   bmc1 on 127.0.0.1 UDP 623 and bmc2 on 127.0.0.2 UDP 623 (users ADMIN/ADMIN admin, oper/oper
-#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub).
+#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub),
+#   and two MicroBlade CMMs, mb1 on 127.0.0.5 and mb2 on 127.0.0.6, each with its web server
+#   and KVM port (../cmmweb).
 # Installs what is missing (apt-get), builds oem.so, restarts instances already running, and
 # waits until each answers Get Device ID over RMCP+. Exits non-zero if one does not come up.
 # Stop them with stop.sh.
@@ -16,6 +18,8 @@ command -v ipmi_sim >/dev/null 2>&1 || missing="$missing openipmi"
 command -v gcc >/dev/null 2>&1 || missing="$missing gcc"
 command -v socat >/dev/null 2>&1 || missing="$missing socat"
 command -v ipmitool >/dev/null 2>&1 || missing="$missing ipmitool"
+command -v python3 >/dev/null 2>&1 || missing="$missing python3"
+command -v openssl >/dev/null 2>&1 || missing="$missing openssl"
 if [ -n "$missing" ]; then
     echo "bmc: installing$missing"
     apt-get update -qq
@@ -52,6 +56,15 @@ start_one() { # name address guid mac
     echo $! > "$R/ipmi_sim.pid"
 }
 
+# A CMM's web server (HTTPS, its own certificate) and KVM port 5901, the port microblade.c gives.
+start_web() { # name address
+    R="$BMC_RUN/$1"
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=$2" \
+        -keyout "$R/web.key" -out "$R/web.crt" >/dev/null 2>&1
+    python3 "$DIR/../cmmweb/cmmweb.py" "$2" 5901 ADMIN ADMIN "$R/web.crt" "$R/web.key" </dev/null >"$R/web.log" 2>&1 &
+    echo $! > "$R/web.pid"
+}
+
 wait_one() { # name address mac
     i=0
     while [ $i -lt 30 ] && kill -0 "$(cat "$BMC_RUN/$1/ipmi_sim.pid")" 2>/dev/null; do
@@ -73,8 +86,14 @@ wait_one() { # name address mac
     return 1
 }
 
-# GUIDs: bmc1 of the AMI family ("2001MS"), bmc2 of the ATEN family ("2007MS"), as
-# IPMIMessagingCommand.isAMIGUID and isATENGUID know them.
+# GUIDs: bmc1 of the AMI family ("2001MS"), bmc2 of the ATEN family ("2007MS"), mb1 and mb2
+# of the MicroBlade CMM family ("2016MS"), as IPMIMessagingCommand.isAMIGUID, isATENGUID and
+# isMicroBladeCMMGUID know them.
 start_one bmc1 127.0.0.1 323030314d530000293a4b5c6d7e8f01 0C:C4:7A:12:34:56
 start_one bmc2 127.0.0.2 323030374d530000293a4b5c6d7e8f02 0C:C4:7A:12:34:57
-wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56 && wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57
+start_one mb1 127.0.0.5 323031364d530000293a4b5c6d7e8f05 0C:C4:7A:12:34:5A
+start_one mb2 127.0.0.6 323031364d530000293a4b5c6d7e8f06 0C:C4:7A:12:34:5B
+start_web mb1 127.0.0.5
+start_web mb2 127.0.0.6
+wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56 && wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57 \
+    && wait_one mb1 127.0.0.5 0C:C4:7A:12:34:5A && wait_one mb2 127.0.0.6 0C:C4:7A:12:34:5B
