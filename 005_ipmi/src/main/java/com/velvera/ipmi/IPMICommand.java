@@ -35,4 +35,19 @@ public abstract class IPMICommand {
 		}
 		return true;
 	}
+
+	/**
+	 * Sends a request and returns the reply's data; throws unless the completion code is 0
+	 * ("Can't execute " + name when no reply came).
+	 */
+	protected byte[] request(byte netFnLun, byte command, byte[] data, String name) throws IPMIException {
+		IPMIMessage reqMessage = new IPMIMessage();
+		reqMessage.setCommandAndData(netFnLun, command, data);
+		IPMIMessage resMessage = ipmiInterface.send(reqMessage);
+		if (resMessage == null)
+			throw new IPMIException("Can't execute " + name);
+		if (resMessage.completionCode != 0)
+			throw new IPMIException(GlobalDefine.getCompletionCodeString(resMessage.completionCode));
+		return resMessage.data;
+	}
 }

@@ -33,13 +33,13 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand {
 	String formatTemplate = "  %-6s | %-24s | %12s | %9s | %10s |\n";
     String formatTemplateThreshold ="  %-6s | %6s | %8s | %-24s | %12s | %8s | %8s | %9s | %9s |\n";
 	/**
-	 * SDR lists cached per IP. The first call for an IP only fetches and caches its list;
-	 * diagnosis runs on a later call, once the list is cached.
+	 * SDR lists cached per IP: the first call for an IP fetches and caches its list, every call
+	 * diagnoses from the cached list.
 	 */
 	HashMap ipToSDRs=new HashMap();
     /**
-     * Printed in the summary. diagForOneCMM receives copies of the counters, so it does not change
-     * them.
+     * The CMMs of this run whose scenario passed, printed in the summary; diagForOneCMM counts
+     * them here.
      */
     public static int passTest=0;
 
@@ -62,6 +62,7 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand {
   public void runCommand()throws Exception{		  
 		  boolean isFileMode=false;
 		  int totalTest=0;
+		  passTest=0;
 		  isFileMode = preValidateFile(parameters);
 		  if(isFileMode){
               List<String> ipList=new ArrayList<String>();
@@ -93,7 +94,7 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand {
           	  diagForOneCMM(inteface,passTest,totalTest++);
 		  }
     	  // For example, a file of three IPs prints "…/3".
-    	  MOut.G(this).println("Dignosing Pass: "+passTest+"/"+totalTest);
+    	  MOut.G(this).println("Diagnosing Pass: "+passTest+"/"+totalTest);
     	 
      }
     void diagForOneCMM(IPMIInterface inteface,int passTest,int totalTest) throws IPMIException, IOException{
@@ -124,7 +125,8 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand {
 				  return;
 			  }
 			  ipToSDRs.put(config.getIp(),sdrList);
-		  }else{
+		  }
+		  if(ipToSDRs.get(config.getIp())!=null){
 			  sdrList=(ArrayList)ipToSDRs.get(config.getIp());
 			  Discrete systemStatusDiscrete=null;
 			  Iterator iter = sdrList.iterator();
@@ -144,7 +146,8 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand {
 			  CMMDiagScenario cmmdiag= new CMMDiagScenario();
 
 			  // The scenario runs on that sensor's reading and the collected record lines.
-			  cmmdiag.run(new IPMICMMDiagCommand(ipmiMicroBladeOEMCommand.getIPMIInterface()),systemStatusDiscrete.getReading(),sdrRecordList,config);
+			  if(cmmdiag.run(new IPMICMMDiagCommand(inteface),systemStatusDiscrete.getReading(),sdrRecordList,config))
+				  MicroBladeCMMDiagCommand.passTest++;
 
 		  }
 		  statusCode = 0;  
