@@ -54,12 +54,12 @@ public class MicrobladeKVMCommand extends SuperBladeCommand
         
         try {
             // If the login throws, the trace is printed and the viewer still starts with the
-            // configured user name, password and blowFish and stunnelVer 0. A null user returns
-            // without setting statusCode.
+            // configured user name, password and blowFish and stunnelVer 0. A null user ends the
+            // command with status 149.
             KVMUser user = connection.getLoginUser(jnlpPath);
             if (user == null) {
-                MOut.G(this).print("Could not establish KVM connction");
-                
+                MOut.G(this).println("Could not establish KVM connection");
+                statusCode = 149;
                 return;
             }
             id = user.getUsername();

@@ -23,6 +23,8 @@ public class Parser {
 		add(SELListCommand::new, "sel", "list");
 		add(WatchdogSetCommand::new, "watchdog", "set");
 		add(IPMIOEMSystemMACCommand::new, "ipmi", "oem", "systemmac");
+		add(MicroBladeCMMDiagCommand::new, "microblade", "cmmdiag");
+		add(MicrobladeKVMCommand::new, "microblade", "kvm");
 	}
 
 	void add(Supplier<Command> command, String... words) {
