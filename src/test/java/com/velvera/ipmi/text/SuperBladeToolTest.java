@@ -20,6 +20,8 @@ import org.junit.Test;
 public class SuperBladeToolTest {
 
 	int status;
+	/** The BMC or CMM that run talks to. */
+	String ip = System.getProperty("bmc.ip");
 
 	static IPMIInterfaceConfig config(String user, String password) {
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
@@ -34,7 +36,9 @@ public class SuperBladeToolTest {
 		Parser parser = new Parser();
 		MessageCenter.getInstance().deleteObservers();
 		Command command = parser.parse(parser.argumentRoot, words);
-		command.setConfig(config("ADMIN", password));
+		IPMIInterfaceConfig config = config("ADMIN", password);
+		config.setIp(ip);
+		command.setConfig(config);
 		command.setOriginalParser(parser);
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
