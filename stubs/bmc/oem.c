@@ -568,6 +568,7 @@ ipmi_sim_module_print_version(sys_data_t *sys, char *options)
 int pmbus_init(sys_data_t *sys, const char *options);
 int cmm_init(sys_data_t *sys, const char *options);
 int bios_init(sys_data_t *sys, const char *options);
+int microblade_init(sys_data_t *sys, const char *options);
 
 int
 ipmi_sim_module_init(sys_data_t *sys, const char *options)
@@ -639,5 +640,6 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= pmbus_init(sys, options);
     rv |= cmm_init(sys, options);
     rv |= bios_init(sys, options);
+    rv |= microblade_init(sys, options);
     return rv;
 }

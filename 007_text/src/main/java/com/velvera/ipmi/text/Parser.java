@@ -30,6 +30,8 @@ public class Parser {
 		add(SuperbladeListMacCommand::new, "superblade", "mac");
 		add(MELListCommand::new, "mel", "list");
 		add(MBTOEMCommand::new, "mbt", "oem");
+		add(MicroBladeCMMDiagCommand::new, "microblade", "cmmdiag");
+		add(MicrobladeKVMCommand::new, "microblade", "kvm");
 	}
 
 	void add(Supplier<Command> command, String... words) {
