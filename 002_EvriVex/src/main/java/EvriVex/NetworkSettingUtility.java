@@ -339,8 +339,8 @@ public class NetworkSettingUtility {
         // full string even though "^" and "$" each sit on one side of "|".
         if(IPV6_STD_REGEX.matcher(ip).matches())
             return true;
-        else if(IPV6_COMPRESS_REGEX.matcher(ip).matches())
-            return true;
+        else if(IPV6_COMPRESS_REGEX.matcher(ip).matches() && Pattern.compile(chunkIPv6).matcher(ip).results().count() < 8)
+            return true; // "::" stands for at least one group, so at most 7 are written
         else if(IPV6_COMPRESS_REGEX_BORDER.matcher(ip).matches()) // :: at the start or the end
             return true;
         return false;

@@ -496,6 +496,17 @@ public class IPMILanCommand extends IPMICommand {
         }
     }
 
+    /**
+     * Get the IP protocols in use (parameter 51, IPv6/IPv4 Addressing Enables): 0 IPv4 only,
+     * 1 IPv6 only, 2 both. A BMC without IPv6 support has no such parameter: 0 on any error.
+     *
+     * @return Return the protocols
+     */
+    public int getIPProtocol() {
+        IPMIMessage resMessage = getLanConfigurationParameterCommand((byte) 0x1, (byte) 51, (byte) 0, (byte) 0);
+        return succeeded(resMessage, "get LAN configuration") ? resMessage.data[1] : 0;
+    }
+
     public static boolean isMacAddress(String macAddressCandidate) {
         // Exactly six two-digit hex pairs separated by colons, either case. Dashes or single-digit
         // pairs do not match.

@@ -277,6 +277,20 @@ public class IPMIOEMCommand extends IPMICommand {
         return succeeded(resMessage, "get System MAC Address") ? java.util.Arrays.copyOf(resMessage.data, 6) : null;
     }
     
+    /**
+     * True while the BMC is in system lockdown, in which it takes no configuration changes (OEM
+     * command A1h, no request data; reply data[0] 1 locked, 0 not). False when the device does
+     * not answer it.
+     */
+    public boolean isSystemLockdown()
+    {
+        IPMIMessage ipmiMessage = new IPMIMessage();
+        ipmiMessage.setCommandAndData((byte) 0xC0, (byte) 0xA1, new byte[0]);
+
+        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
+        return succeeded(resMessage, "get system lockdown state") && resMessage.data[0] == 1;
+    }
+    
     public static void main(String args[])
     {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();

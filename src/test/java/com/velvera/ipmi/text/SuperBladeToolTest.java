@@ -29,12 +29,17 @@ public class SuperBladeToolTest {
 		return config;
 	}
 
-	/** Parses the words, runs the command like main does and returns what it printed. */
 	String run(String password, String... words) throws Exception {
+		return runOn(System.getProperty("bmc.ip"), password, words);
+	}
+
+	/** Parses the words, runs the command on that BMC like main does and returns what it printed. */
+	String runOn(String ip, String password, String... words) throws Exception {
 		Parser parser = new Parser();
 		MessageCenter.getInstance().deleteObservers();
 		Command command = parser.parse(parser.argumentRoot, words);
 		command.setConfig(config("ADMIN", password));
+		command.config.setIp(ip);
 		command.setOriginalParser(parser);
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -105,6 +110,26 @@ public class SuperBladeToolTest {
 		String out = run("ADMIN", "ipmi", "oem", "systemmac");
 		assertEquals(0, status);
 		assertTrue(out, out.contains("System MAC Address 1: 0C:C4:7A:12:34:56\nSystem MAC Address 2: 0C:C4:7A:12:34:57\n"));
+	}
+
+	@Test
+	public void ipv6DnsSetsShowsAndClearsTheServer() throws Exception {
+		assertEquals("Done\n", run("ADMIN", "ipmi", "lan", "ipv6", "dns", "2001:db8::53"));
+		assertTrue(run("ADMIN", "ipmi", "lan", "ipv6", "dns").startsWith("Current DNS setting is: 2001:db8::53\n"));
+		assertEquals("Done\n", run("ADMIN", "ipmi", "lan", "ipv6", "dns", "clear"));
+		assertEquals("DNS is empty\n", run("ADMIN", "ipmi", "lan", "ipv6", "dns", "clear"));
+		assertTrue(run("ADMIN", "ipmi", "lan", "ipv6", "dns").startsWith("Current DNS setting is: empty\n"));
+		assertEquals(0, status);
+	}
+
+	@Test
+	public void ipv6DnsRefusesBadAddressesAndIPv4OnlyBMCs() throws Exception {
+		for (String address : new String[] {"2001:::zz", "1:2:3:4:5:6:7:8::9"}) {
+			assertTrue(address, run("ADMIN", "ipmi", "lan", "ipv6", "dns", address).startsWith("Invalid parameter\n"));
+			assertEquals(147, status);
+		}
+		assertEquals("Current protocol is IPv4 only\n", runOn(System.getProperty("bmc2.ip"), "ADMIN", "ipmi", "lan", "ipv6", "dns"));
+		assertEquals(156, status);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ public class Parser {
 		add(SELListCommand::new, "sel", "list");
 		add(WatchdogSetCommand::new, "watchdog", "set");
 		add(IPMIOEMSystemMACCommand::new, "ipmi", "oem", "systemmac");
+		add(IPMILanIPV6DNSCommand::new, "ipmi", "lan", "ipv6", "dns");
 	}
 
 	void add(Supplier<Command> command, String... words) {

@@ -1,6 +1,7 @@
 package com.velvera.ipmi.text;
 
 import com.velvera.ipmi.IPMICMMOEMCommand;
+import com.velvera.ipmi.IPMIOEMCommand;
 import com.velvera.ipmi.ISessionController;
 import com.velvera.ipmi.SessionControllerFactory;
 
@@ -56,6 +57,18 @@ public abstract class SuperBladeCommand extends Command {
 			sessionController.closeSession();
 			sessionController = null;
 		}
+	}
+
+	/**
+	 * True when the BMC is in system lockdown, in which it takes no changes: says so and sets 149,
+	 * and the caller stops.
+	 */
+	public boolean checkIfSystemLockdown() {
+		if (!new IPMIOEMCommand(ipmiCMMOEMCommand.getIPMIInterface()).isSystemLockdown())
+			return false;
+		MOut.G(this).println("The system is in lockdown mode");
+		statusCode = 149;
+		return true;
 	}
 
 	public void printSlaveCMMUnavailableMessage() {

@@ -1,9 +1,9 @@
 package com.velvera.ipmi.text;
 
+import EvriVex.NetworkSettingUtility;
 import com.velvera.ipmi.IPMILanCommand;
 import com.velvera.ipmi.IPMIOEMIpv6Command;
 import com.velvera.ipmi.IPMIOEMWebSettingCommand;
-import com.velvera.redfish.text.SMTPRedfishHelper;
 
 /**
  * Shows, clears or sets the IPv6 DNS server through the same IPMI interface as the CMM OEM
@@ -14,10 +14,11 @@ public class IPMILanIPV6DNSCommand  extends SuperBladeCommand {
    
 
     public boolean preValidate() {
-        // A null array means "show". Otherwise only "clear" or an address that SMTPRedfishHelper
-        // accepts as IPv6 passes. This assumes a non-null array has at least one element.
+        // A null array means "show". Otherwise only "clear" or an address that
+        // NetworkSettingUtility accepts as IPv6 (without prefix) passes. This assumes a non-null
+        // array has at least one element.
         if ((this.parameters == null) || (this.parameters[0].equalsIgnoreCase("clear"))
-                || SMTPRedfishHelper.isValidIPv6(this.parameters[0])) {
+                || NetworkSettingUtility.isValidIPv6(this.parameters[0], false)) {
             return true;
         }
         MOut.G(this).println("Invalid parameter");
