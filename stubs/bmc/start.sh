@@ -1,7 +1,8 @@
 #!/bin/sh
-# Stand-in for the managed servers' BMCs: starts two ipmi_sim BMCs in the background,
+# Stand-in for the managed servers' BMCs: starts ipmi_sim BMCs in the background,
 #   bmc1 on 127.0.0.1 UDP 623 and bmc2 on 127.0.0.2 UDP 623 (users ADMIN/ADMIN admin, oper/oper
-#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub).
+#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub), and beside
+#   each its Redfish service (stubs/redfish, HTTPS 443 on its address).
 # Installs what is missing (apt-get), builds oem.so, restarts instances already running, and
 # waits until each answers Get Device ID over RMCP+. Exits non-zero if one does not come up.
 # Stop them with stop.sh.
@@ -16,6 +17,8 @@ command -v ipmi_sim >/dev/null 2>&1 || missing="$missing openipmi"
 command -v gcc >/dev/null 2>&1 || missing="$missing gcc"
 command -v socat >/dev/null 2>&1 || missing="$missing socat"
 command -v ipmitool >/dev/null 2>&1 || missing="$missing ipmitool"
+command -v python3 >/dev/null 2>&1 || missing="$missing python3"
+command -v openssl >/dev/null 2>&1 || missing="$missing openssl"
 if [ -n "$missing" ]; then
     echo "bmc: installing$missing"
     apt-get update -qq
@@ -50,6 +53,9 @@ start_one() { # name address guid mac
     while [ ! -e "$R/sol-$2" ] && [ $i -lt 50 ]; do sleep 0.1; i=$((i + 1)); done
     LD_PRELOAD="$DIR/oem.so" ipmi_sim -c "$R/lan.conf" -f "$R/bmc.emu" -s "$R" -n </dev/null >"$R/ipmi_sim.log" 2>&1 &
     echo $! > "$R/ipmi_sim.pid"
+    # The BMC's Redfish service, with the users of its lan.conf.
+    python3 "$DIR/../redfish/redfish.py" "$2" "$R/lan.conf" "$R" </dev/null >"$R/redfish.log" 2>&1 &
+    echo $! > "$R/redfish.pid"
 }
 
 wait_one() { # name address mac
@@ -62,7 +68,17 @@ wait_one() { # name address mac
             for set in "ipaddr $2" "netmask 255.0.0.0" "macaddr $3"; do
                 ipmitool -I lanplus -C 3 -H "$2" -U ADMIN -P ADMIN lan set 1 $set >/dev/null 2>&1 || true
             done
-            echo "bmc: $1 up on $2:623"
+            i=0
+            while [ ! -f "$BMC_RUN/$1/redfish.up" ] && [ $i -lt 50 ] && kill -0 "$(cat "$BMC_RUN/$1/redfish.pid")" 2>/dev/null; do
+                sleep 0.2
+                i=$((i + 1))
+            done
+            if [ ! -f "$BMC_RUN/$1/redfish.up" ]; then
+                echo "bmc: $1's Redfish service on $2:443 did not come up; log:" >&2
+                cat "$BMC_RUN/$1/redfish.log" >&2
+                return 1
+            fi
+            echo "bmc: $1 up on $2:623, Redfish on $2:443"
             return 0
         fi
         sleep 0.5

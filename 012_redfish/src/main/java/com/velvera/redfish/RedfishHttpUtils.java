@@ -34,6 +34,13 @@ public class RedfishHttpUtils
     private List<HashMap<String, String>> entryMapList = new ArrayList<HashMap<String, String>>();
 
     /**
+     * The host part of an https URL for a BMC address: an IPv6 address in brackets.
+     */
+    public static String getUrlIP(String ip) {
+        return (ip.contains(":") && !ip.startsWith("[")) ? "[" + ip + "]" : ip;
+    }
+
+    /**
      * send redfish query(get) request.
      *
      * If query result is json format, user will get json key/value by calling
@@ -777,7 +784,7 @@ public class RedfishHttpUtils
     }
 
     /**
-     * Only text, boolean and array nodes yield a value. Numbers and JSON null map to null.
+     * Text, number, boolean and array nodes yield a value; JSON null maps to null.
      * ["a","b"] gives "a, b", and an empty array gives null.
      */
     private String getJsonStringValue(JsonNode node)
@@ -790,6 +797,8 @@ public class RedfishHttpUtils
         }
         else if (node.isBoolean()) {
             value = String.valueOf(node.asBoolean());
+        } else if (node.isNumber()) {
+            value = node.asText();
         } else if (node.isArray()) {
             Iterator<JsonNode> ite = node.iterator();
             while (ite.hasNext()) {
