@@ -566,6 +566,7 @@ ipmi_sim_module_print_version(sys_data_t *sys, char *options)
 }
 
 int web_init(sys_data_t *sys, const char *options);
+int license_init(sys_data_t *sys, const char *options);
 
 int
 ipmi_sim_module_init(sys_data_t *sys, const char *options)
@@ -635,5 +636,6 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x24, fw_cancel, NULL);
     rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x25, fw_finalize, NULL);
     rv |= web_init(sys, options);
+    rv |= license_init(sys, options);
     return rv;
 }

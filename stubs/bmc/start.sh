@@ -1,8 +1,8 @@
 #!/bin/sh
 # Stand-in for the managed servers' BMCs: starts ipmi_sim BMCs in the background,
-#   bmc1 on 127.0.0.1 UDP 623 and bmc2 on 127.0.0.2 UDP 623 (users ADMIN/ADMIN admin, oper/oper
-#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub), and beside
-#   each its Redfish service (stubs/redfish, HTTPS 443 on its address).
+#   bmc1 on 127.0.0.1 UDP 623, bmc2 on 127.0.0.2 UDP 623 and bmc3 on 127.0.0.4 UDP 623 (users
+#   ADMIN/ADMIN admin, oper/oper operator), each fresh, with its state in $BMC_RUN/bmcN (default
+#   /tmp/bmc-stub), and beside each its Redfish service (stubs/redfish, HTTPS 443 on its address).
 # Installs what is missing (apt-get), builds oem.so, restarts instances already running, and
 # waits until each answers Get Device ID over RMCP+. Exits non-zero if one does not come up.
 # Stop them with stop.sh.
@@ -90,7 +90,9 @@ wait_one() { # name address mac
 }
 
 # GUIDs: bmc1 of the AMI family ("2001MS"), bmc2 of the ATEN family ("2007MS"), as
-# IPMIMessagingCommand.isAMIGUID and isATENGUID know them.
+# IPMIMessagingCommand.isAMIGUID and isATENGUID know them; bmc3 of no listed family.
 start_one bmc1 127.0.0.1 323030314d530000293a4b5c6d7e8f01 0C:C4:7A:12:34:56
 start_one bmc2 127.0.0.2 323030374d530000293a4b5c6d7e8f02 0C:C4:7A:12:34:57
-wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56 && wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57
+start_one bmc3 127.0.0.4 a1b2c3d4e5f60718293a4b5c6d7e8f04 0C:C4:7A:12:34:58
+wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56 && wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57 \
+    && wait_one bmc3 127.0.0.4 0C:C4:7A:12:34:58

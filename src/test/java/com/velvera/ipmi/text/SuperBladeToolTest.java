@@ -133,6 +133,19 @@ public class SuperBladeToolTest {
 	}
 
 	@Test
+	public void ntpWordsNeedAnActivatedNodeProductKey() throws Exception {
+		for (String words : new String[] {"list", "daylight yes", "timezone 5"}) {
+			String[] line = ("ipmi oem x10cfg ntp " + words).split(" ");
+			// bmc1 is of the AMI family, which these settings do not support
+			assertEquals("This device is not supported\n", run("ADMIN", line));
+			assertEquals(153, status);
+			assertEquals("The node product key needs to be activated for this device\n",
+					runOn(System.getProperty("bmc3.ip"), "ADMIN", line));
+			assertEquals(155, status);
+		}
+	}
+
+	@Test
 	public void shellRunsLinesUntilQuit() throws Exception {
 		InputStream in = System.in;
 		System.setIn(new ByteArrayInputStream("ver\n\nipmi oem systemmac\nquit\nver\n".getBytes()));

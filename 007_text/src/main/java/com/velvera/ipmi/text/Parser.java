@@ -24,6 +24,9 @@ public class Parser {
 		add(WatchdogSetCommand::new, "watchdog", "set");
 		add(IPMIOEMSystemMACCommand::new, "ipmi", "oem", "systemmac");
 		add(IPMILanIPV6DNSCommand::new, "ipmi", "lan", "ipv6", "dns");
+		add(IPMIOEMNTPListCommand::new, "ipmi", "oem", "x10cfg", "ntp", "list");
+		add(IPMIOEMNTPDaylightCommand::new, "ipmi", "oem", "x10cfg", "ntp", "daylight");
+		add(IPMIOEMNTPTimeZoneCommand::new, "ipmi", "oem", "x10cfg", "ntp", "timezone");
 	}
 
 	void add(Supplier<Command> command, String... words) {

@@ -60,6 +60,14 @@ public abstract class SuperBladeCommand extends Command {
 	}
 
 	/**
+	 * True when no node product key is activated for the BMC (LicenseManager, over the open
+	 * session).
+	 */
+	public boolean checkIfSWProductKeyNotActivated() {
+		return !new LicenseManager(ipmiCMMOEMCommand.getIPMIInterface(), config).checkIfLicenseExist();
+	}
+
+	/**
 	 * True when the BMC is in system lockdown, in which it takes no changes: says so and sets 149,
 	 * and the caller stops.
 	 */
