@@ -569,6 +569,8 @@ int pmbus_init(sys_data_t *sys, const char *options);
 int cmm_init(sys_data_t *sys, const char *options);
 int bios_init(sys_data_t *sys, const char *options);
 int microblade_init(sys_data_t *sys, const char *options);
+int web_init(sys_data_t *sys, const char *options);
+int license_init(sys_data_t *sys, const char *options);
 
 int
 ipmi_sim_module_init(sys_data_t *sys, const char *options)
@@ -641,5 +643,7 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= cmm_init(sys, options);
     rv |= bios_init(sys, options);
     rv |= microblade_init(sys, options);
+    rv |= web_init(sys, options);
+    rv |= license_init(sys, options);
     return rv;
 }

@@ -1,8 +1,9 @@
 #!/bin/sh
 # Stand-in for the managed servers' BMCs: starts ipmi_sim BMCs in the background,
-#   bmc1 on 127.0.0.1 UDP 623 and bmc2 on 127.0.0.2 UDP 623 (users ADMIN/ADMIN admin, oper/oper
-#   operator), each fresh, with its state in $BMC_RUN/<name> (default /tmp/bmc-stub);
-#   cmm on 127.0.0.3, a blade chassis manager (cmm.c), the same way; two MicroBlade CMMs, mb1 on
+#   bmc1 on 127.0.0.1, bmc2 on 127.0.0.2 and bmc3 on 127.0.0.4, UDP 623 (users ADMIN/ADMIN admin,
+#   oper/oper operator), each fresh, with its state in $BMC_RUN/<name> (default /tmp/bmc-stub),
+#   and beside each its Redfish service (stubs/redfish, HTTPS 443 on its address); cmm on
+#   127.0.0.3, a blade chassis manager (cmm.c), the same way; two MicroBlade CMMs, mb1 on
 #   127.0.0.5 and mb2 on 127.0.0.6, each with its web server and KVM port (../cmmweb).
 # Installs what is missing (apt-get), builds oem.so and the KCS driver stand-in
 # (stubs/kcs/libKCSNativeMethod.so, with the JDK's headers), restarts instances already
@@ -64,6 +65,13 @@ start_one() { # name address guid mac
     echo $! > "$R/ipmi_sim.pid"
 }
 
+# A BMC's Redfish service (HTTPS 443 on its address), with the users of its lan.conf.
+start_redfish() { # name address
+    R="$BMC_RUN/$1"
+    python3 "$DIR/../redfish/redfish.py" "$2" "$R/lan.conf" "$R" </dev/null >"$R/redfish.log" 2>&1 &
+    echo $! > "$R/redfish.pid"
+}
+
 # A CMM's web server (HTTPS, its own certificate) and KVM port 5901, the port microblade.c gives.
 start_web() { # name address
     R="$BMC_RUN/$1"
@@ -83,7 +91,18 @@ wait_one() { # name address mac
             for set in "ipaddr $2" "netmask 255.0.0.0" "macaddr $3"; do
                 ipmitool -I lanplus -C 3 -H "$2" -U ADMIN -P ADMIN lan set 1 $set >/dev/null 2>&1 || true
             done
-            echo "bmc: $1 up on $2:623"
+            i=0
+            [ -f "$BMC_RUN/$1/redfish.pid" ] || { echo "bmc: $1 up on $2:623"; return 0; }
+            while [ ! -f "$BMC_RUN/$1/redfish.up" ] && [ $i -lt 50 ] && kill -0 "$(cat "$BMC_RUN/$1/redfish.pid")" 2>/dev/null; do
+                sleep 0.2
+                i=$((i + 1))
+            done
+            if [ ! -f "$BMC_RUN/$1/redfish.up" ]; then
+                echo "bmc: $1's Redfish service on $2:443 did not come up; log:" >&2
+                cat "$BMC_RUN/$1/redfish.log" >&2
+                return 1
+            fi
+            echo "bmc: $1 up on $2:623, Redfish on $2:443"
             return 0
         fi
         sleep 0.5
@@ -96,16 +115,22 @@ wait_one() { # name address mac
 
 # GUIDs: bmc1 of the AMI family ("2001MS"), bmc2 of the ATEN family ("2007MS"), the blade
 # chassis manager cmm a CMM's ("1001MS"), mb1 and mb2 of the MicroBlade CMM family ("2016MS"),
-# as IPMIMessagingCommand.isAMIGUID, isATENGUID, isCMMGUID and isMicroBladeCMMGUID know them.
+# as IPMIMessagingCommand.isAMIGUID, isATENGUID, isCMMGUID and isMicroBladeCMMGUID know them;
+# bmc3 of no listed family.
 start_one bmc1 127.0.0.1 323030314d530000293a4b5c6d7e8f01 0C:C4:7A:12:34:56
 start_one bmc2 127.0.0.2 323030374d530000293a4b5c6d7e8f02 0C:C4:7A:12:34:57
 start_one cmm 127.0.0.3 313030314d530000293a4b5c6d7e8f03 0C:C4:7A:12:34:58
+start_one bmc3 127.0.0.4 a1b2c3d4e5f60718293a4b5c6d7e8f04 0C:C4:7A:12:34:59
 start_one mb1 127.0.0.5 323031364d530000293a4b5c6d7e8f05 0C:C4:7A:12:34:5A
 start_one mb2 127.0.0.6 323031364d530000293a4b5c6d7e8f06 0C:C4:7A:12:34:5B
+start_redfish bmc1 127.0.0.1
+start_redfish bmc2 127.0.0.2
+start_redfish bmc3 127.0.0.4
 start_web mb1 127.0.0.5
 start_web mb2 127.0.0.6
 wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56
 wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57
 wait_one cmm 127.0.0.3 0C:C4:7A:12:34:58
+wait_one bmc3 127.0.0.4 0C:C4:7A:12:34:59
 wait_one mb1 127.0.0.5 0C:C4:7A:12:34:5A
 wait_one mb2 127.0.0.6 0C:C4:7A:12:34:5B

@@ -32,6 +32,10 @@ public class Parser {
 		add(MBTOEMCommand::new, "mbt", "oem");
 		add(MicroBladeCMMDiagCommand::new, "microblade", "cmmdiag");
 		add(MicrobladeKVMCommand::new, "microblade", "kvm");
+		add(IPMILanIPV6DNSCommand::new, "ipmi", "lan", "ipv6", "dns");
+		add(IPMIOEMNTPListCommand::new, "ipmi", "oem", "x10cfg", "ntp", "list");
+		add(IPMIOEMNTPDaylightCommand::new, "ipmi", "oem", "x10cfg", "ntp", "daylight");
+		add(IPMIOEMNTPTimeZoneCommand::new, "ipmi", "oem", "x10cfg", "ntp", "timezone");
 	}
 
 	void add(Supplier<Command> command, String... words) {
