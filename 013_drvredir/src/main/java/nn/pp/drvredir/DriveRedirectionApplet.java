@@ -1,11 +1,13 @@
 package nn.pp.drvredir;
 
+import com.velvera.ipmi.ByteUtility;
 import com.velvera.ipmi.IPMIInterface;
 import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMIRaritanOEMCommand;
 import com.velvera.ipmi.IPMIVersion;
 import com.velvera.ipmi.ISessionController;
 import com.velvera.ipmi.VirtualMediaInfo;
+import com.velvera.ipmi.algo.AES_CBC_128;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -132,6 +134,7 @@ IPMIInterface rmcp;
   public void destroy()  {
     System.out.println("call destroy()");
 
+    drvRedirPanel.close();
     if (keepSessionTimer != null)
       keepSessionTimer.cancel();
     if (sessionController != null)
@@ -157,7 +160,7 @@ IPMIInterface rmcp;
     AES_CBC_128 aes = new AES_CBC_128();
     byte[] key = { 'K','E','Y','_','P','L','A','C','E','H','O','L','D','E','R','0'};
     byte[] iv = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16};    
-    byte[] input = ByteUtility.toBinArray(encryptedPassword);
+    byte[] input = ByteUtility.hexToBytes(encryptedPassword);
     byte[] decrypted = aes.decrypt(iv, key, input);
     return new String(decrypted).trim();
 	} 
