@@ -1,7 +1,8 @@
 #!/bin/sh
 # Stand-in for the managed servers' BMCs: starts two ipmi_sim BMCs in the background,
 #   bmc1 on 127.0.0.1 UDP 623 and bmc2 on 127.0.0.2 UDP 623 (users ADMIN/ADMIN admin, oper/oper
-#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub).
+#   operator), each fresh, with its state in $BMC_RUN/bmcN (default /tmp/bmc-stub), and bmc1's
+#   drive-redirection server (stubs/drvredir).
 # Installs what is missing (apt-get), builds oem.so, restarts instances already running, and
 # waits until each answers Get Device ID over RMCP+. Exits non-zero if one does not come up.
 # Stop them with stop.sh.
@@ -77,4 +78,10 @@ wait_one() { # name address mac
 # IPMIMessagingCommand.isAMIGUID and isATENGUID know them.
 start_one bmc1 127.0.0.1 323030314d530000293a4b5c6d7e8f01 0C:C4:7A:12:34:56
 start_one bmc2 127.0.0.2 323030374d530000293a4b5c6d7e8f02 0C:C4:7A:12:34:57
+# bmc1's drive-redirection server (stubs/drvredir), TCP 7578 on its address.
+java "$DIR/../drvredir/DrvRedirServer.java" 127.0.0.1 "$BMC_RUN/bmc1" </dev/null >"$BMC_RUN/bmc1/drvredir.log" 2>&1 &
+echo $! > "$BMC_RUN/bmc1/drvredir.pid"
+i=0
+while ! grep -q listening "$BMC_RUN/bmc1/drvredir.log" && [ $i -lt 100 ]; do sleep 0.1; i=$((i + 1)); done
+grep listening "$BMC_RUN/bmc1/drvredir.log" || { cat "$BMC_RUN/bmc1/drvredir.log" >&2; exit 1; }
 wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56 && wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57

@@ -1,6 +1,7 @@
 #!/bin/sh
 # Stand-in for the managed servers' BMCs: stops what start.sh started (ipmi_sim, the "system"
-# process its chassis power runs, the SOL pty), by the pid files in $BMC_RUN/<instance>.
+# process its chassis power runs, the SOL pty, the drive-redirection server), by the pid files in
+# $BMC_RUN/<instance>.
 # Does nothing when nothing runs.
 BMC_RUN=${BMC_RUN:-/tmp/bmc-stub}
 
@@ -11,14 +12,15 @@ for R in "$BMC_RUN"/*; do
     sim=$(cat "$R/ipmi_sim.pid" 2>/dev/null || true)
     sys=$(cat "$R/system.pid" 2>/dev/null || true)
     pty=$(cat "$R/socat.pid" 2>/dev/null || true)
+    srv=$(cat "$R/drvredir.pid" 2>/dev/null || true)
     # The system process, if that pid is still it.
     if alive "$sys" && ps -o args= -p "$sys" | grep -q '^tail -f /dev/null --pid='; then
         kill "$sys" 2>/dev/null
     fi
-    for p in $sim $pty; do
+    for p in $sim $pty $srv; do
         alive "$p" && kill "$p" 2>/dev/null
     done
-    for p in $sim $pty; do
+    for p in $sim $pty $srv; do
         i=0
         while alive "$p" && [ $i -lt 20 ]; do sleep 0.1; i=$((i + 1)); done
         alive "$p" && kill -9 "$p" 2>/dev/null
@@ -27,7 +29,7 @@ for R in "$BMC_RUN"/*; do
     for lock in /var/lock/LCK..sol-*; do
         [ -n "$sim" ] && [ -f "$lock" ] && [ "$(tr -dc 0-9 < "$lock")" = "$sim" ] && rm -f "$lock"
     done
-    rm -f "$R/ipmi_sim.pid" "$R/socat.pid" "$R/system.pid"
+    rm -f "$R/ipmi_sim.pid" "$R/socat.pid" "$R/system.pid" "$R/drvredir.pid"
     echo "bmc: stopped $(basename "$R")"
 done
 exit 0
