@@ -571,6 +571,7 @@ int bios_init(sys_data_t *sys, const char *options);
 int microblade_init(sys_data_t *sys, const char *options);
 int web_init(sys_data_t *sys, const char *options);
 int license_init(sys_data_t *sys, const char *options);
+int vmedia_init(sys_data_t *sys, const char *options);
 
 int
 ipmi_sim_module_init(sys_data_t *sys, const char *options)
@@ -645,5 +646,6 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= microblade_init(sys, options);
     rv |= web_init(sys, options);
     rv |= license_init(sys, options);
+    rv |= vmedia_init(sys, options);
     return rv;
 }

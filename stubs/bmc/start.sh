@@ -4,7 +4,8 @@
 #   oper/oper operator), each fresh, with its state in $BMC_RUN/<name> (default /tmp/bmc-stub),
 #   and beside each its Redfish service (stubs/redfish, HTTPS 443 on its address); cmm on
 #   127.0.0.3, a blade chassis manager (cmm.c), the same way; two MicroBlade CMMs, mb1 on
-#   127.0.0.5 and mb2 on 127.0.0.6, each with its web server and KVM port (../cmmweb).
+#   127.0.0.5 and mb2 on 127.0.0.6, each with its web server and KVM port (../cmmweb); and
+#   bmc1's drive-redirection server (stubs/drvredir).
 # Installs what is missing (apt-get), builds oem.so and the KCS driver stand-in
 # (stubs/kcs/libKCSNativeMethod.so, with the JDK's headers), restarts instances already
 # running, and waits until each answers Get Device ID over RMCP+. Exits non-zero if one does
@@ -128,6 +129,12 @@ start_redfish bmc2 127.0.0.2
 start_redfish bmc3 127.0.0.4
 start_web mb1 127.0.0.5
 start_web mb2 127.0.0.6
+# bmc1's drive-redirection server (stubs/drvredir), TCP 7578 on its address.
+java "$DIR/../drvredir/DrvRedirServer.java" 127.0.0.1 "$BMC_RUN/bmc1" </dev/null >"$BMC_RUN/bmc1/drvredir.log" 2>&1 &
+echo $! > "$BMC_RUN/bmc1/drvredir.pid"
+i=0
+while ! grep -q listening "$BMC_RUN/bmc1/drvredir.log" && [ $i -lt 100 ]; do sleep 0.1; i=$((i + 1)); done
+grep listening "$BMC_RUN/bmc1/drvredir.log" || { cat "$BMC_RUN/bmc1/drvredir.log" >&2; exit 1; }
 wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56
 wait_one bmc2 127.0.0.2 0C:C4:7A:12:34:57
 wait_one cmm 127.0.0.3 0C:C4:7A:12:34:58
