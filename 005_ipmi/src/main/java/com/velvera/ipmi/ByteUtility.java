@@ -156,6 +156,13 @@ public class ByteUtility {
 		return (b3 << 24) + (b2 << 16) + (b1 << 8) + b0;
 
 	}
+
+	/**
+	 * fourBytesToLongByLSBFirst as an int: values from 80000000h on come out negative.
+	 */
+	public static int fourBytesToIntByLSBFirst(byte[] b) {
+		return (int) fourBytesToLongByLSBFirst(b);
+	}
 	
 
 	public static byte[] random16Bytes() {

@@ -5,6 +5,7 @@ import com.velvera.ipmi.lang.L;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -402,6 +403,39 @@ public class IPMISDRCommand extends IPMICommand {
         for (Object sdr : list)
             SDRRecord.sensorNumberToSDRRecord.put("" + (((SDRRecord) sdr).getSensorNumber() & 0xFF), sdr);
         return list;
+    }
+
+    /**
+     * The Intel Node Manager discovery record of the repository, or null when it holds none (or
+     * cannot be read). Reads the five header bytes of each record, and 16 bytes of a C0h record.
+     */
+    public SDRRecordC0h_NMOEMSDR getNMSDR()
+    {
+        byte[] reservationID = this.getSDRReservationID();
+        byte[] recordID = new byte[2];
+        // The last record's next record ID is FFFFh.
+        while (reservationID != null && (recordID[0] & recordID[1]) != (byte) 0xFF)
+        {
+            IPMIMessage header = this.getSDRCommand(reservationID, recordID, (byte) 0, (byte) 5);
+            if (header == null || header.completionCode != 0 || header.data.length < 7)
+            {
+                return null;
+            }
+            if (header.data[5] == (byte) 0xC0 && (header.data[6] & 0xFF) >= 11)
+            {
+                IPMIMessage record = this.getSDRCommand(reservationID, recordID, (byte) 0, (byte) 16);
+                if (record != null && record.completionCode == 0 && record.data.length >= 14)
+                {
+                    SDRRecordC0h_NMOEMSDR sdr = new SDRRecordC0h_NMOEMSDR(Arrays.copyOfRange(record.data, 2, record.data.length));
+                    if (sdr.isNMOEMSDR())
+                    {
+                        return sdr;
+                    }
+                }
+            }
+            System.arraycopy(header.data, 0, recordID, 0, 2);
+        }
+        return null;
     }
 
     /**
