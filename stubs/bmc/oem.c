@@ -565,6 +565,8 @@ ipmi_sim_module_print_version(sys_data_t *sys, char *options)
     return 0;
 }
 
+int nm_init(sys_data_t *sys, const char *options);
+
 int
 ipmi_sim_module_init(sys_data_t *sys, const char *options)
 {
@@ -632,5 +634,6 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x23, fw_flash, NULL);
     rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x24, fw_cancel, NULL);
     rv |= ipmi_emu_register_cmd_handler(FW_NETFN, 0x25, fw_finalize, NULL);
+    rv |= nm_init(sys, options);
     return rv;
 }
