@@ -95,6 +95,8 @@ static public String SENSOR_RESULTS = "SENSOR_RESULTS";
 			 
 			byte temp=0;
 			SDRRecord item=  (SDRRecord) iter.next() ;
+			// Only full and compact sensor records (01h, 02h) describe sensors.
+			if ( item.getRecordType() != 1 && item.getRecordType() != 2 ) continue;
 			if ( option == null || sensorCode == 0  
 					|| ( sensorCode != ((Byte)SDRRecord.SENSOR_TYPE_POWER_SUPPLY_AND_INTRUSION).byteValue()  
 					&& item.getSensorType() == sensorCode ) 
