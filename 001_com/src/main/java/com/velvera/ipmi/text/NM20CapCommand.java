@@ -16,15 +16,15 @@ public class NM20CapCommand extends NM20AbstractCommand {
 		if (parameters == null || parameters.length < 2) {
 			MOut.println("cap <domain ID> <Trigger Type>");
 			MOut.println("Domain ID:");
-			MOut.println("0 ¡V Entire platform");
-			MOut.println("1 ¡V CPU subsystem");
-			MOut.println("2 ¡V Memory subsystem");
+			MOut.println("0 – Entire platform");
+			MOut.println("1 – CPU subsystem");
+			MOut.println("2 – Memory subsystem");
 			MOut.println("Policy Trigger Type:");
-			MOut.println("0 ¡V No Policy Trigger");
-			MOut.println("1 ¡V Inlet Temperature Policy Trigger value in [Celsius]");
-			MOut.println("2 ¡V Missing Power Reading Timeout in 1/10th of second");
-			MOut.println("3 ¡V Time After Host Reset Trigger in 1/10th of second");
-			MOut.println("4 ¡V Boot time policy");
+			MOut.println("0 – No Policy Trigger");
+			MOut.println("1 – Inlet Temperature Policy Trigger value in [Celsius]");
+			MOut.println("2 – Missing Power Reading Timeout in 1/10th of second");
+			MOut.println("3 – Time After Host Reset Trigger in 1/10th of second");
+			MOut.println("4 – Boot time policy");
 			return;
 		}
 

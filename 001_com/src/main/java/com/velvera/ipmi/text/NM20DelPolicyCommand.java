@@ -13,9 +13,9 @@ public class NM20DelPolicyCommand extends NM20AbstractCommand {
 		if (parameters == null || parameters.length < 2) {
 			MOut.println("delPolicy <domain ID> <policy ID>");
 			MOut.println("Domain ID:");
-			MOut.println("0 ¡V Entire platform");
-			MOut.println("1 ¡V CPU subsystem");
-			MOut.println("2 ¡V Memory subsystem");
+			MOut.println("0 – Entire platform");
+			MOut.println("1 – CPU subsystem");
+			MOut.println("2 – Memory subsystem");
 			return;
 		}
 

@@ -13,17 +13,16 @@ public class NM20DomainDisableMECommand extends NM20AbstractCommand {
 		if (parameters == null || parameters.length < 1) {
 			MOut.println("domainDisable <domain ID>");
 			MOut.println("domain ID:");
-			MOut.println("0 ¡V Entire platform");
-			MOut.println("1 ¡V CPU subsystem");
-			MOut.println("2 ¡V Memory subsystem");
+			MOut.println("0 – Entire platform");
+			MOut.println("1 – CPU subsystem");
+			MOut.println("2 – Memory subsystem");
 			return;
 		}
 
 		byte id = -1;
 
-		// The ID is parsed only when exactly one argument is given. With more arguments, id stays
-		// -1 and is sent as is.
-		if (parameters != null && parameters.length == 1) {
+		// The first argument is the domain ID; further arguments are ignored.
+		if (parameters != null && parameters.length >= 1) {
 			try {
 				id = Byte.parseByte(parameters[0]);
 			} catch (NumberFormatException ex) { // else display message

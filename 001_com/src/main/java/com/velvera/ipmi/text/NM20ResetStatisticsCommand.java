@@ -12,17 +12,17 @@ public class NM20ResetStatisticsCommand extends NM20AbstractCommand {
 		if (parameters == null || parameters.length < 3) {
 			MOut.println("resetStatistics <mode> <domain ID> <policy ID>");
 			MOut.println("mode:");
-			MOut.println("  0(00h) ¡V reset global statistics including power and inlet temp");
-			MOut.println("  1(01h) ¡V per policy statistics including power and trigger statistics");
-			MOut.println(" 27(1Bh) ¡V global Host Unhandled Requests statistics");
-			MOut.println(" 28(1Ch) ¡V global Host Response Time statistics");
-			MOut.println(" 29(1Dh) ¡V global CPU throttling statistics");
-			MOut.println(" 30(1Eh) ¡V global memory throttling statistics");
-			MOut.println(" 31(1Fh) ¡V global Host Communication Failure statistics");
+			MOut.println("  0(00h) – reset global statistics including power and inlet temp");
+			MOut.println("  1(01h) – per policy statistics including power and trigger statistics");
+			MOut.println(" 27(1Bh) – global Host Unhandled Requests statistics");
+			MOut.println(" 28(1Ch) – global Host Response Time statistics");
+			MOut.println(" 29(1Dh) – global CPU throttling statistics");
+			MOut.println(" 30(1Eh) – global memory throttling statistics");
+			MOut.println(" 31(1Fh) – global Host Communication Failure statistics");
 			MOut.println("Domain ID:");
-			MOut.println(" 0 ¡V Entire platform");
-			MOut.println(" 1 ¡V CPU subsystem");
-			MOut.println(" 2 ¡V Memory subsystem");
+			MOut.println(" 0 – Entire platform");
+			MOut.println(" 1 – CPU subsystem");
+			MOut.println(" 2 – Memory subsystem");
 			MOut.println("Policy ID:");
 			MOut.println(" ignored if field Mode is 0h, Set to 0");
 			return;

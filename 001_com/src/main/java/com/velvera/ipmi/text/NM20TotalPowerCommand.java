@@ -14,9 +14,9 @@ public class NM20TotalPowerCommand extends NM20AbstractCommand {
 		if (parameters == null || parameters.length < 1) {
 			MOut.println("totalPower <domainID> [watts]");
 			MOut.println("Domain ID:");
-			MOut.println(" 0 ¡V Entire platform");
-			MOut.println(" 1 ¡V CPU subsystem");
-			MOut.println(" 2 ¡V Memory subsystem");
+			MOut.println(" 0 – Entire platform");
+			MOut.println(" 1 – CPU subsystem");
+			MOut.println(" 2 – Memory subsystem");
 			return;
 		}
 

@@ -23,6 +23,17 @@ public class Parser {
 		add(SELListCommand::new, "sel", "list");
 		add(WatchdogSetCommand::new, "watchdog", "set");
 		add(IPMIOEMSystemMACCommand::new, "ipmi", "oem", "systemmac");
+		add(NM20CapCommand::new, "nm20", "cap");
+		add(NM20DelPolicyCommand::new, "nm20", "delPolicy");
+		add(NM20DomainEnableMECommand::new, "nm20", "domainEnable");
+		add(NM20DomainDisableMECommand::new, "nm20", "domainDisable");
+		add(NM20PolicyEnableMECommand::new, "nm20", "policyEnable");
+		add(NM20PolicyDisableMECommand::new, "nm20", "policyDisable");
+		add(NM20GetPolicyCommand::new, "nm20", "getPolicy");
+		add(NM20StatisticsCommand::new, "nm20", "statistics");
+		add(NM20ResetStatisticsCommand::new, "nm20", "resetStatistics");
+		add(NM20TotalPowerCommand::new, "nm20", "totalPower");
+		add(NMVerCommand::new, "nm20", "ver");
 	}
 
 	void add(Supplier<Command> command, String... words) {
