@@ -572,6 +572,7 @@ int microblade_init(sys_data_t *sys, const char *options);
 int web_init(sys_data_t *sys, const char *options);
 int license_init(sys_data_t *sys, const char *options);
 int vmedia_init(sys_data_t *sys, const char *options);
+int nm_init(sys_data_t *sys, const char *options);
 
 int
 ipmi_sim_module_init(sys_data_t *sys, const char *options)
@@ -647,5 +648,6 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= web_init(sys, options);
     rv |= license_init(sys, options);
     rv |= vmedia_init(sys, options);
+    rv |= nm_init(sys, options);
     return rv;
 }
