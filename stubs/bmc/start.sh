@@ -4,7 +4,8 @@
 #   oper/oper operator), each fresh, with its state in $BMC_RUN/<name> (default /tmp/bmc-stub),
 #   and beside each its Redfish service (stubs/redfish, HTTPS 443 on its address); cmm on
 #   127.0.0.3, a blade chassis manager (cmm.c), the same way; two MicroBlade CMMs, mb1 on
-#   127.0.0.5 and mb2 on 127.0.0.6, each with its web server and KVM port (../cmmweb).
+#   127.0.0.5 and mb2 on 127.0.0.6, each with its web server and KVM port (../cmmweb); beside
+#   bmc1 its virtual-media service (stubs/vmedia, TCP 5120).
 # Installs what is missing (apt-get), builds oem.so and the KCS driver stand-in
 # (stubs/kcs/libKCSNativeMethod.so, with the JDK's headers), restarts instances already
 # running, and waits until each answers Get Device ID over RMCP+. Exits non-zero if one does
@@ -81,6 +82,13 @@ start_web() { # name address
     echo $! > "$R/web.pid"
 }
 
+# A BMC's virtual-media service (TCP 5120 on its address), which takes its web login's tokens.
+start_vmedia() { # name address
+    R="$BMC_RUN/$1"
+    python3 "$DIR/../vmedia/vmedia.py" "$2" "$R" </dev/null >"$R/vmedia.log" 2>&1 &
+    echo $! > "$R/vmedia.pid"
+}
+
 wait_one() { # name address mac
     i=0
     while [ $i -lt 30 ] && kill -0 "$(cat "$BMC_RUN/$1/ipmi_sim.pid")" 2>/dev/null; do
@@ -126,6 +134,7 @@ start_one mb2 127.0.0.6 323031364d530000293a4b5c6d7e8f06 0C:C4:7A:12:34:5B
 start_redfish bmc1 127.0.0.1
 start_redfish bmc2 127.0.0.2
 start_redfish bmc3 127.0.0.4
+start_vmedia bmc1 127.0.0.1
 start_web mb1 127.0.0.5
 start_web mb2 127.0.0.6
 wait_one bmc1 127.0.0.1 0C:C4:7A:12:34:56

@@ -1,7 +1,7 @@
 #!/bin/sh
 # Stand-in for the managed servers' BMCs: stops what start.sh started (ipmi_sim, the "system"
-# process its chassis power runs, the SOL pty, the Redfish service, a CMM's web stand-in), by
-# the pid files in $BMC_RUN/<instance>.
+# process its chassis power runs, the SOL pty, the Redfish service, a CMM's web stand-in, the
+# virtual-media service), by the pid files in $BMC_RUN/<instance>.
 # Does nothing when nothing runs.
 BMC_RUN=${BMC_RUN:-/tmp/bmc-stub}
 
@@ -14,14 +14,15 @@ for R in "$BMC_RUN"/*; do
     pty=$(cat "$R/socat.pid" 2>/dev/null || true)
     web=$(cat "$R/web.pid" 2>/dev/null || true)
     redfish=$(cat "$R/redfish.pid" 2>/dev/null || true)
+    vmedia=$(cat "$R/vmedia.pid" 2>/dev/null || true)
     # The system process, if that pid is still it.
     if alive "$sys" && ps -o args= -p "$sys" | grep -q '^tail -f /dev/null --pid='; then
         kill "$sys" 2>/dev/null
     fi
-    for p in $sim $pty $web $redfish; do
+    for p in $sim $pty $web $redfish $vmedia; do
         alive "$p" && kill "$p" 2>/dev/null
     done
-    for p in $sim $pty $web $redfish; do
+    for p in $sim $pty $web $redfish $vmedia; do
         i=0
         while alive "$p" && [ $i -lt 20 ]; do sleep 0.1; i=$((i + 1)); done
         alive "$p" && kill -9 "$p" 2>/dev/null
@@ -30,7 +31,7 @@ for R in "$BMC_RUN"/*; do
     for lock in /var/lock/LCK..sol-*; do
         [ -n "$sim" ] && [ -f "$lock" ] && [ "$(tr -dc 0-9 < "$lock")" = "$sim" ] && rm -f "$lock"
     done
-    rm -f "$R/ipmi_sim.pid" "$R/socat.pid" "$R/system.pid" "$R/web.pid" "$R/redfish.pid" "$R/redfish.up"
+    rm -f "$R/ipmi_sim.pid" "$R/socat.pid" "$R/system.pid" "$R/web.pid" "$R/redfish.pid" "$R/redfish.up" "$R/vmedia.pid"
     echo "bmc: stopped $(basename "$R")"
 done
 exit 0

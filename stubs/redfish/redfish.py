@@ -9,12 +9,13 @@ Resources, state in memory: the service root (RedfishVersion), Managers/1 (Model
 (the lockout threshold, duration and counter reset, which a PATCH changes), and a LicenseService
 that is disabled and holds no licence: installing one (POST to its Licenses) is always refused.
 A PATCH changes the writable properties it names and lists the others in @Message.ExtendedInfo.
+Beside Redfish, the BMC's web login (POST /cgi/login.cgi) gives a KVM session token.
 
 More routes: add a function with @route(method, path) (login=True: answered without
 authorization); it gets the request handler (JSON body in h.body, raw in h.data) and answers with
 h.reply(...) or writes the response itself.
 """
-import base64, json, os, re, secrets, ssl, subprocess, sys
+import base64, json, os, re, secrets, ssl, subprocess, sys, urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 address, lan_conf, run = sys.argv[1:4]
@@ -74,6 +75,20 @@ def login(h):
     sessions[token] = user
     h.reply(201, {'Id': token[:8], 'UserName': user}, {'X-Auth-Token': token,
             'Location': V1 + '/SessionService/Sessions/' + token[:8]})
+
+
+@route('POST', '/cgi/login.cgi', login=True)
+def web_login(h):
+    """The BMC's web login (form fields name and pwd): the session cookie SID, the KVM session token that
+    the virtual-media service (stubs/vmedia) takes, which reads it from kvm.tokens in the state folder."""
+    form = urllib.parse.parse_qs(h.data.decode())
+    user = form.get('name', [None])[0]
+    if user not in users or [users[user]] != form.get('pwd'):
+        return h.reply(401)
+    token = secrets.token_hex(16)
+    with open(os.path.join(run, 'kvm.tokens'), 'a') as tokens:
+        tokens.write(token + '\n')
+    h.reply(200, None, {'Set-Cookie': 'SID=%s; path=/' % token})
 
 
 @route('POST', V1 + '/LicenseService/Licenses')
