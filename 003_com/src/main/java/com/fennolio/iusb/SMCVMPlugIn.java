@@ -110,9 +110,9 @@ public class SMCVMPlugIn extends CommandPlugIn {
     public void usage() {
 	MOut.printf("Available commands:\n");
 	MOut.printf("%-25s \t %-20s \n", "vmw floppy <image file>", "Floppy image as virtual media");
-	MOut.printf("%-25s \t %-20s \n", "vmw usbkey <drive letter>", "USB key as virutal media");
+	MOut.printf("%-25s \t %-20s \n", "vmw usbkey <drive letter>", "USB key as virtual media");
 	MOut.printf("%-25s \t %-20s \n", "vmw iso    <ISO file>", "ISO file as virtual media");
-	MOut.printf("%-25s \t %-20s \n", "vmw cd     <drive letter>", "CD/DVD drive as virutal media");
+	MOut.printf("%-25s \t %-20s \n", "vmw cd     <drive letter>", "CD/DVD drive as virtual media");
 	MOut.printf("%-25s \t %-20s \n", "vmw stopFloppy", "Stop connected floppy");
 	MOut.printf("%-25s \t %-20s \n", "vmw stopUsbkey", "Stop connected USBKey");
 	MOut.printf("%-25s \t %-20s \n", "vmw stopISO", "Stop connected ISO");
@@ -120,7 +120,7 @@ public class SMCVMPlugIn extends CommandPlugIn {
 	MOut.printf("%-25s \t %-20s \n", "vmw status(st)", "Virtual Media status");
 
 	MOut.println("Note:");
-	MOut.println("1: These virtual media functions are dediated for SIMSOW series IPMI device");
+	MOut.println("1: These virtual media functions are dedicated for SIMSOW series IPMI device");
 	MOut.println("2: If your path include space, please place double quote");
 	MOut.println("   at begin and end of < file>");
 	MOut.println("3: The drive redirection will stop once you quit shell mode");
@@ -264,7 +264,7 @@ public class SMCVMPlugIn extends CommandPlugIn {
 		statusText = "Connected";
 		break;
 	    case 2:
-		statusText = "Transfering";
+		statusText = "Transferring";
 		break;
 	}
 
@@ -281,7 +281,7 @@ public class SMCVMPlugIn extends CommandPlugIn {
 		statusTextCD = "Connected";
 		break;
 	    case 2:
-		statusTextCD = "Transfering";
+		statusTextCD = "Transferring";
 		break;
 	}
 

@@ -1,5 +1,10 @@
 package com.velvera.ipmi.text;
 
+import com.fennolio.iusb.SMCVMPlugIn;
+import com.fennolio.kvm.ATENKVMPlugIn;
+import com.fennolio.kvm.PepperconKVMPlugIn;
+import com.fennolio.kvm.jviewer.SMCJViewerPlugIn;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +41,11 @@ public class Parser {
 		add(IPMIOEMNTPListCommand::new, "ipmi", "oem", "x10cfg", "ntp", "list");
 		add(IPMIOEMNTPDaylightCommand::new, "ipmi", "oem", "x10cfg", "ntp", "daylight");
 		add(IPMIOEMNTPTimeZoneCommand::new, "ipmi", "oem", "x10cfg", "ntp", "timezone");
+		add(UKVMCommand::new, "ukvm");
+		add(PepperconKVMPlugIn::new, "kvm");
+		add(SMCJViewerPlugIn::new, "kvmw");
+		add(ATENKVMPlugIn::new, "kvmwa");
+		add(SMCVMPlugIn::new, "vmw");
 	}
 
 	void add(Supplier<Command> command, String... words) {
