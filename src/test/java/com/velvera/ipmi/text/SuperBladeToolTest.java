@@ -22,6 +22,8 @@ public class SuperBladeToolTest {
 	int status;
 	/** The BMC or CMM that run talks to. */
 	String ip = System.getProperty("bmc.ip");
+	/** The user that run logs in with. */
+	String user = "ADMIN";
 
 	static IPMIInterfaceConfig config(String user, String password) {
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
@@ -40,7 +42,7 @@ public class SuperBladeToolTest {
 		Parser parser = new Parser();
 		MessageCenter.getInstance().deleteObservers();
 		Command command = parser.parse(parser.argumentRoot, words);
-		IPMIInterfaceConfig config = config("ADMIN", password);
+		IPMIInterfaceConfig config = config(user, password);
 		config.setIp(ip);
 		command.setConfig(config);
 		command.setOriginalParser(parser);
