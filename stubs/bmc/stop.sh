@@ -1,7 +1,7 @@
 #!/bin/sh
 # Stand-in for the managed servers' BMCs: stops what start.sh started (ipmi_sim, the "system"
 # process its chassis power runs, the SOL pty, the Redfish service, a CMM's web stand-in, the
-# drive-redirection server), by the pid files in $BMC_RUN/<instance>.
+# drive-redirection server, the virtual-media service), by the pid files in $BMC_RUN/<instance>.
 # Does nothing when nothing runs.
 BMC_RUN=${BMC_RUN:-/tmp/bmc-stub}
 

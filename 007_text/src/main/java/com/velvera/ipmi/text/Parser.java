@@ -1,5 +1,10 @@
 package com.velvera.ipmi.text;
 
+import com.fennolio.iusb.SMCVMPlugIn;
+import com.fennolio.kvm.ATENKVMPlugIn;
+import com.fennolio.kvm.PepperconKVMPlugIn;
+import com.fennolio.kvm.jviewer.SMCJViewerPlugIn;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +52,11 @@ public class Parser {
 		add(NM20ResetStatisticsCommand::new, "nm20", "resetStatistics");
 		add(NM20TotalPowerCommand::new, "nm20", "totalPower");
 		add(NMVerCommand::new, "nm20", "ver");
+		add(UKVMCommand::new, "ukvm");
+		add(PepperconKVMPlugIn::new, "kvm");
+		add(SMCJViewerPlugIn::new, "kvmw");
+		add(ATENKVMPlugIn::new, "kvmwa");
+		add(SMCVMPlugIn::new, "vmw");
 	}
 
 	void add(Supplier<Command> command, String... words) {
