@@ -2,14 +2,9 @@ package com.velvera.ipmi.text;
 
 import static org.junit.Assert.*;
 
-import com.velvera.ipmi.IPMIInterfaceConfig;
-import com.velvera.ipmi.MessageCenter;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -23,26 +18,14 @@ public class BladeChassisTest {
 	static final String CMM = System.getProperty("cmm.ip");
 	static final String BMC = System.getProperty("bmc.ip");
 
+	SuperBladeToolTest tool = new SuperBladeToolTest();
 	int status;
 
+	/** Runs the words on that device as SuperBladeToolTest does. */
 	String run(String ip, String... words) throws Exception {
-		Parser parser = new Parser();
-		MessageCenter.getInstance().deleteObservers();
-		Command command = parser.parse(parser.argumentRoot, words);
-		IPMIInterfaceConfig config = SuperBladeToolTest.config("ADMIN", "ADMIN");
-		config.setIp(ip);
-		command.setConfig(config);
-		command.setOriginalParser(parser);
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			command.execute();
-		} finally {
-			System.setOut(out);
-		}
-		status = command.getStatusCode();
-		return buffer.toString();
+		String out = tool.runOn(ip, "ADMIN", words);
+		status = tool.status;
+		return out;
 	}
 
 	@Test

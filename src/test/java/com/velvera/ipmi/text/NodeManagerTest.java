@@ -3,16 +3,12 @@ package com.velvera.ipmi.text;
 import static org.junit.Assert.*;
 
 import com.velvera.ipmi.IPMB;
-import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMINM20Command;
 import com.velvera.ipmi.IPMISDRCommand;
 import com.velvera.ipmi.ISessionController;
-import com.velvera.ipmi.MessageCenter;
 import com.velvera.ipmi.SDRRecordC0h_NMOEMSDR;
 import com.velvera.ipmi.SessionControllerFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,30 +21,18 @@ import org.junit.Test;
  */
 public class NodeManagerTest {
 
+	SuperBladeToolTest tool = new SuperBladeToolTest();
 	int status;
 
 	String run(String... words) throws Exception {
 		return runOn(System.getProperty("bmc.ip"), words);
 	}
 
-	/** Parses the words, runs the command like main does and returns what it printed. */
+	/** Runs the words on that BMC as SuperBladeToolTest does. */
 	String runOn(String ip, String... words) throws Exception {
-		Parser parser = new Parser();
-		MessageCenter.getInstance().deleteObservers();
-		Command command = parser.parse(parser.argumentRoot, words);
-		IPMIInterfaceConfig config = SuperBladeToolTest.config("ADMIN", "ADMIN");
-		config.setIp(ip);
-		command.setConfig(config);
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			command.execute();
-		} finally {
-			System.setOut(out);
-		}
-		status = command.getStatusCode();
-		return buffer.toString();
+		String out = tool.runOn(ip, "ADMIN", words);
+		status = tool.status;
+		return out;
 	}
 
 	/** The number a statistics line shows. */
