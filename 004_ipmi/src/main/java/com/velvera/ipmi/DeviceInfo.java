@@ -17,8 +17,8 @@ public class DeviceInfo {
 	}
 	/**
 	 * Returns null for fewer than 11 bytes: six single-byte fields, 3 manufacturer bytes and 2
-	 * product bytes. Longer input is read from the start, and any extra bytes are ignored unless
-	 * the length is exactly 15.
+	 * product bytes. Longer input is read from the start: bytes 11-14 are the auxiliary firmware
+	 * revision, any further bytes are ignored.
 	 */
 	public static DeviceInfo fromRaw(byte[] raw)
 	{
@@ -48,16 +48,16 @@ public class DeviceInfo {
 		deviceInfo.manufacturerID = new byte[3];
 		// Three bytes are allocated but only two are copied, so productID[2] stays 0.
 		deviceInfo.productID = new byte[3];
-		deviceInfo.auxiliaryFirmwareRevisionInfo = new byte[3];
+		deviceInfo.auxiliaryFirmwareRevisionInfo = new byte[4];
 		System.arraycopy(raw, index, deviceInfo.manufacturerID, 0, 3);
 		index += 3;
 		System.arraycopy(raw, index, deviceInfo.productID, 0, 2);
 		index += 2;
-		// Auxiliary info is copied only at exactly 15 bytes; it comes from bytes 11-13. For any
-		// other length it stays all zeros.
-		if (raw.length == 15)
+		// The four auxiliary firmware revision bytes, 11-14, are optional: without them they stay
+		// all zeros.
+		if (raw.length >= 15)
 		{
-			System.arraycopy(raw, index, deviceInfo.auxiliaryFirmwareRevisionInfo, 0, 3);
+			System.arraycopy(raw, index, deviceInfo.auxiliaryFirmwareRevisionInfo, 0, 4);
 			deviceInfo.usingAuxiliaryFWVesion = true;
 		}
 	 	return deviceInfo;

@@ -45,6 +45,15 @@ public class IPMIGlobalCommand extends IPMICommand {
 		return resMessage;		
 	}
 	/**
+	 * Warm Reset (App 03h): the BMC restarts its firmware, ending its sessions.
+	 */
+	public boolean warmReset()
+	{
+		IPMIMessage ipmiMessage = new IPMIMessage();
+		ipmiMessage.setCommandAndData((byte) 24, (byte) 3, new byte[0]);
+		return succeeded(ipmiInterface.send(ipmiMessage), "Warm reset command");
+	}
+	/**
 	 * Get Self Test Results command
 	 * @return
 	 */

@@ -36,6 +36,19 @@ public class SessionControllerFactory {
     }
 
     /**
+     * createSessionController tried up to retries times, as long as it fails; null when every
+     * try failed.
+     */
+    public static ISessionController createSessionControllerWithRetry(
+            IPMIInterfaceConfig config, IPMICommand ipmiCommand, int retries) {
+        ISessionController sessionController = null;
+        for (int i = 0; i < retries && sessionController == null; i++) {
+            sessionController = createSessionController(config, ipmiCommand);
+        }
+        return sessionController;
+    }
+
+    /**
      * Items in the list that are not IPMICommand are skipped without error.
      */
     public static ISessionController createSessionController(

@@ -2,10 +2,12 @@ package com.velvera.ipmi;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class ByteUtility {
@@ -193,6 +195,35 @@ public class ByteUtility {
 	{
 		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		return f.format(new Date(addTimeZoneOffset(fourBytesToLongByLSBFirst(date) * 1000L)));
+	}
+
+	/**
+	 * A BMC firmware's build time as its build stamps it ("Mar  1 2024 12:00:00", NULs or blanks
+	 * after it) in the form of fourByteToDateFormat2: "2024/03/01 12:00:00". Text of another form
+	 * is given back trimmed.
+	 */
+	public static String transferDateFormat(String date)
+	{
+		return transferDateFormat(date, "MMM d yyyy HH:mm:ss", "yyyy/MM/dd HH:mm:ss");
+	}
+
+	/**
+	 * A BIOS release date as the BIOS gives it (SMBIOS: "03/01/2024", month first) as
+	 * "2024/03/01". Text of another form is given back trimmed.
+	 */
+	public static String transferDateFormatFromBiosFormat(String date)
+	{
+		return transferDateFormat(date, "MM/dd/yyyy", "yyyy/MM/dd");
+	}
+
+	private static String transferDateFormat(String date, String from, String to)
+	{
+		String text = date.replace('\0', ' ').trim().replaceAll("\\s+", " ");
+		try {
+			return new SimpleDateFormat(to).format(new SimpleDateFormat(from, Locale.US).parse(text));
+		} catch (ParseException e) {
+			return text;
+		}
 	}
 
 	/**
