@@ -1117,6 +1117,238 @@ public class IPMIMessagingCommand extends IPMICommand {
     return isGUIDFamily(guid, "2031");
   }
 
+  public static boolean isAOMSCMOpenBMCLegoGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2032");
+  }
+
+  public static boolean isAST2600GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2033");
+  }
+
+  public static boolean isAST2600HW1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2034");
+  }
+
+  public static boolean isAST2600HW1ROT20GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2035");
+  }
+
+  public static boolean isB12AST2600GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2036");
+  }
+
+  public static boolean isB12AST2600MAC1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2037");
+  }
+
+  public static boolean isB12RoTHW1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2038");
+  }
+
+  public static boolean isB13AST2600RoTGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2039");
+  }
+
+  public static boolean isB14AST2600RoT20GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2040");
+  }
+
+  public static boolean isB3SD1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2041");
+  }
+
+  public static boolean isB3ST1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2042");
+  }
+
+  public static boolean isB4SA1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2043");
+  }
+
+  public static boolean isG1AST2600ROT20LegoGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2044");
+  }
+
+  public static boolean isH12DSGGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2045");
+  }
+
+  public static boolean isH12SSFFGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2046");
+  }
+
+  public static boolean isH12SSFRGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2047");
+  }
+
+  public static boolean isH12SSGGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2048");
+  }
+
+  public static boolean isH13AST2600HW1Rot20GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2049");
+  }
+
+  public static boolean isH13DeltaNextGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2050");
+  }
+
+  public static boolean isH13DeltaNextHW1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2051");
+  }
+
+  public static boolean isH13GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2052");
+  }
+
+  public static boolean isH13OpenBMCHW2GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2053");
+  }
+
+  public static boolean isH13ROTMAC12GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2054");
+  }
+
+  public static boolean isH13ROTMAC34GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2055");
+  }
+
+  public static boolean isH14AST2600ROT20HW2GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2056");
+  }
+
+  public static boolean isH14AST2600ROT20MAC1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2057");
+  }
+
+  public static boolean isH14DeltaNextGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2058");
+  }
+
+  public static boolean isH14OpenBMCROT20HW2DCSCMGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2059");
+  }
+
+  public static boolean isHGIMEZZGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2060");
+  }
+
+  public static boolean isJBOD2500GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2061");
+  }
+
+  public static boolean isJBOF2600GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2062");
+  }
+
+  public static boolean isR12OpenBMCGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2063");
+  }
+
+  public static boolean isR12OpenBMCRoTGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2064");
+  }
+
+  public static boolean isR13OpenBMCGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2065");
+  }
+
+  public static boolean isX12AST2600NonRoT(byte[] guid) {
+    return isGUIDFamily(guid, "2066");
+  }
+
+  public static boolean isX12DGOGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2067");
+  }
+
+  public static boolean isX12DGQGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2068");
+  }
+
+  public static boolean isX12DGUGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2069");
+  }
+
+  public static boolean isX12DSCGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2070");
+  }
+
+  public static boolean isX12GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2071");
+  }
+
+  public static boolean isX12RoTGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2072");
+  }
+
+  public static boolean isX12RoTHW1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2073");
+  }
+
+  public static boolean isX12RoTHW2GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2074");
+  }
+
+  public static boolean isX12SPTGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2075");
+  }
+
+  public static boolean isX13AST2600ROT20LegoGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2076");
+  }
+
+  public static boolean isX13AST2600RoTSBBGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2077");
+  }
+
+  public static boolean isX13DeltaNextGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2078");
+  }
+
+  public static boolean isX13OpenBMCHW2GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2079");
+  }
+
+  public static boolean isX13ROT8WAYSGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2080");
+  }
+
+  public static boolean isX13ROTGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2081");
+  }
+
+  public static boolean isX13ROTHW1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2082");
+  }
+
+  public static boolean isX13ROTMAC1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2083");
+  }
+
+  public static boolean isX14AST2600ROT20HW1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2084");
+  }
+
+  public static boolean isX14AST2600RoT20DCMHSGUID(byte[] guid) {
+    return isGUIDFamily(guid, "2085");
+  }
+
+  public static boolean isX14AST2600RoT20HW2GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2086");
+  }
+
+  public static boolean isX14AST2600RoT20MAC1GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2087");
+  }
+
+  public static boolean isX14OpenBMCDeltaNextHW2GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2088");
+  }
+
+  public static boolean isX14OpenBMCROT20SAS3GUID(byte[] guid) {
+    return isGUIDFamily(guid, "2089");
+  }
+
   /**
    * Logs in, prints the user table, then closes every active session whose handle differs from
    * this run's before closing its own.
