@@ -1,7 +1,7 @@
 package com.velvera.ipmi;
 
 /**
- * Board-specific commands. Every request in this class sends 0xC0 as the first argument, and only
+ * Board-specific commands. Every OEM request in this class sends 0xC0 as the first argument, and only
  * the second byte picks the operation. Each command wrapper returns null when no response arrives.
  */
 public class IPMIOEMCommand extends IPMICommand {
@@ -12,7 +12,7 @@ public class IPMIOEMCommand extends IPMICommand {
      * example, bytes 0x84, 0x80 give "84", "80" and so "X7DBR-8+". The first matching row wins, so
      * the first two columns should stay unique across rows.
      */
-    public String[][] idToBoard = 
+    public static String[][] idToBoard = 
     {
         {"80", "80", "X7DB8"}, 
         {"81", "80", "X7DA8"},
@@ -249,15 +249,23 @@ public class IPMIOEMCommand extends IPMICommand {
      */
     public String getBoardModel()
     {
-        byte[] productID = this.getProductID();
+        return getBoardModel(this.getProductID());
+    }
+    
+    /**
+     * The board model of a product ID (its first two bytes, as getProductID or Get Device ID give
+     * them); null for a null ID or one that no table row matches.
+     */
+    public static String getBoardModel(byte[] productID)
+    {
         if (productID != null)
         {
-            for (int i=0; i<this.idToBoard.length; i++)
+            for (int i=0; i<idToBoard.length; i++)
             {
-                if (this.idToBoard[i][0].equals(ByteUtility.byteToHex(productID[0]))
-                    && this.idToBoard[i][1].equals(ByteUtility.byteToHex(productID[1])))
+                if (idToBoard[i][0].equals(ByteUtility.byteToHex(productID[0]))
+                    && idToBoard[i][1].equals(ByteUtility.byteToHex(productID[1])))
                 {
-                    return this.idToBoard[i][2];
+                    return idToBoard[i][2];
                 }
             }
         }
@@ -289,6 +297,84 @@ public class IPMIOEMCommand extends IPMICommand {
 
         IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
         return succeeded(resMessage, "get system lockdown state") && resMessage.data[0] == 1;
+    }
+    
+    /*
+     * The desktop console's OEM commands (NetFn 30h, netFnLun byte C0h like those above):
+     *   FIRMWARE_BUILD 40h, no data: the firmware's build time as ASCII, the way its build stamps
+     *       it ("Mar  1 2024 12:00:00"), padded with NULs.
+     *   ROT_CPLD 41h, no data: the version of the CPLD behind the root of trust (major, minor).
+     *   FAN_MODE 45h, data[0] the function: 0 get (reply: the mode), 1 set (data[1] the mode), 2
+     *       capability (reply: bit n set when the board offers mode n).
+     *   BOOT_OPTION_DEVICE 48h, no data: 1 when the BMC takes the boot device in the older form,
+     *       without the BIOS boot type (see IPMIChassisCommand.setBootDeviceOption), else 0.
+     * The BIOS version and date come through IPMIX9BIOSOEMCommand's request (selectors 01000000h
+     * and 02000000h), the UID LED's state is the chassis identify state of Get Chassis Status.
+     */
+    static final byte FIRMWARE_BUILD = 0x40;
+    static final byte ROT_CPLD = 0x41;
+    static final byte FAN_MODE = 0x45;
+    static final byte BOOT_OPTION_DEVICE = 0x48;
+
+    public byte[] getFirmwareBuild() throws IPMIException
+    {
+        return request((byte) 0xC0, FIRMWARE_BUILD, new byte[0], "get firmware build");
+    }
+
+    /** The BIOS version, ASCII padded with blanks. */
+    public byte[] getBiosVer() throws IPMIException
+    {
+        return new IPMIX9BIOSOEMCommand(ipmiInterface).getBIOSInfo(0x01000000).raw;
+    }
+
+    /** The BIOS release date, ASCII "MM/dd/yyyy" padded with blanks. */
+    public byte[] getBiosDate() throws IPMIException
+    {
+        return new IPMIX9BIOSOEMCommand(ipmiInterface).getBIOSInfo(0x02000000).raw;
+    }
+
+    public int getFANSpeedMode() throws IPMIException
+    {
+        return request((byte) 0xC0, FAN_MODE, new byte[] {0}, "get fan mode")[0] & 0xFF;
+    }
+
+    public int getFANSpeedModeCapability() throws IPMIException
+    {
+        return request((byte) 0xC0, FAN_MODE, new byte[] {2}, "get fan mode capability")[0] & 0xFF;
+    }
+
+    public void setFanSpeedModeCommand(byte mode) throws IPMIException
+    {
+        request((byte) 0xC0, FAN_MODE, new byte[] {1, mode}, "set fan mode");
+    }
+
+    /**
+     * True while the UID LED is lit: the chassis identify state (Get Chassis Status, bits 5-4 of
+     * the third byte) is not off.
+     */
+    public boolean isUIDLit() throws IPMIException
+    {
+        return (request((byte) 0x00, (byte) 0x01, new byte[0], "get chassis status")[2] & 0x30) != 0;
+    }
+
+    /** False also when the BMC does not answer the request. */
+    public boolean isOlderBootOptionDevice()
+    {
+        IPMIMessage ipmiMessage = new IPMIMessage();
+        ipmiMessage.setCommandAndData((byte) 0xC0, BOOT_OPTION_DEVICE, new byte[0]);
+        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
+        return succeeded(resMessage, "get boot option device") && resMessage.data[0] == 1;
+    }
+
+    /** "major.minor" in hex, "N/A" when the BMC does not answer. */
+    public String getRotCPLDversion()
+    {
+        IPMIMessage ipmiMessage = new IPMIMessage();
+        ipmiMessage.setCommandAndData((byte) 0xC0, ROT_CPLD, new byte[0]);
+        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
+        if (!succeeded(resMessage, "get RoT CPLD version") || resMessage.data.length != 2)
+            return "N/A";
+        return ByteUtility.byteToHex(resMessage.data[0]) + "." + ByteUtility.byteToHex(resMessage.data[1]);
     }
     
     public static void main(String args[])
