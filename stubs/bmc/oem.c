@@ -54,7 +54,7 @@
 
 static unsigned char mac[6] = { 0x0C, 0xC4, 0x7A, 0x12, 0x34, 0x56 };
 static unsigned char product_id[2] = { 0x84, 0x80 };
-static int uid_led;            /* 0 off, 1 on */
+int uid_led;                   /* 0 off, 1 on; console.c reports it too */
 static int last_graceful;      /* last data[0] of 04h, 0 = none */
 static unsigned char payload_access[64][4];   /* per user: standard, reserved, OEM, reserved */
 
@@ -571,6 +571,7 @@ int bios_init(sys_data_t *sys, const char *options);
 int microblade_init(sys_data_t *sys, const char *options);
 int web_init(sys_data_t *sys, const char *options);
 int license_init(sys_data_t *sys, const char *options);
+int console_init(sys_data_t *sys, const char *options);
 
 int
 ipmi_sim_module_init(sys_data_t *sys, const char *options)
@@ -645,5 +646,6 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= microblade_init(sys, options);
     rv |= web_init(sys, options);
     rv |= license_init(sys, options);
+    rv |= console_init(sys, options);
     return rv;
 }
