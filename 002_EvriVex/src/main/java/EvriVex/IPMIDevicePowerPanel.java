@@ -1,5 +1,7 @@
 package EvriVex;
 
+import com.velvera.ipmi.lang.L;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -166,7 +168,7 @@ public class IPMIDevicePowerPanel extends ExpandableComponent {
         powerDownBtn.setToolTipText(
                 "(Administrator and Operator only) Turn off the power of a managed system.");
         gracefulShutdownBtn.setToolTipText(
-                "<html>(Administrator and Operator only) This feature has the same function as ¡§shutdown¡¨ in the Windows.<br>Using this feature will cause the managed system to enter the S5 state.</html>");
+                "<html>(Administrator and Operator only) This feature has the same function as \"shutdown\" in the Windows.<br>Using this feature will cause the managed system to enter the S5 state.</html>");
         powerCycleBtn.setToolTipText(
                 "<html>(Administrator and Operator only) Turn off the power of a managed system for a few seconds and then<br>turn on the power of the system again.</html>");
         powerResetBtn.setToolTipText(

@@ -1,6 +1,7 @@
 package EvriVex;
 
 import com.velvera.ipmi.IPMIInterfaceConfig;
+import com.velvera.ipmi.lang.L;
 import com.velvera.redfish.RedfishHttpUtils;
 import com.velvera.redfish.text.AccountLockoutSettingHelper;
 
