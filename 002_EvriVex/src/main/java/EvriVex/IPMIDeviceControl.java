@@ -259,7 +259,7 @@ public class IPMIDeviceControl {
 			sessionController = SessionControllerFactory.createSessionControllerWithRetry(ipmiInterfaceConfig, ipmiOEMCommand, 10);
 			if (sessionController == null) {
 				deviceStateListener.updateState(2);
-				profile.setFanSpeedMode(-1);
+				profile.setFanSpeedCapability((byte) -1);
 			}
 			else {
 				int capability = -1;

@@ -302,7 +302,7 @@ public class IPMIOEMCommand extends IPMICommand {
     /*
      * The desktop console's OEM commands (NetFn 30h, netFnLun byte C0h like those above):
      *   FIRMWARE_BUILD 40h, no data: the firmware's build time as ASCII, the way its build stamps
-     *       it ("Mar  1 2024 12:00:00"), padded with NULs.
+     *       it ("Mar  1 2024 12:00:00"; NULs may follow).
      *   ROT_CPLD 41h, no data: the version of the CPLD behind the root of trust (major, minor).
      *   FAN_MODE 45h, data[0] the function: 0 get (reply: the mode), 1 set (data[1] the mode), 2
      *       capability (reply: bit n set when the board offers mode n).
