@@ -54,7 +54,7 @@
 
 static unsigned char mac[6] = { 0x0C, 0xC4, 0x7A, 0x12, 0x34, 0x56 };
 static unsigned char product_id[2] = { 0x84, 0x80 };
-static int uid_led;            /* 0 off, 1 on */
+int uid_led;                   /* 0 off, 1 on; console.c reports it too */
 static int last_graceful;      /* last data[0] of 04h, 0 = none */
 static unsigned char payload_access[64][4];   /* per user: standard, reserved, OEM, reserved */
 
@@ -573,6 +573,7 @@ int web_init(sys_data_t *sys, const char *options);
 int license_init(sys_data_t *sys, const char *options);
 int vmedia_init(sys_data_t *sys, const char *options);
 int nm_init(sys_data_t *sys, const char *options);
+int console_init(sys_data_t *sys, const char *options);
 
 int
 ipmi_sim_module_init(sys_data_t *sys, const char *options)
@@ -649,5 +650,6 @@ ipmi_sim_module_init(sys_data_t *sys, const char *options)
     rv |= license_init(sys, options);
     rv |= vmedia_init(sys, options);
     rv |= nm_init(sys, options);
+    rv |= console_init(sys, options);
     return rv;
 }
