@@ -55,11 +55,13 @@ public class EvriVex_2Test {
 		}
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	/** Waits until the condition holds, then until the window's update that made it true is done. */
+	static void waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.getAsBoolean());
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	static List<Component> components(Container container) {
