@@ -67,9 +67,16 @@ start_one() { # name address guid mac
     echo $! > "$R/ipmi_sim.pid"
 }
 
+# A self-signed certificate for the instance's address, as a BMC has: <state folder>/<file>.crt, .key.
+make_cert() { # name address file
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=$2" \
+        -keyout "$BMC_RUN/$1/$3.key" -out "$BMC_RUN/$1/$3.crt" >/dev/null 2>&1
+}
+
 # A BMC's Redfish service (HTTPS 443 on its address), with the users of its lan.conf.
 start_redfish() { # name address
     R="$BMC_RUN/$1"
+    make_cert "$1" "$2" redfish
     python3 "$DIR/../redfish/redfish.py" "$2" "$R/lan.conf" "$R" </dev/null >"$R/redfish.log" 2>&1 &
     echo $! > "$R/redfish.pid"
 }
@@ -77,8 +84,7 @@ start_redfish() { # name address
 # A CMM's web server (HTTPS, its own certificate) and KVM port 5901, the port microblade.c gives.
 start_web() { # name address
     R="$BMC_RUN/$1"
-    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=$2" \
-        -keyout "$R/web.key" -out "$R/web.crt" >/dev/null 2>&1
+    make_cert "$1" "$2" web
     python3 "$DIR/../cmmweb/cmmweb.py" "$2" 5901 ADMIN ADMIN "$R/web.crt" "$R/web.key" </dev/null >"$R/web.log" 2>&1 &
     echo $! > "$R/web.pid"
 }

@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for a managed server's BMC web side: its Redfish service over HTTPS (port 443 on the
-BMC's address, a self-signed certificate made at start, as a BMC's is), started beside each BMC
-by stubs/bmc/start.sh:  redfish.py <address> <instance's lan.conf> <state folder>
+BMC's address, with the self-signed certificate redfish.crt/.key that start.sh makes in the
+state folder, as a BMC's is), started beside each BMC by stubs/bmc/start.sh:
+redfish.py <address> <instance's lan.conf> <state folder>
 
 Users and passwords are the BMC's (the `user` lines of its lan.conf); requests log in with basic
 authorization or a session token (POST /redfish/v1/SessionService/Sessions, header X-Auth-Token).
@@ -15,7 +16,7 @@ More routes: add a function with @route(method, path) (login=True: answered with
 authorization); it gets the request handler (JSON body in h.body, raw in h.data) and answers with
 h.reply(...) or writes the response itself.
 """
-import base64, json, os, re, secrets, ssl, subprocess, sys, urllib.parse
+import base64, json, os, re, secrets, ssl, sys, urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 address, lan_conf, run = sys.argv[1:4]
@@ -158,8 +159,6 @@ class Handler(BaseHTTPRequestHandler):
 
 
 key, certificate = os.path.join(run, 'redfish.key'), os.path.join(run, 'redfish.crt')
-subprocess.run(['openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-days', '365', '-subj',
-                '/CN=' + address, '-keyout', key, '-out', certificate], check=True, capture_output=True)
 context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
 context.load_cert_chain(certificate, key)
 server = ThreadingHTTPServer((address, 443), Handler)

@@ -36,14 +36,7 @@ public class IPMICMMOEMCommand extends IPMICommand {
 
 	/** The reply's data of a CMM request; IPMIException when it fails. */
 	public byte[] cmmData(byte cmd, byte... data) throws IPMIException {
-		IPMIMessage resMessage = cmmCommand(cmd, data);
-		if (resMessage == null) {
-			throw new IPMIException("Can't execute CMM command " + ByteUtility.byteToHex(cmd) + "h");
-		}
-		if (resMessage.completionCode != 0) {
-			throw new IPMIException(GlobalDefine.getCompletionCodeString(resMessage.completionCode));
-		}
-		return resMessage.data;
+		return request(NETFN_LUN, cmd, data, "CMM command " + ByteUtility.byteToHex(cmd) + "h");
 	}
 
 	/** False only when the device says it is a slave CMM; a plain BMC counts as master. */

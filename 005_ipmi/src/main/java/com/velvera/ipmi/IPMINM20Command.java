@@ -78,16 +78,8 @@ public class IPMINM20Command extends IPMICommand {
 		request[1] = 0x01;
 		request[2] = 0x00;
 		System.arraycopy(data, 0, request, 3, data.length);
-		IPMIMessage ipmiMessage = new IPMIMessage();
-		ipmiMessage.setCommandAndData((byte) 0xB8, cmd, request);
-		IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-		if (resMessage == null) {
-			throw new IPMIException("Can't execute Node Manager command " + ByteUtility.byteToHex(cmd) + "h");
-		}
-		if (resMessage.completionCode != 0) {
-			throw new IPMIException(GlobalDefine.getCompletionCodeString(resMessage.completionCode));
-		}
-		return resMessage.data;
+		return new IPMINM20Command(ipmiInterface).request((byte) 0xB8, cmd, request,
+				"Node Manager command " + ByteUtility.byteToHex(cmd) + "h");
 	}
 
 	/** op: 00h/01h global disable/enable, 02h/03h domain, 04h/05h one policy (C0h). */

@@ -14,18 +14,9 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 	}
 
 	public BIOSInfo getBIOSInfo(int selector) throws IPMIException {
-		IPMIMessage reqMessage = new IPMIMessage();
 		byte[] data = new byte[4];
 		ByteUtility.intTo4Bytes(data, 0, selector);
-		reqMessage.setCommandAndData((byte) 0xC0, (byte) 0x9B, data);
-		IPMIMessage resMessage = ipmiInterface.send(reqMessage);
-		if (resMessage == null) {
-			throw new IPMIException("Can't execute get BIOS info");
-		}
-		if (resMessage.completionCode != 0) {
-			throw new IPMIException(GlobalDefine.getCompletionCodeString(resMessage.completionCode));
-		}
-		return new BIOSInfo(resMessage.data);
+		return new BIOSInfo(request((byte) 0xC0, (byte) 0x9B, data, "get BIOS info"));
 	}
 
 	public static class BIOSInfo {
