@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 public class SMCUtil {
     
@@ -23,7 +24,10 @@ public class SMCUtil {
         else
             libFileName = "lib" + libName + ".so";
             
-        File libFile = new File(System.getProperty("java.io.tmpdir") + File.separator + libFileName);
+        // A new file of this process's own in the temp directory, never one another user may have
+        // placed there under a fixed name.
+        File libFile = Files.createTempFile(null, libFileName).toFile();
+        libFile.deleteOnExit();
         
         InputStream inputStream = null;
         BufferedInputStream reader = null;
@@ -53,6 +57,7 @@ public class SMCUtil {
         }
         catch(IOException e){
             e.printStackTrace();
+            throw e;
         }
         finally{
             if (inputStream != null) {
@@ -62,8 +67,7 @@ public class SMCUtil {
                 writer.close();
             }
         }
-        // Copy errors above are only printed, so this load runs regardless and uses whatever file
-        // is at the temp path.
-        System.load(System.getProperty("java.io.tmpdir") + File.separator + libFileName);
+        // Copy errors above are printed and passed to the caller, so only a complete copy is loaded.
+        System.load(libFile.getAbsolutePath());
     }
 }
