@@ -57,12 +57,12 @@ public class KVMToolTest {
 				startViewer("PepperconKVM", "Starting KVM Process...Done\nPlease wait for KVM window\n", CMM, "ukvm"));
 	}
 
-	/** A GUID of no family that UKVMCommand lists runs no viewer. */
+	/** A GUID of no family that UKVMCommand lists runs no viewer and ends with 0x95, no usable KVM. */
 	@Test
 	public void ukvmStartsNothingForAnUnknownFamily() throws Exception {
 		tool.ip = BMC3;
-		assertEquals("", tool.run("ADMIN", "ukvm"));
-		assertEquals(0, tool.status);
+		assertEquals("Unknown KVM type\n", tool.run("ADMIN", "ukvm"));
+		assertEquals(0x95, tool.status);
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class UKVMCommand extends SuperBladeCommand {
 		if (guid == null) {
 			MOut.println("Unknown KVM type");
 			// Status 0x95 marks a target with no usable KVM, both here and for the two unsupported
-			// families below.
+			// families and a GUID of no listed family below.
 			statusCode = 0x95;
 			return;
 		}
@@ -61,9 +61,10 @@ public class UKVMCommand extends SuperBladeCommand {
 		} else if (IPMIMessagingCommand.isSIMBL(guid)) {
 			runPepperconKVM();
 		} else if (IPMIMessagingCommand.isTwinBladeCMMGUID(guid)) {
-			// A GUID that matches none of the predicates runs nothing and leaves statusCode
-			// unchanged.
 			runPepperconKVM();
+		} else {
+			MOut.println("Unknown KVM type");
+			statusCode = 0x95;
 		}
 	}
 
@@ -89,7 +90,7 @@ public class UKVMCommand extends SuperBladeCommand {
 	/**
 	 * The single word is parsed from argumentRoot just as a typed command would be. Only the
 	 * config is copied onto the sub-command. Exceptions are printed here rather than passed back
-	 * to runCommand.
+	 * to runCommand; the sub-command's status, or 149 when it throws, becomes this command's.
 	 */
 	public void runKVM() {
 		parser = new Parser();
@@ -97,8 +98,10 @@ public class UKVMCommand extends SuperBladeCommand {
 		command.setConfig(config);
 		try {
 			command.execute();
+			statusCode = command.getStatusCode();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			statusCode = 149;
 		}
 	}
 }
