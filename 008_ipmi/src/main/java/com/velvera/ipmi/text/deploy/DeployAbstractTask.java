@@ -85,8 +85,11 @@ public abstract class DeployAbstractTask implements Runnable {
 				.createSessionControllerEx(deployTarget.getConfig(),
 						ipmiMessagingCommand);
 		// User ID 10 is used as a one-byte mailbox for the action code.
-		ipmiMessagingCommand.setUserNameBinByID((byte) 10, action);
-		sessionController.closeSession();
+		try {
+			ipmiMessagingCommand.setUserNameBinByID((byte) 10, action);
+		} finally {
+			sessionController.closeSession();
+		}
 	}
 
 	public byte getAction() throws IPMIException {
@@ -95,9 +98,11 @@ public abstract class DeployAbstractTask implements Runnable {
 		ISessionController sessionController = SessionControllerFactory
 				.createSessionControllerEx(deployTarget.getConfig(),
 						ipmiMessagingCommand);
-		byte value = ipmiMessagingCommand.getUserNameBinByID((byte) 10);
-		sessionController.closeSession();
-		return value;
+		try {
+			return ipmiMessagingCommand.getUserNameBinByID((byte) 10);
+		} finally {
+			sessionController.closeSession();
+		}
 	}
 
 	public String getFilename() throws IPMIException {
@@ -107,9 +112,11 @@ public abstract class DeployAbstractTask implements Runnable {
 				.createSessionControllerEx(deployTarget.getConfig(),
 						ipmiMessagingCommand);
 		// User ID 9 holds the file name as text; DeployTarget.getStatus maps a null here to "".
-		String value = ipmiMessagingCommand.getUserNameByID((byte) 9);
-		sessionController.closeSession();
-		return value;
+		try {
+			return ipmiMessagingCommand.getUserNameByID((byte) 9);
+		} finally {
+			sessionController.closeSession();
+		}
 	}
 
 	public void clear() throws IPMIException, Exception {
@@ -118,21 +125,24 @@ public abstract class DeployAbstractTask implements Runnable {
 		ISessionController sessionController = SessionControllerFactory
 				.createSessionControllerEx(deployTarget.getConfig(),
 						ipmiMessagingCommand);
-		// The GUID decides how the two slots are erased: one group of families has them filled
-		// with 0xFF, the rest have them set to empty strings.
-		byte[] guid = IPMIMessagingCommand
-				.getSystemGUIDByIP(deployTarget.getConfig().getIp());
-		if (IPMIMessagingCommand.isAMIGUID(guid)
-				|| IPMIMessagingCommand.isAMISIMBLGUID(guid)) {
-			ipmiMessagingCommand.clearUserNameByFill0XFF((byte) 9);
-			ipmiMessagingCommand.clearUserNameByFill0XFF((byte) 10);
-		} else {
-			ipmiMessagingCommand.setUserNameByID((byte) 9, "");
-			ipmiMessagingCommand.setUserNameByID((byte) 10, "");
+		try {
+			// The GUID decides how the two slots are erased: one group of families has them filled
+			// with 0xFF, the rest have them set to empty strings.
+			byte[] guid = IPMIMessagingCommand
+					.getSystemGUIDByIP(deployTarget.getConfig().getIp());
+			if (IPMIMessagingCommand.isAMIGUID(guid)
+					|| IPMIMessagingCommand.isAMISIMBLGUID(guid)) {
+				ipmiMessagingCommand.clearUserNameByFill0XFF((byte) 9);
+				ipmiMessagingCommand.clearUserNameByFill0XFF((byte) 10);
+			} else {
+				ipmiMessagingCommand.setUserNameByID((byte) 9, "");
+				ipmiMessagingCommand.setUserNameByID((byte) 10, "");
+			}
+		} finally {
+			sessionController.closeSession();
+			// The media is unmounted after the session has closed, also when erasing a slot failed.
+			unMountVM();
 		}
-		sessionController.closeSession();
-		// The media is unmounted only after the session has closed and both slots are erased.
-		unMountVM();
 	}
 
 	private void resetTarget() throws IPMIException {
@@ -140,8 +150,11 @@ public abstract class DeployAbstractTask implements Runnable {
 		ISessionController sessionController = SessionControllerFactory
 				.createSessionControllerEx(deployTarget.getConfig(),
 						ipmiChassisCommand);
-		ipmiChassisCommand.reset();
-		sessionController.closeSession();
+		try {
+			ipmiChassisCommand.reset();
+		} finally {
+			sessionController.closeSession();
+		}
 	}
 
 	private void powerUpTarget() throws IPMIException {
@@ -149,8 +162,11 @@ public abstract class DeployAbstractTask implements Runnable {
 		ISessionController sessionController = SessionControllerFactory
 				.createSessionControllerEx(deployTarget.getConfig(),
 						ipmiChassisCommand);
-		ipmiChassisCommand.powerUp();
-		sessionController.closeSession();
+		try {
+			ipmiChassisCommand.powerUp();
+		} finally {
+			sessionController.closeSession();
+		}
 	}
 
 	/**
