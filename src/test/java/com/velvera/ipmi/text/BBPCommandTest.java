@@ -46,9 +46,11 @@ public class BBPCommandTest {
 
 	@Test
 	public void moduleWithNothingAtItIsNotDone() throws Exception {
-		// the bus answers "NAK on write" (83h); the command prints it and stops
+		// the bus answers "NAK on write" (83h); the command prints it and fails
 		assertEquals("Command-specific completion code 83h\n", tool.run("ADMIN", "bbp", "userDischarge", "3"));
-		assertEquals(0, tool.status);
+		assertEquals(149, tool.status);
+		assertEquals("Command-specific completion code 83h\n", tool.run("ADMIN", "bbp", "autoDischarge", "3", "7"));
+		assertEquals(149, tool.status);
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class BBPAutoDischargeCommand extends SuperBladeCommand {
 			MOut.print("Done");
 		} catch (Exception e) {
 			MOut.println(e.getMessage());
+			statusCode = 149;
 			return;
 		}
 

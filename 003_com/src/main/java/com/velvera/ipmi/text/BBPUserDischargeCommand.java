@@ -54,6 +54,7 @@ public class BBPUserDischargeCommand extends SuperBladeCommand {
 			MOut.print("Done");
 		} catch (Exception e) {
 			MOut.println(e.getMessage());
+			statusCode = 149;
 			return;
 		}
 
