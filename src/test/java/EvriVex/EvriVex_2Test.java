@@ -3,11 +3,13 @@ package EvriVex;
 import static org.junit.Assert.*;
 
 import com.velvera.ipmi.IPMIInterfaceConfig;
+import com.velvera.ipmi.IPMIOEMCommand;
 import com.velvera.ipmi.lang.L;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -223,6 +225,28 @@ public class EvriVex_2Test {
 		codes.add(state);
 		for (int value : values) codes.add(value);
 		return codes;
+	}
+
+	/** A BMC whose BIOS has reported no version: the card shows none, and the task goes on. */
+	@Test
+	public void emptyBiosVersionIsShownAsNone() throws Exception {
+		IPMIDeviceControl control = new IPMIDeviceControl(config("ADMIN", "ADMIN"), (state, values) -> { });
+		IPMIOEMCommand command = new IPMIOEMCommand(null) {
+			@Override
+			public byte[] getBiosVer() {
+				return new byte[0];
+			}
+
+			@Override
+			public byte[] getBiosDate() {
+				return "03/01/2024      ".getBytes();
+			}
+		};
+		Method getBiosInfo = IPMIDeviceControl.class.getDeclaredMethod("getBiosInfo", IPMIOEMCommand.class, byte[].class);
+		getBiosInfo.setAccessible(true);
+		getBiosInfo.invoke(control, command, new byte[16]);
+		assertEquals("", control.getDeviceProfile().getBiosFwVersion());
+		assertEquals("2024/03/01", control.getDeviceProfile().getBiosFwBuildTime());
 	}
 
 	/** The controller's other calls and the codes they report (shared/GAPS.md §14). */

@@ -532,7 +532,7 @@ public class IPMIDeviceControl {
 					s = new String (bytes);
 					// A string starting with NUL is treated as absent and stored as "", not
 					// parsed.
-					c = s.toCharArray()[0];
+					c = bytes.length > 0 ? s.toCharArray()[0] : '\0';
 				}
 				if (bytes != null && c != '\0') {
 					s = s.trim();
@@ -545,7 +545,7 @@ public class IPMIDeviceControl {
 				bytes = command.getBiosDate();
 				if (bytes != null) {
 					s = new String (bytes);
-					c = s.toCharArray()[0];
+					c = bytes.length > 0 ? s.toCharArray()[0] : '\0';
 				}
 				if (bytes != null && c != '\0') {
 					profile.setBiosFwBuildTime(ByteUtility.transferDateFormatFromBiosFormat(s));
