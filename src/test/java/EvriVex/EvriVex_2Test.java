@@ -249,6 +249,17 @@ public class EvriVex_2Test {
 		assertEquals("2024/03/01", control.getDeviceProfile().getBiosFwBuildTime());
 	}
 
+	/** IPv6 addresses whose first or last group is a lone 0, and ones without a zero run. */
+	@Test
+	public void ipv6AddressesWithZeroGroupsAtTheEnds() {
+		byte[] bytes = NetworkSettingUtility.ipv6IPStrToBytes("fe80:0:0:0:0:0:0:0/64");
+		assertEquals("FE80000000000000000000000000000040", String.join("", NetworkSettingUtility.bytesToHexStringList(bytes)));
+		bytes = NetworkSettingUtility.ipv6IPStrToBytes("0:0:0:0:0:0:0:0001/128");
+		assertEquals("00000000000000000000000000000001" + "80", String.join("", NetworkSettingUtility.bytesToHexStringList(bytes)));
+		assertEquals("1:2:3:4:5:6:7:8", NetworkSettingUtility.standardizeAddress("1:2:3:4:5:6:7:8", false));
+		assertEquals("0:1:2:3:4:5:6:7/64", NetworkSettingUtility.standardizeAddress("0000:1:2:3:4:5:6:7/64", true));
+	}
+
 	/** The controller's other calls and the codes they report (shared/GAPS.md §14). */
 	@Test
 	public void controllerCallsReportTheirCodes() throws Exception {

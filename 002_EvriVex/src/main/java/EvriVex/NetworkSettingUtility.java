@@ -72,7 +72,8 @@ public class NetworkSettingUtility {
         String ipAddr = address.split("/")[0];
         String netMaskStr = address.split("/")[1];
         int netMask = Integer.valueOf(netMaskStr);
-        String ipAddrFull = ipAddr;
+        // Colons around the address let a lone "0" in the first or last group be widened too.
+        String ipAddrFull = ":" + ipAddr + ":";
         // replaceAll skips overlapping matches, so in ":0:0:" only the first group is widened per
         // pass. The loop repeats until none remain.
         while (ipAddrFull.contains(":0:")) {
@@ -222,7 +223,7 @@ public class NetworkSettingUtility {
         }
 
         // The backup values stay 0 when no zero run is found, and also when the longest run is
-        // only the first group. Both cases return the input untrimmed.
+        // only the first group. Both cases return the trimmed groups without "::".
         int curLeft = 0, curRight = 0, curLen = 0;
         int backupLeft = 0, backupRight = 0, backupLen = 0;
         boolean counting = false;
@@ -276,7 +277,7 @@ public class NetworkSettingUtility {
         }
 
         // Return here when backup is not updated. This means that the address does not contains zero block
-        if(backupLeft == 0 && backupRight == 0) return address;
+        if(backupLeft == 0 && backupRight == 0) return hasSubmask ? addr + "/" + mask : addr;
 
         // Add colons to backupLeft and backupRight
         String result = "";
