@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -258,6 +259,25 @@ public class EvriVex_2Test {
 		assertEquals("00000000000000000000000000000001" + "80", String.join("", NetworkSettingUtility.bytesToHexStringList(bytes)));
 		assertEquals("1:2:3:4:5:6:7:8", NetworkSettingUtility.standardizeAddress("1:2:3:4:5:6:7:8", false));
 		assertEquals("0:1:2:3:4:5:6:7/64", NetworkSettingUtility.standardizeAddress("0000:1:2:3:4:5:6:7/64", true));
+	}
+
+	/** The eye icon of a password field marked valid before it is shown is laid out like any other. */
+	@Test
+	public void passwordFieldMarkedValidIsLaidOut() throws Exception {
+		JFrame frame = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				RoundPasswordTextField field = new RoundPasswordTextField(show -> { });
+				field.setColumns(20);
+				field.setValid(true);
+				frame.add(field);
+				frame.pack();
+				assertTrue(field.isInputValid());
+				assertEquals(16, field.getComponent(0).getWidth());
+			});
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	/** The controller's other calls and the codes they report (shared/GAPS.md §14). */

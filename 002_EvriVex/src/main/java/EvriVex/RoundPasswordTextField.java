@@ -124,7 +124,7 @@ public class RoundPasswordTextField extends JPasswordField {
 	
 				@Override
 				public void mouseExited(MouseEvent e) {
-					setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+					setCursor(new Cursor(Cursor.TEXT_CURSOR));
 				}
 			});
 
@@ -155,8 +155,7 @@ public class RoundPasswordTextField extends JPasswordField {
 		super.repaint();
 	}
 
-	@Override
-	public boolean isValid() {
+	public boolean isInputValid() {
 		return isValid;
 	}
 	
