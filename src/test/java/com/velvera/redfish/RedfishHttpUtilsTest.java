@@ -34,6 +34,12 @@ public class RedfishHttpUtilsTest {
 	}
 
 	@Test
+	public void readsTheLastEntryAndNumbersInArrays() throws Exception {
+		assertEquals(List.of("3"), ids(utils.getEntryList(ACCOUNTS, 3, 3)));
+		assertEquals("12, 34", utils.getEntry("{\"Readings\":[12,34]}").get("Readings"));
+	}
+
+	@Test
 	public void editsJsonBodies() throws Exception {
 		String body = utils.updateEntryValue(ACCOUNTS, "Oem/Velvera/Enabled", Boolean.TRUE);
 		assertEquals("true", utils.getEntry(body).get("Oem/Velvera/Enabled"));

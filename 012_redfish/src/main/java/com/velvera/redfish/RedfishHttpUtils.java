@@ -648,9 +648,9 @@ public class RedfishHttpUtils
         int entrySize = entryMapList.size();
 
         if (last < 0) {
-            // A beginIdx at or past the size puts left at the size, so the result is empty. A
+            // A beginIdx past the size puts left at the size, so the result is empty. A
             // beginIdx of 0 or below is clamped to 0 on the next line.
-            lIndex = (beginIdx < entrySize) ? (beginIdx-1):entrySize;
+            lIndex = (beginIdx <= entrySize) ? (beginIdx-1):entrySize;
             lIndex = (lIndex < 0) ? 0 : lIndex;
             rIndex = (endIdx <= entrySize) ? endIdx:entrySize;
             // A negative endIdx, such as UNDEFINE_INDEX, means "to the end".
@@ -803,9 +803,9 @@ public class RedfishHttpUtils
             Iterator<JsonNode> ite = node.iterator();
             while (ite.hasNext()) {
                 if(null == value) {
-                    value = ite.next().textValue();
+                    value = getJsonStringValue(ite.next());
                 } else {
-                    value = value + (", " + ite.next().textValue());
+                    value = value + (", " + getJsonStringValue(ite.next()));
                 }
             }
         }
