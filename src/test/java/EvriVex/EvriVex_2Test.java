@@ -3,11 +3,13 @@ package EvriVex;
 import static org.junit.Assert.*;
 
 import com.velvera.ipmi.IPMIInterfaceConfig;
+import com.velvera.ipmi.IPMIOEMCommand;
 import com.velvera.ipmi.lang.L;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -223,6 +226,58 @@ public class EvriVex_2Test {
 		codes.add(state);
 		for (int value : values) codes.add(value);
 		return codes;
+	}
+
+	/** A BMC whose BIOS has reported no version: the card shows none, and the task goes on. */
+	@Test
+	public void emptyBiosVersionIsShownAsNone() throws Exception {
+		IPMIDeviceControl control = new IPMIDeviceControl(config("ADMIN", "ADMIN"), (state, values) -> { });
+		IPMIOEMCommand command = new IPMIOEMCommand(null) {
+			@Override
+			public byte[] getBiosVer() {
+				return new byte[0];
+			}
+
+			@Override
+			public byte[] getBiosDate() {
+				return "03/01/2024      ".getBytes();
+			}
+		};
+		Method getBiosInfo = IPMIDeviceControl.class.getDeclaredMethod("getBiosInfo", IPMIOEMCommand.class, byte[].class);
+		getBiosInfo.setAccessible(true);
+		getBiosInfo.invoke(control, command, new byte[16]);
+		assertEquals("", control.getDeviceProfile().getBiosFwVersion());
+		assertEquals("2024/03/01", control.getDeviceProfile().getBiosFwBuildTime());
+	}
+
+	/** IPv6 addresses whose first or last group is a lone 0, and ones without a zero run. */
+	@Test
+	public void ipv6AddressesWithZeroGroupsAtTheEnds() {
+		byte[] bytes = NetworkSettingUtility.ipv6IPStrToBytes("fe80:0:0:0:0:0:0:0/64");
+		assertEquals("FE80000000000000000000000000000040", String.join("", NetworkSettingUtility.bytesToHexStringList(bytes)));
+		bytes = NetworkSettingUtility.ipv6IPStrToBytes("0:0:0:0:0:0:0:0001/128");
+		assertEquals("00000000000000000000000000000001" + "80", String.join("", NetworkSettingUtility.bytesToHexStringList(bytes)));
+		assertEquals("1:2:3:4:5:6:7:8", NetworkSettingUtility.standardizeAddress("1:2:3:4:5:6:7:8", false));
+		assertEquals("0:1:2:3:4:5:6:7/64", NetworkSettingUtility.standardizeAddress("0000:1:2:3:4:5:6:7/64", true));
+	}
+
+	/** The eye icon of a password field marked valid before it is shown is laid out like any other. */
+	@Test
+	public void passwordFieldMarkedValidIsLaidOut() throws Exception {
+		JFrame frame = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				RoundPasswordTextField field = new RoundPasswordTextField(show -> { });
+				field.setColumns(20);
+				field.setValid(true);
+				frame.add(field);
+				frame.pack();
+				assertTrue(field.isInputValid());
+				assertEquals(16, field.getComponent(0).getWidth());
+			});
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	/** The controller's other calls and the codes they report (shared/GAPS.md §14). */
