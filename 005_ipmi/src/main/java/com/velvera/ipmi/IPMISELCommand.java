@@ -398,7 +398,8 @@ public class IPMISELCommand extends IPMICommand{
             // get SDR
             SDRInfo sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
             // The returned list is discarded here.
-            ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+            if (sdrInfo != null)
+                ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
             
             // add sel
             byte[] record = new byte[] {3 , 0,2,0x11, -84, -53, 0x43, 0x20,
@@ -415,7 +416,8 @@ public class IPMISELCommand extends IPMICommand{
 
             // get sel 
             SELInfo selInfo = ipmiSELCommand.getSELInfoModal();
-            System.out.println("log entrys after add = " + selInfo.getLogEntries() );
+            if (selInfo != null)
+                System.out.println("log entrys after add = " + selInfo.getLogEntries() );
 
             
             rmcp.closeSession();
@@ -447,7 +449,8 @@ public class IPMISELCommand extends IPMICommand{
             ipmiSDRCommand.setIPMIInterface(interfaces);
             // get SDR
             SDRInfo sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
-            ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+            if (sdrInfo != null)
+                ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
             
             SELInfo selInfo = ipmiSELCommand.getSELInfoModal();
             if (selInfo != null) {
@@ -455,8 +458,8 @@ public class IPMISELCommand extends IPMICommand{
             }
 
             // get all sel entries
-            ArrayList list = ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
-            if (list.size() != 0){
+            ArrayList list = selInfo == null ? null : ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
+            if (list != null && list.size() != 0){
                 Iterator iter = list.iterator();
                 while (iter.hasNext()) {
                     SELRecord item = (SELRecord) iter.next();
@@ -528,7 +531,8 @@ System.out.println("i =" + i);
             ipmiSDRCommand.setIPMIInterface(interfaces);
             // get SDR
             SDRInfo sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
-            ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+            if (sdrInfo != null)
+                ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
 
             SELInfo selInfo = ipmiSELCommand.getSELInfoModal();
             if (selInfo != null) {
@@ -536,8 +540,8 @@ System.out.println("i =" + i);
             }
 
             // get all sel entries
-            ArrayList list = ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
-            if (list.size() != 0){
+            ArrayList list = selInfo == null ? null : ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
+            if (list != null && list.size() != 0){
                 Iterator iter = list.iterator();
                 while (iter.hasNext()) {
                     SELRecord item = (SELRecord) iter.next();

@@ -43,11 +43,13 @@ public class CommandForGettingSELRecords extends Command {
 		// back to null.
 		if(host.sdrRecords==null){
 			host.sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
-			host.sdrRecords = ipmiSDRCommand.getSDRs(host.sdrInfo.getRecordCount());
+			if(host.sdrInfo!=null)
+				host.sdrRecords = ipmiSDRCommand.getSDRs(host.sdrInfo.getRecordCount());
 		}
 		
 		SELInfo selInfo = ipmiSELCommand.getSELInfoModal();
-		ArrayList list = ipmiSELCommand.getSELEntries(selInfo.getLogEntries());
+		// A failed SEL info gives no list, which is reported as a failure below.
+		ArrayList list = selInfo == null ? null : ipmiSELCommand.getSELEntries(selInfo.getLogEntries());
 
 		if (list != null && list.size() != 0) {
 			Iterator iter = list.iterator();
