@@ -372,17 +372,24 @@ public class SDRRecord {
     }
 
     public double getCurrentReading() {
-        // Masked so a stored byte of -1 converts as 255.
+        // Masked so a stored byte of -1 converts as 255 unless the analog data format is signed.
         return calSensorReading(currentValue & 0xFF);
     }
 
     /**
      * converts a raw reading with (M * x + B * 10^Bexp) * 10^Rexp, then applies the linearization.
+     * The reading is passed as 0 to 255 and taken as signed where the analog data format (bits 7:6
+     * of sensorUnits1) is 01b (1's complement) or 10b (2's complement): 0xF6 then gives -9 or -10.
      */
     public double calSensorReading(int reading) {
+        if ((sensorUnits1 & 0xC0) == 0x40 && reading > 0x7F) {
+            reading -= 0xFF;
+        } else if ((sensorUnits1 & 0xC0) == 0x80 && reading > 0x7F) {
+            reading -= 0x100;
+        }
         // Example: m=2, b=5, Bexp=1, Rexp=-2 and reading 100 give (200 + 50) * 0.01 = 2.5.
         double raw = (m * reading + (b * Math.pow(10, Bexp))) * Math.pow(10, Rexp);
-        // Codes 0, 3, 4, 6, 112 and any unlisted code return the linear result unchanged.
+        // Codes 0, 112 and any unlisted code return the linear result unchanged.
         switch (linearization) {
             case 0:
 
@@ -390,48 +397,50 @@ public class SDRRecord {
             case 1: // ln
 
                 // Follows Math.log: a result of 0 gives -Infinity and a negative one gives NaN.
-                // The log10 case behaves the same way.
+                // The log10 and log2 cases behave the same way.
                 raw = Math.log(raw);
                 break;
             case 2: // log10
 
                 raw = Math.log10(raw);
                 break;
-            case 3:
+            case 3: // log2
 
+                raw = Math.log(raw) / Math.log(2);
                 break;
-            case 4:
-
-                break;
-            case 5: // exp
+            case 4: // e
 
                 raw = Math.exp(raw);
                 break;
-            case 6:
+            case 5: // exp10
 
+                raw = Math.pow(10, raw);
+                break;
+            case 6: // exp2
+
+                raw = Math.pow(2, raw);
                 break;
             case 7:
 
                 // A linear result of 0 gives Infinity, following double division.
                 raw = 1 / raw;
                 break;
-            case 8:
+            case 8: // sqr
+
+                raw = raw * raw;
+                break;
+            case 9: // cube
+
+                raw = raw * raw * raw;
+                break;
+            case 10: // sqrt(x)
 
                 // A negative linear result gives NaN. Cube root below accepts negative values.
                 raw = Math.sqrt(raw);
                 break;
-            case 9:
+            case 11: // cube-root(x)
 
                 raw = Math.cbrt(raw);
-                break;
-            case 10: // sqrt(x)
-
-                raw = Math.sqrt(raw);
-                break;
-            case 11:
-
-                // A linear result of 0 gives Infinity.
-                raw = 1 / Math.cbrt(raw);
                 break;
             case 112:
 

@@ -6,6 +6,7 @@ import com.velvera.ipmi.ACPIInfo;
 import com.velvera.ipmi.DeviceInfo;
 import com.velvera.ipmi.FRU;
 import com.velvera.ipmi.FRUInfo;
+import com.velvera.ipmi.SDRRecord;
 import com.velvera.ipmi.SELInfo;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +145,26 @@ public class HostManagerTest {
 			for (int i = 1; i < c.length; i++)
 				assertTrue(text, text.contains((String) c[i]));
 		}
+	}
+
+	/** A full sensor record's conversion (M 1, B 0, exponents 0) by linearization and analog data format. */
+	@Test
+	public void sensorLinearizationsAndSignedFormats() {
+		byte[] raw = new byte[48];
+		raw[3] = 0x01;
+		raw[24] = 1;
+		double[] at4 = {4, Math.log(4), Math.log10(4), 2, Math.exp(4), 10000, 16, 0.25, 16, 64, 2, Math.cbrt(4)};
+		for (int code = 0; code < at4.length; code++) {
+			raw[23] = (byte) code;
+			assertEquals("linearization " + code, at4[code], SDRRecord.fromRaw(raw).calSensorReading(4), 1e-9);
+		}
+		raw[23] = 0;
+		raw[20] = (byte) 0x80; // 2's complement
+		assertEquals(-10, SDRRecord.fromRaw(raw).calSensorReading(0xF6), 0);
+		raw[20] = 0x40; // 1's complement
+		assertEquals(-9, SDRRecord.fromRaw(raw).calSensorReading(0xF6), 0);
+		raw[20] = 0x00; // unsigned
+		assertEquals(246, SDRRecord.fromRaw(raw).calSensorReading(0xF6), 0);
 	}
 
 	@Test
