@@ -204,7 +204,8 @@ static public String SENSOR_RESULTS = "SENSOR_RESULTS";
 								else 
 									result.description += "Power Supply Failed\n" ; 
 								
-								item.setCurrentValue( (byte) 0x02 );
+								// stored as in the OSA branch: bit 0x02 set means OK
+								item.setCurrentValue( t[2] == 0 ? (byte) 0x02 : (byte) 0 );
 								
 							}
 							
