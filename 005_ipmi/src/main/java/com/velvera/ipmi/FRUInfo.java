@@ -48,10 +48,11 @@ public class FRUInfo {
       if(commonHeaderVersion!=1){
     	  return null;
       }
+      // offsets are unsigned (0x80 and above: areas past 1 KB)
       if(boardInfoAreaStringOffset!=0)
-      parseFRUBoardInfo(fruInfo,boardInfoAreaStringOffset,raw);
+      parseFRUBoardInfo(fruInfo,boardInfoAreaStringOffset&0xff,raw);
       if(productInfoAreaStringOffset!=0)
-      parseFRUProductInfo(fruInfo,productInfoAreaStringOffset,raw);
+      parseFRUProductInfo(fruInfo,productInfoAreaStringOffset&0xff,raw);
 	  return fruInfo;
 	  
   }
