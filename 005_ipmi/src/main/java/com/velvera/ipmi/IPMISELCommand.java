@@ -5,6 +5,7 @@ import com.velvera.ipmi.lang.L;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 /**
  * Builds Storage-function IPMI requests for the System Event Log and sends each through the bound
@@ -282,9 +283,10 @@ public class IPMISELCommand extends IPMICommand{
     public boolean setSELTimeByCalendar( Calendar c ){
         // ms
         long time = c.getTime().getTime();
-        // Only the ZONE_OFFSET of the default time zone is added, not DST_OFFSET and not the zone
-        // set on c. Example: epoch 0 with a UTC+8 default gives 0 + 28,800,000 ms.
-        time += Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+        // The default time zone's offset at that time (ZONE_OFFSET and DST_OFFSET, as
+        // ByteUtility.fourByteToDate takes off), not the zone set on c. Example: epoch 0 with a
+        // UTC+8 default gives 0 + 28,800,000 ms.
+        time += TimeZone.getDefault().getOffset(time);
         // s
         time /= 1000;
         byte[] byte4 = new byte[4];

@@ -9,6 +9,7 @@ import com.velvera.ipmi.SELRecord;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import junit.framework.TestCase;
 
@@ -116,6 +117,22 @@ public class TestIPMISELCommand extends TestCase {
 		System.out.println("SEL Time after set=" + time);
 		assertEquals(result, true);
 
+	}
+
+	public void testSetSELTimeInDaylightSavingTime() {
+		// Sydney keeps daylight saving time in January: the clock reads back as it was set.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+		try {
+			Calendar c = Calendar.getInstance();
+			c.set(2026, Calendar.JANUARY, 15, 12, 0, 0);
+			assertTrue(ipmiSELCommand.setSELTimeByCalendar(c));
+			String time = ipmiSELCommand.getSELTimeWithFormat();
+			assertTrue(time, time.startsWith("01/15/2026 12:00"));
+		} finally {
+			TimeZone.setDefault(zone);
+			ipmiSELCommand.setSELTimeByCalendar(Calendar.getInstance());
+		}
 	}
 
 }
