@@ -5,6 +5,7 @@ import com.velvera.ipmi.lang.L;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 /**
  * Builds Storage-function IPMI requests for the System Event Log and sends each through the bound
@@ -282,9 +283,10 @@ public class IPMISELCommand extends IPMICommand{
     public boolean setSELTimeByCalendar( Calendar c ){
         // ms
         long time = c.getTime().getTime();
-        // Only the ZONE_OFFSET of the default time zone is added, not DST_OFFSET and not the zone
-        // set on c. Example: epoch 0 with a UTC+8 default gives 0 + 28,800,000 ms.
-        time += Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+        // The default time zone's offset at that time (ZONE_OFFSET and DST_OFFSET, as
+        // ByteUtility.fourByteToDate takes off), not the zone set on c. Example: epoch 0 with a
+        // UTC+8 default gives 0 + 28,800,000 ms.
+        time += TimeZone.getDefault().getOffset(time);
         // s
         time /= 1000;
         byte[] byte4 = new byte[4];
@@ -398,7 +400,8 @@ public class IPMISELCommand extends IPMICommand{
             // get SDR
             SDRInfo sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
             // The returned list is discarded here.
-            ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+            if (sdrInfo != null)
+                ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
             
             // add sel
             byte[] record = new byte[] {3 , 0,2,0x11, -84, -53, 0x43, 0x20,
@@ -415,7 +418,8 @@ public class IPMISELCommand extends IPMICommand{
 
             // get sel 
             SELInfo selInfo = ipmiSELCommand.getSELInfoModal();
-            System.out.println("log entrys after add = " + selInfo.getLogEntries() );
+            if (selInfo != null)
+                System.out.println("log entrys after add = " + selInfo.getLogEntries() );
 
             
             rmcp.closeSession();
@@ -447,7 +451,8 @@ public class IPMISELCommand extends IPMICommand{
             ipmiSDRCommand.setIPMIInterface(interfaces);
             // get SDR
             SDRInfo sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
-            ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+            if (sdrInfo != null)
+                ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
             
             SELInfo selInfo = ipmiSELCommand.getSELInfoModal();
             if (selInfo != null) {
@@ -455,8 +460,8 @@ public class IPMISELCommand extends IPMICommand{
             }
 
             // get all sel entries
-            ArrayList list = ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
-            if (list.size() != 0){
+            ArrayList list = selInfo == null ? null : ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
+            if (list != null && list.size() != 0){
                 Iterator iter = list.iterator();
                 while (iter.hasNext()) {
                     SELRecord item = (SELRecord) iter.next();
@@ -528,7 +533,8 @@ System.out.println("i =" + i);
             ipmiSDRCommand.setIPMIInterface(interfaces);
             // get SDR
             SDRInfo sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
-            ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+            if (sdrInfo != null)
+                ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
 
             SELInfo selInfo = ipmiSELCommand.getSELInfoModal();
             if (selInfo != null) {
@@ -536,8 +542,8 @@ System.out.println("i =" + i);
             }
 
             // get all sel entries
-            ArrayList list = ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
-            if (list.size() != 0){
+            ArrayList list = selInfo == null ? null : ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
+            if (list != null && list.size() != 0){
                 Iterator iter = list.iterator();
                 while (iter.hasNext()) {
                     SELRecord item = (SELRecord) iter.next();
