@@ -60,4 +60,16 @@ public class MicroBladeToolTest {
 		assertEquals("Not supported device.\n", tool.run("ADMIN", "microblade", "kvm"));
 		assertEquals(153, tool.status);
 	}
+
+	@Test
+	public void cmmdiagGoesOnAfterACMMItCannotReachAndFails() throws Exception {
+		tool.ip = MB1;
+		File list = File.createTempFile("cmms", ".txt");
+		list.deleteOnExit();
+		// a name that resolves nowhere (.invalid), then mb1
+		Files.write(list.toPath(), Arrays.asList("cmm.invalid", MB1));
+		String out = tool.run("ADMIN", "microblade", "cmmdiag", list.getPath());
+		assertTrue(out, out.endsWith("CMM " + MB1 + ": Pass\nDiagnosing Pass: 1/1\n"));
+		assertEquals(149, tool.status);
+	}
 }

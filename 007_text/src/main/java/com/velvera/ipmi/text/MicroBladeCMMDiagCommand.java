@@ -62,6 +62,7 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand {
   public void runCommand()throws Exception{		  
 		  boolean isFileMode=false;
 		  int totalTest=0;
+		  boolean failed=false;
 		  passTest=0;
 		  isFileMode = preValidateFile(parameters);
 		  if(isFileMode){
@@ -70,22 +71,23 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand {
         	  try (BufferedReader br = Files.newBufferedReader(Paths.get(fileName))) {
         		    //br returns as stream and convert it into a List
         		    ipList = br.lines().collect(Collectors.toList());
-    				// The try wraps the whole loop, so an exception for one IP skips the remaining
-    				// IPs.
-    				try{
     		            for(String ip:ipList)
     		            {
-    		            	// diagForOneCMM reads config's IP for the cache key and output, so the
-    		            	// IP must be set before each call.
-    		            	config.setIp(ip);	
-		              	    IPMIInterface inteface = getIPMIInterface(config);
-		              	    // The count rises before the call runs, so IPs whose call throws are
-		              	    // still counted.
-		              	    diagForOneCMM(inteface,passTest,totalTest++);
+    		            	// The try wraps one IP, so an exception for it is printed, fails the run and
+    		            	// the remaining IPs are still diagnosed.
+    		            	try{
+    		            		// diagForOneCMM reads config's IP for the cache key and output, so the
+    		            		// IP must be set before each call.
+    		            		config.setIp(ip);
+    		            		IPMIInterface inteface = getIPMIInterface(config);
+    		            		// The count rises before the call runs, so IPs whose call throws are
+    		            		// still counted.
+    		            		diagForOneCMM(inteface,passTest,totalTest++);
+    		            	}catch(Exception e){
+    		            		e.printStackTrace();
+    		            		failed=true;
+    		            	}
     		            }
-    				}catch(Exception e){
-    					e.printStackTrace();
-    				}                 
         		} catch (IOException e) {
         		    e.printStackTrace();
         		}
@@ -93,6 +95,9 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand {
           	  IPMIInterface inteface = getIPMIInterface(config);
           	  diagForOneCMM(inteface,passTest,totalTest++);
 		  }
+		  // A later IP's success does not clear the failure of an earlier one.
+		  if(failed)
+			  statusCode = 149;
     	  // For example, a file of three IPs prints "…/3".
     	  MOut.G(this).println("Diagnosing Pass: "+passTest+"/"+totalTest);
     	 
