@@ -118,36 +118,43 @@ public class JPMBusPanel
 
     ipmiI2CPMBusCommand.setIPMIInterface(rmcp);
 
-    ipmiI2CPMBusCommand.detectBusID();
-    ipmiI2CPMBusCommand.detectSlaveAddress();
-
-    header = ipmiI2CPMBusCommand.getAvailableSlaveAddrsName();
-    // With no supply addresses the table is hidden and the session is closed without reading
-    // anything.
-    if (header.size() == 0) {
-      showNALabel();
-      sessionController.closeSession();
-      return;
-    }
-    hideNALabel();
-
-    // The header is rebuilt only when the column count changes or a full load is requested. When
-    // the count matches but the names differ, the old column titles stay. Rebuilding replaces the
-    // model and drops every row, so addRaw then appends the rows again.
-    if (header.size() !=
-        backupHeader.size() || ifFullLoad == true) {
-      setHeader(header);
-      backupHeader = header;
-    }
-
     ArrayList<IPMII2CPMBusCommand.PMBusHealth> pmBusHealths = new ArrayList<IPMII2CPMBusCommand.PMBusHealth> ();
-    for (int i = 0;
-         i < ipmiI2CPMBusCommand.getAvailableSlaveAddrs().length; i++) {
-      // The command reads one supply at a time, so the address must be selected before each getAll
-      // call.
-      ipmiI2CPMBusCommand.setSlaveAddr(ipmiI2CPMBusCommand.getAvailableSlaveAddrs()[i]);
-      IPMII2CPMBusCommand.PMBusHealth pmBusHealth=ipmiI2CPMBusCommand.getAll();
-      pmBusHealths.add(pmBusHealth);
+    try {
+      ipmiI2CPMBusCommand.detectBusID();
+      ipmiI2CPMBusCommand.detectSlaveAddress();
+
+      header = ipmiI2CPMBusCommand.getAvailableSlaveAddrsName();
+      // With no supply addresses the table is hidden and the session is closed without reading
+      // anything.
+      if (header.size() == 0) {
+        showNALabel();
+        sessionController.closeSession();
+        return;
+      }
+      hideNALabel();
+
+      // The header is rebuilt only when the column count changes or a full load is requested. When
+      // the count matches but the names differ, the old column titles stay. Rebuilding replaces the
+      // model and drops every row, so addRaw then appends the rows again.
+      if (header.size() !=
+          backupHeader.size() || ifFullLoad == true) {
+        setHeader(header);
+        backupHeader = header;
+      }
+
+      for (int i = 0;
+           i < ipmiI2CPMBusCommand.getAvailableSlaveAddrs().length; i++) {
+        // The command reads one supply at a time, so the address must be selected before each getAll
+        // call.
+        ipmiI2CPMBusCommand.setSlaveAddr(ipmiI2CPMBusCommand.getAvailableSlaveAddrs()[i]);
+        IPMII2CPMBusCommand.PMBusHealth pmBusHealth=ipmiI2CPMBusCommand.getAll();
+        pmBusHealths.add(pmBusHealth);
+      }
+    }
+    catch (Exception exception) {
+      // A failed detection or read closes the session too before the error goes up.
+      sessionController.closeSession();
+      throw exception;
     }
     // The session is closed here, after all supplies have been read. The table below is filled
     // only from the collected results.
@@ -267,29 +274,36 @@ public class JPMBusPanel
 
    ipmiI2CPMBusCommand.setIPMIInterface(rmcp);
 
-   ipmiI2CPMBusCommand.detectBusID();
-   ipmiI2CPMBusCommand.detectSlaveAddressFRU();
-
-   header = ipmiI2CPMBusCommand.getAvailableSlaveAddrsFRUName();
-   if (header.size() == 0) {
-     showNALabel();
-     sessionController.closeSession();
-     return;
-   }
-   hideNALabel();
-
-   if (header.size() !=
-       backupHeader.size() || ifFullLoad == true) {
-     setHeader(header);
-     backupHeader = header;
-   }
-
    ArrayList<IPMII2CPMBusCommand.FRUHealth> fruHealths = new ArrayList <IPMII2CPMBusCommand.FRUHealth>();
-   for (int i = 0;
-        i < ipmiI2CPMBusCommand.getAvailableSlaveAddrsFRU().length; i++) {
-     ipmiI2CPMBusCommand.setSlaveAddrFRU(ipmiI2CPMBusCommand.getAvailableSlaveAddrsFRU()[i]);
-     IPMII2CPMBusCommand.FRUHealth fruHealth=ipmiI2CPMBusCommand.getAllFRU();
-     fruHealths.add(fruHealth);
+   try {
+     ipmiI2CPMBusCommand.detectBusID();
+     ipmiI2CPMBusCommand.detectSlaveAddressFRU();
+
+     header = ipmiI2CPMBusCommand.getAvailableSlaveAddrsFRUName();
+     if (header.size() == 0) {
+       showNALabel();
+       sessionController.closeSession();
+       return;
+     }
+     hideNALabel();
+
+     if (header.size() !=
+         backupHeader.size() || ifFullLoad == true) {
+       setHeader(header);
+       backupHeader = header;
+     }
+
+     for (int i = 0;
+          i < ipmiI2CPMBusCommand.getAvailableSlaveAddrsFRU().length; i++) {
+       ipmiI2CPMBusCommand.setSlaveAddrFRU(ipmiI2CPMBusCommand.getAvailableSlaveAddrsFRU()[i]);
+       IPMII2CPMBusCommand.FRUHealth fruHealth=ipmiI2CPMBusCommand.getAllFRU();
+       fruHealths.add(fruHealth);
+     }
+   }
+   catch (Exception exception) {
+     // A failed detection or read closes the session too before the error goes up.
+     sessionController.closeSession();
+     throw exception;
    }
    sessionController.closeSession();
 
