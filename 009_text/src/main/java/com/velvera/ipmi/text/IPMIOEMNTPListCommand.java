@@ -48,6 +48,7 @@ public class IPMIOEMNTPListCommand extends IPMIX10OEMWebSettingAbstractCommand {
             } catch (IPMIException ex) {
                 MOut.G(this).println("Failed");
                 statusCode = 149;
+                return;
             }
         } else {
             // Legacy layout: byte 0 is the state (0 means Disable), bytes 1 to 5 hold the offset
