@@ -49,6 +49,7 @@ public abstract class NM20AbstractCommand extends SuperBladeCommand
         {
             MOut.G(this).println("This device does not support Node Manager");
             statusCode = 153;
+            GlobalDefine.PAUSE_DEBUG = false;
             return;  
         }        
         
