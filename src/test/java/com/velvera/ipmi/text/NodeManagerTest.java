@@ -105,6 +105,9 @@ public class NodeManagerTest {
 		assertTrue(run("nm20", "getPolicy", "0", "9").contains("Power Limit                 = 200 w"));
 		assertEquals("Done\n", run("nm20", "delPolicy", "0", "9"));
 		assertEquals("Command-specific completion code 80h", run("nm20", "getPolicy", "0", "9"));
+		assertEquals(149, status);
+		assertEquals("Command-specific completion code 80h", run("nm20", "delPolicy", "0", "9"));
+		assertEquals(149, status);
 		assertTrue(run("nm20", "getPolicy", "0", "2").contains("Power Limit                 = 150 w"));
 	}
 
@@ -125,6 +128,7 @@ public class NodeManagerTest {
 		String out = run("nm20", "statistics", "1", "0", "0");
 		assertTrue(out, value(out, "Reporting Period") <= 1);
 		assertTrue(run("nm20", "resetStatistics", "1", "0", "7").contains("80h"));
+		assertEquals(149, status);
 	}
 
 	@Test
@@ -155,5 +159,6 @@ public class NodeManagerTest {
 		assertEquals("This device does not support Node Manager\n", runOn(second, "nm20", "statistics", "1", "0", "0"));
 		assertEquals(153, status);
 		assertEquals("This device does not support Node Manager\n", runOn(second, "nm20", "ver"));
+		assertEquals(153, status);
 	}
 }

@@ -53,6 +53,7 @@ public class NM20DelPolicyCommand extends NM20AbstractCommand {
 
 			MOut.print(ex.getMessage());
 
+			statusCode = 149;
 			return;
 		}
 
@@ -77,6 +78,7 @@ public class NM20DelPolicyCommand extends NM20AbstractCommand {
 
 			MOut.print(ex.getMessage());
 
+			statusCode = 149;
 			return;
 		}
 

@@ -42,6 +42,7 @@ public class NM20DomainDisableMECommand extends NM20AbstractCommand {
 
 			MOut.println(ex.getMessage());
 
+			statusCode = 149;
 			return;
 		}
 

@@ -41,6 +41,7 @@ public class NM20DomainEnableMECommand extends NM20AbstractCommand {
 
 			MOut.println(ex.getMessage());
 
+			statusCode = 149;
 			return;
 		}
 

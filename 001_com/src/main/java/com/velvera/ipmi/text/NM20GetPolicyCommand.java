@@ -53,6 +53,7 @@ public class NM20GetPolicyCommand extends NM20AbstractCommand {
 
 			MOut.print(ex.getMessage());
 
+			statusCode = 149;
 			return;
 		}
 

@@ -49,6 +49,7 @@ public class NM20PolicyDisableMECommand extends NM20AbstractCommand {
 
 			MOut.println(ex.getMessage());
 
+			statusCode = 149;
 			return;
 		}
 

@@ -49,6 +49,7 @@ public class NM20PolicyEnableMECommand extends NM20AbstractCommand {
 
 			MOut.println(ex.getMessage());
 
+			statusCode = 149;
 			return;
 		}
 

@@ -70,6 +70,7 @@ public class NM20ResetStatisticsCommand extends NM20AbstractCommand {
 
 			MOut.println(ex.getMessage());
 
+			statusCode = 149;
 			return;
 		}
 

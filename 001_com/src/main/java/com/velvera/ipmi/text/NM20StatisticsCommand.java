@@ -76,6 +76,7 @@ public class NM20StatisticsCommand extends NM20AbstractCommand {
 
 			MOut.println(ex.getMessage());
 
+			statusCode = 149;
 			return;
 		}
 

@@ -52,6 +52,7 @@ public class NM20TotalPowerCommand extends NM20AbstractCommand {
 				return;
 			} catch (Exception ex1) {
 				MOut.println(ex1.getMessage());
+				statusCode = 149;
 				return;
 			}
 		}
@@ -63,6 +64,7 @@ public class NM20TotalPowerCommand extends NM20AbstractCommand {
 			MOut.println("Total Power Budget in [Watts] = " + totalPower);
 		} catch (Exception ex) {
 			MOut.println(ex.getMessage());
+			statusCode = 149;
 			return;
 		}
 	}

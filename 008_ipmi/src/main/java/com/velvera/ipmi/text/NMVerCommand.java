@@ -2,7 +2,7 @@
  * Reads the NM OEM SDR through the inherited ipmiCMMOEMCommand's interface, then queries the
  * version through IPMIDCMOEMCommand and prints it. The SDR decides the route: either a bridged
  * IPMB target built from the record's slave address and channel, or the interface itself. Any
- * missing record, exception or null reply prints one line and returns early.
+ * missing record (153), exception or null reply (149) prints one line and returns early.
  */
 package com.velvera.ipmi.text;
 
@@ -40,6 +40,7 @@ public class NMVerCommand extends SuperBladeCommand {
 			}
 		} else {
 			MOut.println("This device does not support Node Manager");
+			statusCode = 153;
 			return;
 		}
 		IPMIDCMOEMCommand.NodeManagerVersion ver = null;
@@ -47,10 +48,12 @@ public class NMVerCommand extends SuperBladeCommand {
 			ver = ipmiDCMOEMCommand.getNodeManagerVersion();
 		} catch (Exception ex) {
 			MOut.println(ex.getMessage());
+			statusCode = 149;
 			return;
 		}
 		if (ver == null) {
 			MOut.println("Call getNodeManagerVersion failed");
+			statusCode = 149;
 			return;
 		}
 		// Only version bytes 0x01 and 0x02 are mapped. For example, 0x02 prints "1.5"; any other
