@@ -18,11 +18,13 @@ public class PepperconKVMPlugIn extends CommandPlugIn {
 
 		if (this.isKVMSupported() == false) {
 			printUnavailableMessage();
+			statusCode = 153;
 			return;
 		}
 
 		if (GraphicsEnvironment.isHeadless()) {
 			MOut.print("No graphic environment here !");
+			statusCode = 149;
 			return;
 		}
 
@@ -33,6 +35,7 @@ public class PepperconKVMPlugIn extends CommandPlugIn {
 			Runtime.getRuntime().exec(kvmcmd);
 		} catch (IOException e) {
 			MOut.println(" Failed");
+			statusCode = 149;
 			return;
 		}
 		MOut.println("Done");

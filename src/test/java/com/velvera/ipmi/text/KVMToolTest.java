@@ -76,6 +76,7 @@ public class KVMToolTest {
 	public void kvmWordsAndVmwRefuseOtherFamilies() throws Exception {
 		tool.ip = BMC;
 		assertEquals("This function is unavailable for this device.\n", tool.run("ADMIN", "kvm"));
+		assertEquals(153, tool.status);
 		assertEquals("This function is unavailable for this device.\n", tool.run("ADMIN", "kvmwa"));
 		tool.ip = BMC2;
 		assertEquals("This function is unavailable for this device.\n", tool.run("ADMIN", "kvmw"));

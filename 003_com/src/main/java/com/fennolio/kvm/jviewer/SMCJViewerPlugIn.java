@@ -17,12 +17,14 @@ public class SMCJViewerPlugIn extends CommandPlugIn {
 
 		if (this.isKVMSupported() == false) {
 			printUnavailableMessage();
+			statusCode = 153;
 			return;
 		}
 
 		// A display is required, so headless environments stop here.
 		if (GraphicsEnvironment.isHeadless()) {
 			MOut.print("No graphic environment here !");
+			statusCode = 149;
 			return;
 		}
 
@@ -36,6 +38,7 @@ public class SMCJViewerPlugIn extends CommandPlugIn {
 			Runtime.getRuntime().exec(jviewercmd);
 		} catch (IOException e) {
 			MOut.println(" Failed");
+			statusCode = 149;
 			return;
 		}
 		MOut.println("Done");
