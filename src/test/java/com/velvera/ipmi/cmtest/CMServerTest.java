@@ -2,10 +2,13 @@ package com.velvera.ipmi.cmtest;
 
 import static org.junit.Assert.*;
 
+import com.velvera.ipmi.sdreditor.Processor;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import org.junit.Test;
 
 /**
@@ -47,6 +50,20 @@ public class CMServerTest {
 		}
 	}
 
+	/** A firmware image the stand-in flashes: version 2.3.5 build 300 with the tag. */
+	static File firmware(String tag) throws Exception {
+		byte[] image = new byte[2000];
+		System.arraycopy("020305".getBytes(), 0, image, 31, 6);
+		image[45] = 1;
+		image[46] = 44;
+		System.arraycopy(tag.getBytes(), 0, image, 47, tag.length());
+		System.arraycopy("peppercon".getBytes(), 0, image, 111, 9);
+		File file = File.createTempFile("firmware", ".img");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), image);
+		return file;
+	}
+
 	@Test
 	public void loginSolAndParameterError() throws Exception {
 		int port = start(false);
@@ -65,16 +82,35 @@ public class CMServerTest {
 		assertEquals("0", send(port, IP + ",4"));
 		assertEquals("0", send(port, IP + ",6"));
 		assertEquals("1", send(port, IP));
-		byte[] image = new byte[2000];
-		System.arraycopy("020305".getBytes(), 0, image, 31, 6);
-		image[45] = 1;
-		image[46] = 44;
-		System.arraycopy("test image".getBytes(), 0, image, 47, 10);
-		System.arraycopy("peppercon".getBytes(), 0, image, 111, 9);
-		java.io.File file = java.io.File.createTempFile("firmware", ".img");
-		file.deleteOnExit();
-		java.nio.file.Files.write(file.toPath(), image);
-		assertEquals("0", send(port, IP + ",9," + file.getPath()));
+		assertEquals("0", send(port, IP + ",9," + firmware("test image").getPath()));
 		assertTrue(send(port, IP + ",5").startsWith("Firmware Version: 2.3.5  build 300\nFirmware Tag: test image\n"));
 	}
+
+	/** Sys Temp at 0.5 degrees C a count (M 5, R exp -1): its raw 34 is 17 C, under the 30 C asked. */
+	@Test
+	public void sysTempIsJudgedInDegrees() throws Exception {
+		Processor p = new Processor(IP);
+		assertTrue(p.getSession() && p.getAuthentication("ADMIN", "ADMIN") && p.getSDRInfo());
+		p.getSDRRecord();
+		List<byte[]> records = p.getRawData();
+		try {
+			assertTrue(p.clearSDR());
+			for (byte[] record : records) {
+				byte[] copy = record.clone();
+				if (copy[3] == 1 && copy[7] == 1) {   // full sensor record of sensor 01h, Sys Temp
+					copy[24] = 5;
+					copy[29] = (byte) 0xF0;
+				}
+				assertTrue(p.addSDR(copy));
+			}
+			assertEquals("4", send(start(true), IP + ",4"));
+		} finally {
+			assertTrue(p.clearSDR());
+			for (byte[] record : records)
+				assertTrue(p.addSDR(record));
+			p.closeSession();
+		}
+		assertEquals("0", send(start(true), IP + ",4"));
+	}
+
 }

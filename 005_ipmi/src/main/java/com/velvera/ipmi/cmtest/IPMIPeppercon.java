@@ -336,7 +336,9 @@ class IPMIPeppercon implements CMServerP.Service
         MessageCenter.getInstance().put(sdrInfo.toString());
       }
 
-      ArrayList list = ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+      ArrayList list = sdrInfo == null ? null : ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+      if (list == null)
+        return 2;  // no SDRs read, so "Sys Temp" not found
       Iterator iter = list.iterator();
       SDRRecord item;
       while (iter.hasNext())
@@ -347,14 +349,15 @@ class IPMIPeppercon implements CMServerP.Service
           byte value;
           
           value = ipmiSDRCommand.getSensorReading(item.getSensorNumber());
-          String reading = item.doubleToString(item.calSensorReading(value & 0xFF));
+          double sysTemp = item.calSensorReading(value & 0xFF);
+          String reading = item.doubleToString(sysTemp);
           double hiLimit = item.getHiLimit();
           System.out.println("Sys Temp = " + reading + "(" +
             item.getLowLimit() + " ~ "+item.getHiLimit() + ")");
           
           if (value == 0)
             return 3;
-          else if ((value >= 30) && !(value > hiLimit))
+          else if ((sysTemp >= 30) && !(sysTemp > hiLimit))
             return 0;
           else 
             return 4;
@@ -430,6 +433,8 @@ class IPMIPeppercon implements CMServerP.Service
       MessageCenter.getInstance().put("RMCP Login successfully");
       ipmiGlobalCommand.setIPMIInterface(rmcp);
       ACPIInfo acpi = ipmiGlobalCommand.getACPI();
+      if (acpi == null)
+        return 99;
       System.out.println(acpi.getSystemStateInfo() + "(" + 
         acpi.getSystemStateDescription() + ")");
       return acpi.getSystemState();
