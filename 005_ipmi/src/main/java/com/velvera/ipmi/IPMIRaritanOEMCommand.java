@@ -618,6 +618,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
                           System.out.println(ByteUtility.byteToHex(response.completionCode));
                           this.cancelFirmwareUpgradeCommand(reservationID);
+                          raf.close();
                           throw new Exception((new StringBuffer()).append("Upload firmware error. location = ").append(totalRead).toString());
                    }
 
@@ -630,6 +631,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
             }
 
+            raf.close();
             System.out.println("OK");
 
             byte flashFlag = 0x00;
@@ -650,8 +652,8 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
                   response = this.finalizeFirmwareUpgradeCommand(reservationID);
 
-                  // Only codes 0x00 and 0x80 print a message, and the method returns true whatever
-                  // finalize reports. Only start, upload and flash failures throw.
+                  // Only codes 0x00 and 0x80 print a message, and the method returns true only when
+                  // finalize reports 0x00. Only start, upload and flash failures throw.
                   switch(response.completionCode){
                      case 0x00:{
                          System.out.println("Done.");
@@ -697,7 +699,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         }
 
-        return true;
+        return response.completionCode == 0;
     }
 
     public boolean mountImage(byte deviceID, String host, String share, String path,String username, String password) throws Exception{
@@ -933,6 +935,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
                        System.out.println((new StringBuffer()).append("uploadFloppyImageCommand error :").append(ByteUtility.byteToHex(response.completionCode)).toString());
                        finalizeFloppyImageUploadCommand(deviceID,reservationID,(byte)0x00);
+                       raf.close();
                        throw new Exception((new StringBuffer()).append("Upload floppy error. location = ").append(totalRead).toString());
 
                    }
@@ -950,6 +953,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
             }
 
+            raf.close();
             byte operation = 0x01;
 
             response = finalizeFloppyImageUploadCommand(deviceID,reservationID,operation);

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import org.junit.Test;
 
 /**
@@ -113,4 +114,16 @@ public class CMServerTest {
 		assertEquals("0", send(start(true), IP + ",4"));
 	}
 
+	/** A second flash started while the first waits: the first one's image is never applied. */
+	@Test
+	public void flashOverriddenBeforeItsFinalizeFails() throws Exception {
+		final int port = start(true);
+		final File first = firmware("first");
+		FutureTask<String> flash = new FutureTask<>(() -> send(port, IP + ",9," + first.getPath()));
+		new Thread(flash).start();
+		Thread.sleep(5000);
+		assertEquals("0", send(port, IP + ",9," + firmware("second").getPath()));
+		assertEquals("4", flash.get());
+		assertTrue(send(port, IP + ",5").contains("Firmware Tag: second\n"));
+	}
 }
