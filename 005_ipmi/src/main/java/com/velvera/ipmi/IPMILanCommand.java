@@ -527,10 +527,9 @@ public class IPMILanCommand extends IPMICommand {
     }
 
     public static boolean isIPAddress(String macAddressCandidate) {
-        // Four groups of one to three decimal digits joined by dots. matches() requires the whole
-        // string to fit, so leading or trailing text fails. The pattern checks shape, not the
-        // 0..255 range.
-        Pattern macPattern = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
+        // Four groups of one to three decimal digits joined by dots, each 0..255. matches()
+        // requires the whole string to fit, so leading or trailing text fails.
+        Pattern macPattern = Pattern.compile("(([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])");
         Matcher m = macPattern.matcher(macAddressCandidate);
         return m.matches();
     }
@@ -654,7 +653,7 @@ public class IPMILanCommand extends IPMICommand {
                 String dIP = ipmiLanCommand.getDestinationIP((byte) j);
                 String dMAC = ipmiLanCommand.getDestinationMAC((byte) j);
 
-                if (ip != null) {
+                if (dIP != null) {
                     System.out.println(new StringBuffer().append("Destination IP address : ").append(dIP).append(", MAC : ").append(dMAC).toString());
                 }
             }
