@@ -646,9 +646,9 @@ public class IPMISDRCommand extends IPMICommand {
         sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
 
         // Uses the repository's record count as the number of records to walk.
-        ArrayList list = ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+        ArrayList list = sdrInfo == null ? null : ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
 
-        for (Iterator iter = list.iterator(); iter.hasNext(); )
+        for (Iterator iter = (list == null ? new ArrayList() : list).iterator(); iter.hasNext(); )
         {
             SDRRecord item = (SDRRecord) iter.next();
 

@@ -144,8 +144,8 @@ System.out.println(fruInfo.toString());
         if (sdrInfo != null) {
             MessageCenter.getInstance().put(sdrInfo.toString());
         }
-        ArrayList list = ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
-        Iterator iter = list.iterator();
+        ArrayList list = sdrInfo == null ? null : ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+        Iterator iter = (list == null ? new ArrayList() : list).iterator();
         while (iter.hasNext()) {
             SDRRecord item = (SDRRecord) iter.next();
 
@@ -179,14 +179,15 @@ System.out.println( item + " = " + value );
         IPMISELCommand ipmiSELCommand =new IPMISELCommand(kcs);
         // The SDRs are read again right before the SEL walk.
         sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
-        ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+        if (sdrInfo != null)
+            ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
         SELInfo selInfo = ipmiSELCommand.getSELInfoModal();
 
         if (selInfo != null) {
             MessageCenter.getInstance().put(selInfo.toString());
         }
-        list = ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
-        if (list.size() != 0){
+        list = selInfo == null ? null : ipmiSELCommand.getSELEntries( selInfo.getLogEntries() );
+        if (list != null && list.size() != 0){
             iter = list.iterator();
             while (iter.hasNext()) {
                 SELRecord item = (SELRecord) iter.next();

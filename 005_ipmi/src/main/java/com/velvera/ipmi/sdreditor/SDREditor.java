@@ -174,6 +174,7 @@ public class SDREditor {
             }
         } else {
             System.out.println(MessageCenter.getInstance().getMessage());
+            p.closeSession();
             return;
         }
         System.out.println("The SDR was loaded Successful!");
@@ -264,10 +265,10 @@ public class SDREditor {
                 System.out.println("=============================================\n");
             }
 
-            ArrayList<?> list = ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
+            ArrayList<?> list = sdrInfo == null ? null : ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
 
             String reading, hi, low;
-            for (Iterator<?> iter = list.iterator(); iter.hasNext(); ) {
+            for (Iterator<?> iter = (list == null ? new ArrayList<Object>() : list).iterator(); iter.hasNext(); ) {
                 SDRRecord item = (SDRRecord) iter.next();
                 // Sensors of these two types are printed as raw response bytes in hex. All other
                 // sensors are converted through the record's reading and limit methods.
