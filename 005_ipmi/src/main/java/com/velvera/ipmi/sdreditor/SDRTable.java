@@ -286,8 +286,7 @@ public class SDRTable extends JFrame implements ActionListener, WindowListener {
         // values per record. Values are stored as signed bytes, so 200 becomes -56.
         int j = 0;
         Vector<byte[]> rawData;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line = reader.readLine();
             int size = (new Integer(line)).intValue();
             rawData = new Vector<byte[]>(size);
@@ -302,7 +301,6 @@ public class SDRTable extends JFrame implements ActionListener, WindowListener {
                 rawData.add(temp);
                 j = 0;
             }
-            reader.close();
         } catch (Exception ex) {
             rawData = new Vector<byte[]>();
             JOptionPane.showMessageDialog(this,
@@ -370,14 +368,13 @@ public class SDRTable extends JFrame implements ActionListener, WindowListener {
                                               null,
                                               null,
                                               null);
-                // Only an explicit No cancels. Closing the dialog returns CLOSED_OPTION, and the
-                // existing file is then overwritten.
-                if (option == JOptionPane.NO_OPTION) {
+                // Only an explicit Yes overwrites. No, or closing the dialog (CLOSED_OPTION),
+                // cancels.
+                if (option != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
-            try {
-                BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
                 // The file starts with the record count, followed by one line per record of 64
                 // values in 0..255. The values are separated by ';' with none after the last.
                 // Every record must be at least 64 bytes long.
@@ -395,7 +392,6 @@ public class SDRTable extends JFrame implements ActionListener, WindowListener {
                     }
                     writer.newLine();
                 }
-                writer.close();
             } catch (Exception ex) {
                 ex.printStackTrace(System.out);
                 JOptionPane.showMessageDialog(this,
