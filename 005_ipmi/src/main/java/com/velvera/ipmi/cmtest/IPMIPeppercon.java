@@ -255,6 +255,8 @@ class IPMIPeppercon implements CMServerP.Service
       IPMIVersion.getSessionController(config);
     IPMIRaritanOEMCommand ipmiRaritanOEMCommand = 
       new IPMIRaritanOEMCommand(null);
+    if (sessionController == null)
+      return 1;
     IPMIInterface rmcp = sessionController.startup(config);
     
     if (rmcp != null)
@@ -323,6 +325,9 @@ class IPMIPeppercon implements CMServerP.Service
     IPMISDRCommand ipmiSDRCommand = 
       new IPMISDRCommand(null);
     IPMIInterface rmcp;
+    
+    if (sessionController == null)
+      return 1;
     
     rmcp = sessionController.startup(config);
     
