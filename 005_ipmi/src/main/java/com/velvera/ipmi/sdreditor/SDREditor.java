@@ -178,7 +178,7 @@ public class SDREditor {
             return;
         }
         System.out.println("The SDR was loaded Successful!");
-        // The session is closed only after every record has been added.
+        // The session is closed after every record has been added, or above when clearing fails.
         p.closeSession();
     }
 
