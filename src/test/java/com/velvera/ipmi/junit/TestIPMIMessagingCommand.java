@@ -121,29 +121,33 @@ public class TestIPMIMessagingCommand extends TestCase {
 	 * works by logging in through a second session with those credentials.
 	 */
 	public void testCreateUserWithLogin(){
-		boolean result1= ipmiMessageingCommand.setUserNameByID((byte) 3, "test");
-		boolean result2= ipmiMessageingCommand.setUserPasswordByID((byte) 3, "test");
-		boolean result3= ipmiMessageingCommand.setEnableUserByID((byte) 3);
-		boolean result4= ipmiMessageingCommand.setUserPrivilegeByID((byte) 3, (byte)4);
-		assertEquals(true, result1);
-		assertEquals(true, result2);
-		assertEquals(true, result3);
-		assertEquals(true, result4);
-		
-		IPMIInterfaceConfig config = TestSuiteForIPMI.getIPMIInterfaceConfig();
-		// Credentials are changed on the config object returned by the suite before startup uses
-		// it.
-		config.setUserName("test");
-		config.setPassword("test");
-		ISessionController sessionController1=TestSuiteForIPMI.getSessionController();
-		IPMIInterface rmcp= sessionController1.startup(config);
-		assertNotNull(rmcp);
-		sessionController1.closeSession();
-		
-		// Blanks and disables user 3 again so the test account does not stay usable.
-		boolean result6 = ipmiMessageingCommand.setUserNameByID((byte) 3, "");
-		boolean result7 = ipmiMessageingCommand.setUserPasswordByID((byte) 3, "");
-		boolean result8 =ipmiMessageingCommand.setDisableUserByID((byte) 3);
+		boolean result6, result7, result8;
+		try {
+			boolean result1= ipmiMessageingCommand.setUserNameByID((byte) 3, "test");
+			boolean result2= ipmiMessageingCommand.setUserPasswordByID((byte) 3, "test");
+			boolean result3= ipmiMessageingCommand.setEnableUserByID((byte) 3);
+			boolean result4= ipmiMessageingCommand.setUserPrivilegeByID((byte) 3, (byte)4);
+			assertEquals(true, result1);
+			assertEquals(true, result2);
+			assertEquals(true, result3);
+			assertEquals(true, result4);
+			
+			IPMIInterfaceConfig config = TestSuiteForIPMI.getIPMIInterfaceConfig();
+			// Credentials are changed on the config object returned by the suite before startup uses
+			// it.
+			config.setUserName("test");
+			config.setPassword("test");
+			ISessionController sessionController1=TestSuiteForIPMI.getSessionController();
+			IPMIInterface rmcp= sessionController1.startup(config);
+			assertNotNull(rmcp);
+			sessionController1.closeSession();
+		} finally {
+			// Blanks and disables user 3 again, also when a step above failed, so the test account
+			// does not stay usable.
+			result6 = ipmiMessageingCommand.setUserNameByID((byte) 3, "");
+			result7 = ipmiMessageingCommand.setUserPasswordByID((byte) 3, "");
+			result8 =ipmiMessageingCommand.setDisableUserByID((byte) 3);
+		}
 		assertEquals(true, result6);
 		assertEquals(true, result7);
 		assertEquals(true, result8);
