@@ -23,14 +23,16 @@ public class RMCP extends IPMINetworkInterface {
 	
 	/**
 	 * Must run before any send, drop or listen call, since the socket is created here and handed
-	 * to the proxy when one is enabled.
+	 * to the proxy when one is enabled. A host name that cannot be resolved leaves no socket, and
+	 * send and sendASFMessage then return null.
 	 */
 	public void initialize(IPMIInterfaceConfig config) {
 		this.config = config;
 		try {
 			udpSocket = new UDPSocket(config.getIp() , config.getPort(), config.getTimeout(),config.getRetry());
 		} catch (UnknownHostException ex) {
-			
+			MessageCenter.getInstance().put(this, "Unknown host " + config.getIp());
+			return;
 		} 
 		// proxy
 		ProxyConfig proxyConfig = config.getProxyConfig();
@@ -118,7 +120,7 @@ public class RMCP extends IPMINetworkInterface {
 		System.arraycopy(ipmiMessageBuffer, 0, sendBuffer, rmcpHeaderBuffer.length + rmcpSessionBuffer.length + 1, ipmiMessageBuffer.length);
 		
 		byte[] result = null;
-		if(!udpSocket.sendPacket(sendBuffer)) return null;
+		if(udpSocket == null || !udpSocket.sendPacket(sendBuffer)) return null;
 		result = udpSocket.result;
 		int ipmiMessageLength;
 		int ipmiRawMessageIndex;
@@ -161,7 +163,7 @@ public class RMCP extends IPMINetworkInterface {
 		System.arraycopy(ASFMessageBuffer, 0, sendBuffer, rmcpHeaderBuffer.length, ASFMessageBuffer.length);
 		
 		byte[] result = null;
-		if(!udpSocket.sendPacket(sendBuffer)) return null;
+		if(udpSocket == null || !udpSocket.sendPacket(sendBuffer)) return null;
 		result = udpSocket.result;
 		if(result == null || result.length < 4 + 24) return null;
 		
@@ -195,11 +197,12 @@ public class RMCP extends IPMINetworkInterface {
 		if(((byte)(payLoadType & 0x80) != (byte)0x80)) return;
 		
 		
-		// get SOLMessage
-		byte[] payload = new byte[result.length - 14];
+		// get SOLMessage; bytes after the payload's length (padding) are not screen data
 		int payloadLength = result[13] & 0xFF;
-		// A length byte larger than the bytes received drops the datagram.
-		if(payloadLength > payload.length) return;
+		// A length byte smaller than the SOL header or larger than the bytes received drops the
+		// datagram.
+		if(payloadLength < 4 || payloadLength > result.length - 14) return;
+		byte[] payload = new byte[payloadLength];
 		System.arraycopy(result, 14, payload, 0, payloadLength);
 		SOLMessage solMessage = SOLMessage.fromRaw(payload);
 
@@ -253,7 +256,8 @@ public class RMCP extends IPMINetworkInterface {
 	}
 
 	public void closeSocket() {
-		udpSocket.closeSocket();
+		if(udpSocket != null)
+			udpSocket.closeSocket();
 	}
 	
 	/**
