@@ -161,7 +161,7 @@ public class SOLSessionController implements ISessionController, Observer {
   /**
    * Returns only the session-close result, so it is false when SOL was never activated. The
    * keep-alive timer and listener are stopped before deactivation because keepSession(false) is
-   * reached only on this path. stopProxy() runs in every case.
+   * reached only on this path. stopProxy() runs whenever startup obtained a network interface.
    */
   public boolean closeSession() {
     boolean r1 = false;
@@ -183,7 +183,9 @@ public class SOLSessionController implements ISessionController, Observer {
         MessageCenter.getInstance().put(this,"close session fail");
       }
     }
-    ipmiNetworkInterface.stopProxy();
+    if (ipmiNetworkInterface != null) {
+      ipmiNetworkInterface.stopProxy();
+    }
     return r2;
   }
 

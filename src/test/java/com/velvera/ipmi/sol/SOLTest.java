@@ -54,6 +54,18 @@ public class SOLTest {
 		assertTrue(controller.closeSession());
 	}
 
+	/** A failed login leaves nothing to close: closeSession reports false. */
+	@Test
+	public void closeAfterFailedLoginIsFalse() {
+		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+		config.setIp(IP);
+		config.setUserName("ADMIN");
+		config.setPassword("wrong");
+		SOLSessionController controller = new SOLSessionController();
+		assertNull(controller.startup(config));
+		assertFalse(controller.closeSession());
+	}
+
 	/** The group tool's "open SOL window": typed keys show in its terminal; closing it stops SOL. */
 	@Test
 	public void groupToolOpensSOLWindow() throws Exception {
