@@ -251,25 +251,34 @@ public class IPMIGlobalCommand extends IPMICommand {
 	    	MessageCenter.getInstance().put( "RMCP Login successfully");
 	    	cmd.setIPMIInterface(rmcpInterface);
 	    	
-	    	DeviceInfo deviceInfo = cmd.getDevice();
-	    	System.out.println(deviceInfo.toString()); 	    	
-	    	
-	    	SelfTestResultInfo result = cmd.getSelfTestResult();
-	    	System.out.println("self tset result =" +result.getResultInfo());
-	    	System.out.println("self tset result desc =" +result.getDescriptionInfo());
-	    	
-	    	ACPIInfo acpInfo = cmd.getACPI();
-	    	System.out.println("System state info = " +acpInfo.getSystemStateInfo());
-	    	System.out.println("System state desc = " +acpInfo.getSystemStateDescription());
-	    	System.out.println("Device state info = " +acpInfo.getDeviceStateInfo());
-	    	System.out.println("Device state desc = " +acpInfo.getDeviceStateDescription());
-	    	
-	    	System.out.println("is peppercon = " + cmd.isPeppercon());
-	    	
-	    	System.out.println("is OSA       = " + cmd.isOSA());
-	    	// Reached only after a successful startup. When startup returns null, no session is
-	    	// closed.
-	    	sessionController.closeSession();
+	    	try {
+	    		DeviceInfo deviceInfo = cmd.getDevice();
+	    		// Each query gives null when the device answers with an error or not at all.
+	    		if (deviceInfo != null)
+	    			System.out.println(deviceInfo.toString());
+	    		
+	    		SelfTestResultInfo result = cmd.getSelfTestResult();
+	    		if (result != null) {
+	    			System.out.println("self tset result =" +result.getResultInfo());
+	    			System.out.println("self tset result desc =" +result.getDescriptionInfo());
+	    		}
+	    		
+	    		ACPIInfo acpInfo = cmd.getACPI();
+	    		if (acpInfo != null) {
+	    			System.out.println("System state info = " +acpInfo.getSystemStateInfo());
+	    			System.out.println("System state desc = " +acpInfo.getSystemStateDescription());
+	    			System.out.println("Device state info = " +acpInfo.getDeviceStateInfo());
+	    			System.out.println("Device state desc = " +acpInfo.getDeviceStateDescription());
+	    		}
+	    		
+	    		System.out.println("is peppercon = " + cmd.isPeppercon());
+	    		
+	    		System.out.println("is OSA       = " + cmd.isOSA());
+	    	} finally {
+	    		// Reached only after a successful startup, also when a command above throws. When
+	    		// startup returns null, no session is closed.
+	    		sessionController.closeSession();
+	    	}
 	    }
 	    else 
 	    {

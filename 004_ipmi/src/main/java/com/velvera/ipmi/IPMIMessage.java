@@ -61,8 +61,8 @@ public class IPMIMessage  implements IIPMIMessage{
 	 */
 	public void setCommand(byte networkFunc, byte inputCmd, byte inputRqSA){//Request才有的command
 		netFnLun = networkFunc;
-		checkSum1 = calcCheckSum1();
 		rqSA = inputRqSA;//由最上层来决定
+		checkSum1 = calcCheckSum1();
 		rqSeqLun = 0x00;
 		cmd = inputCmd;
 	}

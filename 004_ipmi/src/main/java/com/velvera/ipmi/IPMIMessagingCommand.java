@@ -236,8 +236,8 @@ public class IPMIMessagingCommand extends IPMICommand {
     IPMIMessage resMessage;
 
     /*Close Session Command*/
-    byte[] data = new byte[4];
-    // sessionID must hold at least four bytes. Only the first four are sent.
+    byte[] data = new byte[sessionID.length];
+    // sessionID holds the four ID bytes, then, when the ID is zero, the session handle byte.
     System.arraycopy(sessionID, 0, data, 0, data.length);
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3C, data);
     resMessage = ipmiInterface.send(reqMessage);
@@ -1381,14 +1381,15 @@ public class IPMIMessagingCommand extends IPMICommand {
           System.out.println(aSessionInfo.toString());
           System.out.println(" User Name = " + ipmiMessageingCommand.userIDtoName.get("" + aSessionInfo.getUserID()));
         }
-        // This run's own session is skipped here and closed last by closeSession.
-        if (aSessionInfo.getSessionHandle() == sessionInfo.getSessionHandle()) {
+        // This run's own session (and an entry that could not be read) is skipped here; the own
+        // one is closed last by closeSession.
+        if (aSessionInfo == null || aSessionInfo.getSessionHandle() == sessionInfo.getSessionHandle()) {
         } else {
           System.out.println("sessionHandle =" + aSessionInfo.getSessionHandle());
 
-          byte[] sessionID = new byte[4];
-          // The handle goes into byte 0 and the other three bytes stay zero.
-          sessionID[0] = (byte) aSessionInfo.getSessionHandle();
+          byte[] sessionID = new byte[5];
+          // A zero session ID, then the handle of the session to close.
+          sessionID[4] = (byte) aSessionInfo.getSessionHandle();
           System.out.println(" SessionID be to closed =" + ByteUtility.bytesToHex(sessionID));
 
           IPMIMessage resMessage = ipmiMessageingCommand.closeSessionCommand(sessionID);

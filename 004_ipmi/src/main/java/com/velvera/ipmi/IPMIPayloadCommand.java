@@ -214,7 +214,8 @@ public class IPMIPayloadCommand extends IPMICommand{
 		// Queries user IDs 1 through 9 on channel 1.
 		for(byte i=0x01;i<0x0a;i++){
 			IPMIMessage result=command.getUserPayloadAccessCommand((byte)0x01,i);
-			System.out.println("user id ="+i+" : "+ ByteUtility.bytesToHex(result.data));
+			if(result != null)
+				System.out.println("user id ="+i+" : "+ ByteUtility.bytesToHex(result.data));
 		}
 		sessionController.closeSession();
 	}
