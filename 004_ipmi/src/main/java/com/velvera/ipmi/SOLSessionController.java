@@ -332,8 +332,9 @@ public class SOLSessionController implements ISessionController, Observer {
     catch (InterruptedException ex) {
     }
 
-    // Demo: sends "SOL" plus carriage return twice, untracked, one second apart.
-    for (int i = 0; i < 2; i++) {
+    // Demo: sends "SOL" plus carriage return twice, untracked, one second apart, when SOL is
+    // active.
+    for (int i = 0; i < 2 && solSessionController.isSOLActivated; i++) {
       byte[] keys = {
         'S', 'O', 'L', '\r'};
       solSessionController.dropKey(keys);
