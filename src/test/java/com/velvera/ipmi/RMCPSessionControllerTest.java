@@ -2,6 +2,10 @@ package com.velvera.ipmi;
 
 import static org.junit.Assert.*;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,5 +78,28 @@ public class RMCPSessionControllerTest {
 		rmcp.closeSocket();
 		assertEquals(1, seen.size());
 		assertEquals("abc", new String((byte[]) seen.get(0)));
+	}
+
+	/** A request whose reply is lost is sent again, and so is every later request on the same socket. */
+	@Test
+	public void everyRequestGetsTheConfiguredRetries() throws Exception {
+		DatagramSocket bmc = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		bmc.setSoTimeout(500);
+		UDPSocket socket = new UDPSocket("127.0.0.1", bmc.getLocalPort(), 1, 2);
+		DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+		for (int request = 0; request < 2; request++) {
+			assertFalse(socket.sendPacket("request".getBytes()));
+			int sent = 0;
+			try {
+				while (true) {
+					bmc.receive(packet);
+					sent++;
+				}
+			} catch (SocketTimeoutException e) {
+			}
+			assertEquals(2, sent);
+		}
+		socket.closeSocket();
+		bmc.close();
 	}
 }

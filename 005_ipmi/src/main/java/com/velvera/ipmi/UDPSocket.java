@@ -76,6 +76,7 @@ public class UDPSocket extends Observable {
         // before reading it.
         result = null;
         byte receiveBuffer[] = new byte[1024];
+        int retry = this.retry;//each exchange counts down its own copy of the configured retry
 
         //use the proxy address and port in proxy mode
         int realPort = port;
@@ -107,8 +108,7 @@ public class UDPSocket extends Observable {
                 // A duplicate reply is handled like a timeout: it uses up one retry and the
                 // request is sent again. With retry 2 the request goes out at most twice: the
                 // first timeout leaves 1 and resends, the second leaves 0 and returns false. The
-                // count is the field itself, so later calls start from what is left until setRetry
-                // sets it again.
+                // count is a copy of the field, so every call starts again from the configured retry.
                 MessageCenter.getInstance().put(this,"retry");
                 retry--;
                 if (retry<=0) return false;//no retries left
@@ -140,6 +140,7 @@ public class UDPSocket extends Observable {
 
         result = null;
         byte receiveBuffer[] = new byte[1024];
+        int retry = this.retry;//each exchange counts down its own copy of the configured retry
 
         //use the proxy address and port in proxy mode
         int realPort = port;
@@ -338,21 +339,26 @@ public class UDPSocket extends Observable {
 
 
     public void stopListenEx()throws Exception{
-        //send a packet to wake up the listening daemon
+        //send a packet to wake up the listening daemon, and wait until it has stopped so that a
+        //following sendPacket gets its reply instead of the daemon
         int localPort = socket.getLocalPort(); // obtain current local port
         byte b[] = {0x0};
         sendPacket = new DatagramPacket(b,b.length,localAddress,localPort);
         socket.send(sendPacket);
+        udpDaemon.join();
     }
 
     public void stopListen(){
-        //send a packet to wake up the listening daemon
+        //send a packet to wake up the listening daemon, and wait until it has stopped so that a
+        //following sendPacket gets its reply instead of the daemon
         int localPort = socket.getLocalPort(); // obtain current local port
         byte b[] = {0x0};
         sendPacket = new DatagramPacket(b,b.length,localAddress,localPort);
         try{
             socket.send(sendPacket);
-        }catch (IOException sendEx){}
+            udpDaemon.join();
+        }catch (IOException sendEx){
+        }catch (InterruptedException interruptedEx){}
     }
 
     public void setTimeout(int timeout){
@@ -444,10 +450,13 @@ public class UDPSocket extends Observable {
                     MessageCenter.getInstance().put(this,"TimeOut");
                     continue;
                 }catch(IOException networkEx){
+                    //a closed socket fails every receive at once, so listening ends with it
+                    if(udpSocket.socket.isClosed()) break;
                     //drop this issue
                     MessageCenter.getInstance().put(this,"Network error");
-                    // Network errors are logged and listening goes on. The loop ends only on the
-                    // stop byte or when the thread is interrupted between receives.
+                    // Other network errors are logged and listening goes on. The loop ends only on
+                    // the stop byte, a closed socket or when the thread is interrupted between
+                    // receives.
                     continue;
                 }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMINetworkInterface;
 import com.velvera.ipmi.SOLSessionController;
+import com.velvera.ipmi.UDPSocket;
 import com.velvera.ipmi.group.CommandForStartSOL;
 import com.velvera.ipmi.group.Host;
 import com.velvera.ipmi.group.HostManager;
@@ -12,6 +13,10 @@ import com.velvera.ipmi.group.Result;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 import javax.swing.JTextArea;
 import org.junit.Test;
@@ -89,5 +94,45 @@ public class SOLTest {
 			frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 		}
 		assertFalse(frame.solPanel.isSOLActivated);
+	}
+
+	/**
+	 * Stopping the listener while it still handles a console packet, as closeSession does before
+	 * it deactivates SOL: the request that follows gets its own reply.
+	 */
+	@Test
+	public void requestAfterStopListenGetsItsReply() throws Exception {
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		DatagramSocket bmc = new DatagramSocket(0, local);
+		UDPSocket socket = new UDPSocket("127.0.0.1", bmc.getLocalPort(), 2, 1);
+		socket.addObserver((o, arg) -> { try { Thread.sleep(500); } catch (InterruptedException e) { } });
+		socket.startListen();
+		bmc.send(new DatagramPacket("data".getBytes(), 4, local, socket.socket.getLocalPort()));
+		Thread.sleep(100);
+		socket.stopListen();
+		new Thread(() -> {
+			try {
+				DatagramPacket request = new DatagramPacket(new byte[64], 64);
+				bmc.receive(request);
+				bmc.send(new DatagramPacket("reply".getBytes(), 5, request.getSocketAddress()));
+			} catch (IOException e) {
+			}
+		}).start();
+		assertTrue(socket.sendPacket("request".getBytes()));
+		assertEquals("reply", new String(socket.result));
+		socket.closeSocket();
+		bmc.close();
+	}
+
+	/** Closing the socket while the listener runs ends the listener. */
+	@Test
+	public void closingTheSocketEndsTheListener() throws Exception {
+		UDPSocket socket = new UDPSocket("127.0.0.1", 623, 1, 1);
+		socket.startListen();
+		Thread listener = socket.udpDaemon;
+		Thread.sleep(100);
+		socket.socket.close();
+		listener.join(2000);
+		assertFalse(listener.isAlive());
 	}
 }
