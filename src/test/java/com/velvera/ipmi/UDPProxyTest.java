@@ -24,4 +24,21 @@ public class UDPProxyTest {
 		assertEquals(0x20, command.getDevice().deviceID);
 		assertTrue(sessionController.closeSession());
 	}
+
+	@Test
+	public void aBMCNameThatDoesNotResolveIsRefused() throws Exception {
+		UDPProxy proxy = new UDPProxy(6668);
+		assertTrue(proxy.start());
+		ProxyConfig proxyConfig = new ProxyConfig();
+		proxyConfig.isProxyEnabled = true;
+		proxyConfig.proxyIP = "127.0.0.1";
+		proxyConfig.proxyPort = 6668;
+		UDPSocket socket = new UDPSocket("127.0.0.1", 623, 1, 1);
+		socket.setProxyConfig(proxyConfig);
+		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+		config.setIp("no-such-bmc.invalid");
+		assertFalse(proxyConfig.startProxy(socket, config));
+		assertTrue(proxy.clientIPToSocket.isEmpty());
+		socket.closeSocket();
+	}
 }

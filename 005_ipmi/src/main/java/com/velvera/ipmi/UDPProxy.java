@@ -201,6 +201,21 @@ public class UDPProxy
          String from = new StringBuffer().append (fromIP).append (":").append (fromPort).toString();
          String to = new StringBuffer().append (toIP).append (":").append (toPort).toString();
 
+         // no socket: the client is told "1" (not the "0" of success) and nothing is stored
+         if (socket == null)
+         {
+            sendUDP (udpProxy.server.socket, fromIP, fromPort, "1".getBytes());
+            return;
+         }
+
+         // a repeated request of the same client replaces its socket, so the old one stops listening
+         UDPSocket oldSocket = (UDPSocket)udpProxy.clientIPToSocket.get (from);
+         if (oldSocket != null)
+         {
+            oldSocket.stopListen();
+            udpProxy.socketToClientIP.remove (oldSocket);
+         }
+
          udpProxy.ipPortTable.put (from, to);
          udpProxy.clientIPToSocket.put (from, socket);
          udpProxy.socketToClientIP.put (socket, from);
