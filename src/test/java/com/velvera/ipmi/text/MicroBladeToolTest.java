@@ -69,7 +69,7 @@ public class MicroBladeToolTest {
 		// a name that resolves nowhere (.invalid), then mb1
 		Files.write(list.toPath(), Arrays.asList("cmm.invalid", MB1));
 		String out = tool.run("ADMIN", "microblade", "cmmdiag", list.getPath());
-		assertTrue(out, out.endsWith("CMM " + MB1 + ": Pass\nDiagnosing Pass: 1/1\n"));
+		assertTrue(out, out.endsWith("CMM " + MB1 + ": Pass\nDiagnosing Pass: 1/2\n"));
 		assertEquals(149, tool.status);
 	}
 }
