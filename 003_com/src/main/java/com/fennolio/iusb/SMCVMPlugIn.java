@@ -127,9 +127,7 @@ public class SMCVMPlugIn extends CommandPlugIn {
     }
 
     private IUSBRedirSession getIUSBRedirSession() {
-	String oIP = config.getIp();
-
-	return SMCVMManager.getInstance().createIUSBRedirSession(oIP);
+	return SMCVMManager.getInstance().createIUSBRedirSession(config.getIp());
     }
 
     /**
@@ -137,13 +135,7 @@ public class SMCVMPlugIn extends CommandPlugIn {
      * password.
      */
     private String getToken() throws Exception {
-	String oIP = config.getIp();
-	String oUsername = config.getUserName();
-	String oPass = config.getPassword();
-
-	String sToken = SMCVMManager.getInstance().helpGetKVMSessionToken(oIP, oUsername, oPass);
-
-	return sToken;
+	return SMCVMManager.getInstance().helpGetKVMSessionToken(config.getIp(), config.getUserName(), config.getPassword());
     }
 
     public void setFloppy(String s) throws Exception {
