@@ -33,11 +33,10 @@ public class NM20TotalPowerCommand extends NM20AbstractCommand {
 		// read.
 		if (parameters != null && parameters.length == 2) {
 			int value = 0;
-			String para1 = parameters[1];
 
 			try {
 				// Watts are parsed as a full int and passed on without a range check.
-				value = Integer.parseInt(para1);
+				value = Integer.parseInt(parameters[1]);
 			} catch (NumberFormatException ex) {
 
 				MOut.print(ex.getMessage());
