@@ -96,7 +96,7 @@ public class IPMIOEMNTPTimeZoneCommand extends IPMIX10OEMWebSettingAbstractComma
                 // Exactly five bytes replace bytes 1 to 5. Bytes 0 and 6, the state and the DST
                 // flag, keep the values just read.
                 System.arraycopy(parameters[0].getBytes(), 0, ntp, 1, 5);
-                web.setNTPDateTime((byte)0x00, ntp);
+                web.setNTPDateTime(NTPSetting, ntp);
                 MOut.G(this).println("Done");
                 statusCode = 0;
             }
