@@ -114,7 +114,7 @@ public class SELListCommand extends SuperBladeCommand
                     // threshold. Both are converted with the sensor's SDR.
                     if (item.getEventType() == 0x01)
                     {
-                        int offset = (int)(item.getEventData1() & 0x0f);
+                        int offset = item.getEventData1() & 0x0f;
                         SDRRecord sdrRecord = (SDRRecord)SDRRecord.sensorNumberToSDRRecord.get(""+(item.getSensorNumber()& 0xff));
                         if(sdrRecord !=null)
                         {
