@@ -123,18 +123,18 @@ public class SELListCommand extends SuperBladeCommand
                             double threshold = sdrRecord.calSensorReading(item.getEventData3()& 0xff);
                                 // Only fan (0x04), voltage (0x02) and temperature (0x01) sensors
                                 // get a reading line. Other types add nothing.
-                                if(item.getSensorType() == 0x04)
+                                if(item.getSensorType() == SDRRecord.SENSOR_TYPE_FAN)
                                 {
                                     // RPM is truncated, not rounded: 1234.9 prints as 1234.
                                     reading += "\nReading = "+(int)readingValue+" RPM"+", Threshold = "+(int)threshold+" RPM";
                                 }
-                                else if(item.getSensorType() == 0x02)
+                                else if(item.getSensorType() == SDRRecord.SENSOR_TYPE_VOLTAGE)
                                 {
                                     // Two decimals: 1.8 prints as "1.80".
                                     reading += "\nReading = "+String.format("%3.2f", readingValue)+" V"+
                                                   ", Threshold = "+String.format("%3.2f", threshold)+" V";
                                 }
-                                else if(item.getSensorType() == 0x01)
+                                else if(item.getSensorType() == SDRRecord.SENSOR_TYPE_TEMPERATURE)
                                 {
                                     reading += "\nReading = "+String.format("%3.2f", readingValue)+" C"+
                                                      ", Threshold = "+String.format("%3.2f", threshold)+" C";
