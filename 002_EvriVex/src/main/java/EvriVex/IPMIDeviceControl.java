@@ -146,25 +146,25 @@ public class IPMIDeviceControl {
 				}
 				else {
 					boolean result = false;
-					if (state == 0) {
+					if (state == IPMIDevicePowerPanel.ACTION_POWER_ON) {
 						result = ipmiChassisCommand.powerUp();
 					}
-					else if (state == 1) {
+					else if (state == IPMIDevicePowerPanel.ACTION_POWER_DOWN) {
 						result = ipmiChassisCommand.powerDown();
 					}
-					else if (state == 2) {
+					else if (state == IPMIDevicePowerPanel.ACTION_GRACEFUL_SHUTDOWN) {
 						result = ipmiChassisCommand.softShutdown();
 					}
-					else if (state == 3) {
+					else if (state == IPMIDevicePowerPanel.ACTION_POWER_CYCLE) {
 						result = ipmiChassisCommand.powerCycle();
 					}
-					else if (state == 4) {
+					else if (state == IPMIDevicePowerPanel.ACTION_POWER_RESET) {
 						result = ipmiChassisCommand.reset();
 					}
-					else if (state == 5 || state == 6) {
+					else if (state == IPMIDevicePowerPanel.ACTION_WARM_RESET || state == IPMIDevicePowerPanel.ACTION_COLD_RESET) {
 						// BMC warm/cold reset: the active session is dropped and no state is reported
 						ipmiGlobalCommand.setIPMIInterface(ipmiChassisCommand.getIPMIInterface());
-						result = (state == 5) ? ipmiGlobalCommand.warmReset() : ipmiGlobalCommand.coldReset();
+						result = (state == IPMIDevicePowerPanel.ACTION_WARM_RESET) ? ipmiGlobalCommand.warmReset() : ipmiGlobalCommand.coldReset();
 						// The labeled break skips the state report and the close inside this
 						// block, so sessionController stays non-null and the close at the end of
 						// the task runs instead.
