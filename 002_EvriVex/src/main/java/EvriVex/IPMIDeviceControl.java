@@ -428,8 +428,7 @@ public class IPMIDeviceControl {
 
 	//LAN
 	private void getBmcMacAddress (IPMILanCommand command) {
-		String macAddr = command.getMAC();
-		profile.setBmcMacAddress (macAddr);
+		profile.setBmcMacAddress (command.getMAC());
 	}
 	
 	//Global
@@ -611,8 +610,7 @@ public class IPMIDeviceControl {
 				ObjectMapper mapper = new ObjectMapper();
 				JsonNode node = mapper.readTree(bc.getResponseString());
 				JsonNode version = node.path("RedfishVersion");
-				String versionStr = version.asText();
-				profile.setRedfishVersion(versionStr);
+				profile.setRedfishVersion(version.asText());
 			}
 			else {
 				profile.setRedfishVersion("N/A");
@@ -636,8 +634,7 @@ public class IPMIDeviceControl {
 				ObjectMapper mapper = new ObjectMapper();
 				JsonNode node = mapper.readTree(bc.getResponseString());
 				JsonNode model = node.path("Model");
-				String modelStr = model.asText();
-				profile.setBmcModelName(modelStr);
+				profile.setBmcModelName(model.asText());
 			}
 			else {
 				profile.setBmcModelName("N/A");
