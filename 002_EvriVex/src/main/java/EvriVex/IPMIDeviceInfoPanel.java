@@ -337,7 +337,7 @@ public class IPMIDeviceInfoPanel extends DropShadowPanel {
 		   	            +", "
 		   	            + profile.getBmcGUID()
 			            );		
-		// The boolean is shown as "ON" or "OFF", and line 309 picks the matching icon. Text and
+		// The boolean is shown as "ON" or "OFF", and the icon lines below pick the matching icon. Text and
 		// icon therefore always agree after an update.
 		UIDStateValueLabel.setText(profile.isUidState() ? "ON" : "OFF");
 		ipmiVersionValueLabel.setText(profile.getIpmiVersion());
