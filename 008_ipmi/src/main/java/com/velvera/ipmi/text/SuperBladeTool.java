@@ -80,10 +80,10 @@ public class SuperBladeTool {
 	}
 
 	public static boolean validateIP(String ip) {
-		Pattern macPattern = Pattern
+		Pattern ipPattern = Pattern
 				.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
 
-		Matcher m = macPattern.matcher(ip);
+		Matcher m = ipPattern.matcher(ip);
 		return m.matches();
 	}
 }
