@@ -22,7 +22,6 @@ public class UKVMCommand extends SuperBladeCommand {
 	 * decides which launch word a GUID gets.
 	 */
 	public void runCommand() throws Exception {
-		boolean result = false;
 		byte[] guid = IPMIMessagingCommand.getSystemGUIDByIP(config.getIp());
 
 		if (guid == null) {
