@@ -191,9 +191,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x88};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 	
 	public byte[] readACInputCurrent() throws Exception
@@ -201,9 +199,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x89};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] readDC12VOutputVoltage() throws Exception
@@ -211,9 +207,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x8B};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 	
 	public byte[] readDC12VOutputCurrent() throws Exception
@@ -221,9 +215,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x8C};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] readTemperature1() throws Exception
@@ -231,9 +223,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x8D};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] readTemperature2() throws Exception
@@ -241,9 +231,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x8E};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 	
 	public byte[] readFan1() throws Exception
@@ -251,9 +239,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x90};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 	
 	public byte[] readFan2() throws Exception
@@ -261,9 +247,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x91};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 		
 	public byte[] readDC12VOutputPower() throws Exception
@@ -271,9 +255,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x96};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 		
 	public byte[] readACInputPower() throws Exception
@@ -281,9 +263,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x97};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] getPMBusRevision() throws Exception
@@ -291,9 +271,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x98};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] getPWSSerialNumber() throws Exception
