@@ -570,9 +570,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			// PMBus sends the low byte first. The exponent bits are masked off and a fixed 2^-1
 			// scale is applied, so bytes {0xD0, 0xF1} give 0x01D0 = 464, which is 232.0 V.
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = reading*Math.pow(2, -1);
-			
-			return returnValue;
+			return reading*Math.pow(2, -1);
 		}
 	
 		public double getACInputCurrent()
@@ -585,9 +583,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			// Fixed 2^-6 scale: a masked reading of 0x0100 = 256 gives 4.0 A.
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = reading*Math.pow(2, -6);
-			
-			return returnValue;
+			return reading*Math.pow(2, -6);
 		}
 		
 		public double getDC12VOutputVoltage()
@@ -600,9 +596,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			// 14-bit reading with a fixed 2^-9 scale: bytes {0x00, 0x18} give 6144 / 512 = 12.0 V.
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = reading*Math.pow(2, -9);
-			
-			return returnValue;
+			return reading*Math.pow(2, -9);
 		}
 
 		public double getDC12VOutputCurrent()
@@ -615,9 +609,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			// Fixed 2^-3 scale: a masked reading of 80 gives 10.0 A.
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = reading*Math.pow(2, -3);
-			
-			return returnValue;
+			return reading*Math.pow(2, -3);
 		}
 
 		public int getTemperature1()
@@ -630,9 +622,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			// The low 14 bits are returned unscaled as degrees Celsius, which is how showCandF
 			// reads them.
-			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			
-			return reading;
+			return ByteUtility.twoBytesToIntLSB(temp);
 		}
 
 		public int getTemperature2()
@@ -643,9 +633,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			temp[1] &= 0x3F;
 			
-			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			
-			return reading;
+			return ByteUtility.twoBytesToIntLSB(temp);
 		}
 				
 		public double getFan1()
@@ -659,9 +647,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
 			// A masked reading of 100 gives 3000 / 0.262, about 11450.4, which callers truncate to
 			// int RPM.
-			double returnValue = (reading*30)/0.262;
-			
-			return returnValue;
+			return (reading*30)/0.262;
 		}
 
 		public double getFan2()
@@ -673,9 +659,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			temp[1] &=0x3F;
 			
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = (reading*30)/0.262;
-			
-			return returnValue;
+			return (reading*30)/0.262;
 		}
 		
 		
@@ -694,9 +678,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			temp[1] &= 0x07;
 			
-			int reading = (int)(ByteUtility.twoBytesToIntLSB(temp)*factor);
-			
-			return reading;
+			return (int)(ByteUtility.twoBytesToIntLSB(temp)*factor);
 		}			
 
 		public int getACInputPower()
@@ -714,9 +696,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			temp[1] &= 0x07;
 			
-			int reading = (int)(ByteUtility.twoBytesToIntLSB(temp)*factor);
-			
-			return reading;
+			return (int)(ByteUtility.twoBytesToIntLSB(temp)*factor);
 		}			
 		
 		public String getPMBusRevision()
