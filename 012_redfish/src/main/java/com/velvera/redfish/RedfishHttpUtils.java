@@ -824,13 +824,13 @@ public class RedfishHttpUtils
         JsonNode rootNode = mapper.readTree(patchResponse);
         // findPath takes the first "@Message.ExtendedInfo" found anywhere in the response. If none
         // exists, it returns a missing node, which is not an array, and the list stays empty.
-        JsonNode extendedInfoNode = (JsonNode) rootNode.findPath("@Message.ExtendedInfo");
+        JsonNode extendedInfoNode = rootNode.findPath("@Message.ExtendedInfo");
         List<String> unknownPropertyList = new ArrayList<String>();
         
         if (extendedInfoNode.isArray()) {
             for (int index = 0; index < extendedInfoNode.size(); index++) {
-                JsonNode element = (JsonNode) extendedInfoNode.get(index);
-                JsonNode messageIdProp = (JsonNode) element.findValue("MessageId");
+                JsonNode element = extendedInfoNode.get(index);
+                JsonNode messageIdProp = element.findValue("MessageId");
                 String messageIdPropText = messageIdProp.asText();
                 
                 // contains() is used so the match works whatever registry prefix comes before the
@@ -870,7 +870,7 @@ public class RedfishHttpUtils
             Iterator<Map.Entry<String, JsonNode>> iter = objectNode.fields();
 
             while (iter.hasNext()) {
-                Map.Entry<String, JsonNode> entry = (Map.Entry<String, JsonNode>) iter.next();
+                Map.Entry<String, JsonNode> entry = iter.next();
                 if (removeKey.equals(entry.getKey())) {
                     ((ObjectNode)jsonNode).remove(removeKey);
                     return;
@@ -883,7 +883,7 @@ public class RedfishHttpUtils
             
             ArrayNode arrayNode = (ArrayNode) jsonNode;
             for (int i = 0; i < arrayNode.size(); i++) {
-                removeNode((JsonNode ) arrayNode.get(i), removeKey);
+                removeNode(arrayNode.get(i), removeKey);
             }
         } else if (jsonNode.isValueNode()) {
             
