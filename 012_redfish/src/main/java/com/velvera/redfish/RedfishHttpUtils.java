@@ -144,8 +144,7 @@ public class RedfishHttpUtils
         // PATCH does not touch responseStr, so getEntry() afterwards still reads the last GET
         // response.
         BasicAuthClient client = new BasicAuthClient(config);
-        int result = client.send_https_patch(url, patchBody);
-        return result;
+        return client.send_https_patch(url, patchBody);
     }
 
     /**
@@ -168,11 +167,9 @@ public class RedfishHttpUtils
      */
     public int sendRedfishPatch(AuthClient client, String url, String patchBody) throws Exception {
         if (client instanceof BasicAuthClient) {
-            int result = ((BasicAuthClient)client).send_https_patch(url, patchBody);
-            return result;
+            return ((BasicAuthClient)client).send_https_patch(url, patchBody);
         } else if (client instanceof SessionLoginClient) {
-            int result = ((SessionLoginClient)client).send_https_patch(url, patchBody);
-            return result;
+            return ((SessionLoginClient)client).send_https_patch(url, patchBody);
         }
         
         return 405;
