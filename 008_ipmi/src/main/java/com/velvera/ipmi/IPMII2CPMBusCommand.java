@@ -191,9 +191,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x88};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 	
 	public byte[] readACInputCurrent() throws Exception
@@ -201,9 +199,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x89};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] readDC12VOutputVoltage() throws Exception
@@ -211,9 +207,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x8B};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 	
 	public byte[] readDC12VOutputCurrent() throws Exception
@@ -221,9 +215,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x8C};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] readTemperature1() throws Exception
@@ -231,9 +223,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x8D};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] readTemperature2() throws Exception
@@ -241,9 +231,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x8E};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 	
 	public byte[] readFan1() throws Exception
@@ -251,9 +239,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x90};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 	
 	public byte[] readFan2() throws Exception
@@ -261,9 +247,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x91};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 		
 	public byte[] readDC12VOutputPower() throws Exception
@@ -271,9 +255,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x96};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 		
 	public byte[] readACInputPower() throws Exception
@@ -281,9 +263,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x97};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] getPMBusRevision() throws Exception
@@ -291,9 +271,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 		byte readCount = 0x02;
 		byte dataToWrite[] = new byte[] {(byte)0x98};
 		
-		byte result[] = sendPMBusCommand(readCount, dataToWrite);
-		
-		return result;
+		return sendPMBusCommand(readCount, dataToWrite);
 	}
 
 	public byte[] getPWSSerialNumber() throws Exception
@@ -592,9 +570,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			// PMBus sends the low byte first. The exponent bits are masked off and a fixed 2^-1
 			// scale is applied, so bytes {0xD0, 0xF1} give 0x01D0 = 464, which is 232.0 V.
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = reading*Math.pow(2, -1);
-			
-			return returnValue;
+			return reading*Math.pow(2, -1);
 		}
 	
 		public double getACInputCurrent()
@@ -607,9 +583,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			// Fixed 2^-6 scale: a masked reading of 0x0100 = 256 gives 4.0 A.
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = reading*Math.pow(2, -6);
-			
-			return returnValue;
+			return reading*Math.pow(2, -6);
 		}
 		
 		public double getDC12VOutputVoltage()
@@ -622,9 +596,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			// 14-bit reading with a fixed 2^-9 scale: bytes {0x00, 0x18} give 6144 / 512 = 12.0 V.
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = reading*Math.pow(2, -9);
-			
-			return returnValue;
+			return reading*Math.pow(2, -9);
 		}
 
 		public double getDC12VOutputCurrent()
@@ -637,9 +609,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			// Fixed 2^-3 scale: a masked reading of 80 gives 10.0 A.
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = reading*Math.pow(2, -3);
-			
-			return returnValue;
+			return reading*Math.pow(2, -3);
 		}
 
 		public int getTemperature1()
@@ -652,9 +622,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			// The low 14 bits are returned unscaled as degrees Celsius, which is how showCandF
 			// reads them.
-			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			
-			return reading;
+			return ByteUtility.twoBytesToIntLSB(temp);
 		}
 
 		public int getTemperature2()
@@ -665,9 +633,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			temp[1] &= 0x3F;
 			
-			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			
-			return reading;
+			return ByteUtility.twoBytesToIntLSB(temp);
 		}
 				
 		public double getFan1()
@@ -681,9 +647,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
 			// A masked reading of 100 gives 3000 / 0.262, about 11450.4, which callers truncate to
 			// int RPM.
-			double returnValue = (reading*30)/0.262;
-			
-			return returnValue;
+			return (reading*30)/0.262;
 		}
 
 		public double getFan2()
@@ -695,9 +659,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			temp[1] &=0x3F;
 			
 			int reading = ByteUtility.twoBytesToIntLSB(temp);
-			double returnValue = (reading*30)/0.262;
-			
-			return returnValue;
+			return (reading*30)/0.262;
 		}
 		
 		
@@ -716,9 +678,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			temp[1] &= 0x07;
 			
-			int reading = (int)(ByteUtility.twoBytesToIntLSB(temp)*factor);
-			
-			return reading;
+			return (int)(ByteUtility.twoBytesToIntLSB(temp)*factor);
 		}			
 
 		public int getACInputPower()
@@ -736,9 +696,7 @@ public class IPMII2CPMBusCommand extends IPMICommand
 			
 			temp[1] &= 0x07;
 			
-			int reading = (int)(ByteUtility.twoBytesToIntLSB(temp)*factor);
-			
-			return reading;
+			return (int)(ByteUtility.twoBytesToIntLSB(temp)*factor);
 		}			
 		
 		public String getPMBusRevision()

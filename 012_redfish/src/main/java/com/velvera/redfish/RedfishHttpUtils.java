@@ -144,8 +144,7 @@ public class RedfishHttpUtils
         // PATCH does not touch responseStr, so getEntry() afterwards still reads the last GET
         // response.
         BasicAuthClient client = new BasicAuthClient(config);
-        int result = client.send_https_patch(url, patchBody);
-        return result;
+        return client.send_https_patch(url, patchBody);
     }
 
     /**
@@ -168,11 +167,9 @@ public class RedfishHttpUtils
      */
     public int sendRedfishPatch(AuthClient client, String url, String patchBody) throws Exception {
         if (client instanceof BasicAuthClient) {
-            int result = ((BasicAuthClient)client).send_https_patch(url, patchBody);
-            return result;
+            return ((BasicAuthClient)client).send_https_patch(url, patchBody);
         } else if (client instanceof SessionLoginClient) {
-            int result = ((SessionLoginClient)client).send_https_patch(url, patchBody);
-            return result;
+            return ((SessionLoginClient)client).send_https_patch(url, patchBody);
         }
         
         return 405;
@@ -824,13 +821,13 @@ public class RedfishHttpUtils
         JsonNode rootNode = mapper.readTree(patchResponse);
         // findPath takes the first "@Message.ExtendedInfo" found anywhere in the response. If none
         // exists, it returns a missing node, which is not an array, and the list stays empty.
-        JsonNode extendedInfoNode = (JsonNode) rootNode.findPath("@Message.ExtendedInfo");
+        JsonNode extendedInfoNode = rootNode.findPath("@Message.ExtendedInfo");
         List<String> unknownPropertyList = new ArrayList<String>();
         
         if (extendedInfoNode.isArray()) {
             for (int index = 0; index < extendedInfoNode.size(); index++) {
-                JsonNode element = (JsonNode) extendedInfoNode.get(index);
-                JsonNode messageIdProp = (JsonNode) element.findValue("MessageId");
+                JsonNode element = extendedInfoNode.get(index);
+                JsonNode messageIdProp = element.findValue("MessageId");
                 String messageIdPropText = messageIdProp.asText();
                 
                 // contains() is used so the match works whatever registry prefix comes before the
@@ -870,7 +867,7 @@ public class RedfishHttpUtils
             Iterator<Map.Entry<String, JsonNode>> iter = objectNode.fields();
 
             while (iter.hasNext()) {
-                Map.Entry<String, JsonNode> entry = (Map.Entry<String, JsonNode>) iter.next();
+                Map.Entry<String, JsonNode> entry = iter.next();
                 if (removeKey.equals(entry.getKey())) {
                     ((ObjectNode)jsonNode).remove(removeKey);
                     return;
@@ -883,7 +880,7 @@ public class RedfishHttpUtils
             
             ArrayNode arrayNode = (ArrayNode) jsonNode;
             for (int i = 0; i < arrayNode.size(); i++) {
-                removeNode((JsonNode ) arrayNode.get(i), removeKey);
+                removeNode(arrayNode.get(i), removeKey);
             }
         } else if (jsonNode.isValueNode()) {
             
