@@ -30,7 +30,7 @@ public class IPMISELCommand extends IPMICommand{
         // 0x28 is the netFn/LUN byte: Storage netFn 0x0A shifted left two bits with LUN 0; every
         // command in this class uses it and differs only in the command byte.
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x40, data);
-        IPMIMessage resMessage = (IPMIMessage) ipmiInterface.send(ipmiMessage);
+        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
         return resMessage;
     }
 
@@ -44,7 +44,7 @@ public class IPMISELCommand extends IPMICommand{
         byte[] data = new byte[0];// no data
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x42, data);
-        IPMIMessage resMessage = (IPMIMessage) ipmiInterface.send(ipmiMessage);
+        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
         return resMessage;
     }
 
@@ -70,7 +70,7 @@ public class IPMISELCommand extends IPMICommand{
         data[5] = (byte) 0xff;
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x43, data);
-        IPMIMessage resMessage = (IPMIMessage) ipmiInterface.send(ipmiMessage);
+        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
         return resMessage;
     }
 
@@ -89,7 +89,7 @@ public class IPMISELCommand extends IPMICommand{
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x44, data);
 
-        IPMIMessage resMessage = (IPMIMessage) ipmiInterface.send(ipmiMessage);
+        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
         return resMessage;
     }
 
@@ -113,7 +113,7 @@ public class IPMISELCommand extends IPMICommand{
         data[5] = action;
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x47, data);
-        IPMIMessage resMessage = (IPMIMessage) ipmiInterface.send(ipmiMessage);
+        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
         return resMessage;
     }
 
@@ -127,7 +127,7 @@ public class IPMISELCommand extends IPMICommand{
         byte[] data = new byte[0];// no data
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x48, data);
-        IPMIMessage resMessage = (IPMIMessage) ipmiInterface.send(ipmiMessage);
+        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
         return resMessage;
     }
 
@@ -144,7 +144,7 @@ public class IPMISELCommand extends IPMICommand{
         System.arraycopy(time, 0, data, 0, 4);
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x49, data);
-        IPMIMessage resMessage = (IPMIMessage) ipmiInterface.send(ipmiMessage);
+        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
         return resMessage;
     }
 
@@ -380,7 +380,7 @@ public class IPMISELCommand extends IPMICommand{
         rmcpConfig.setPassword("ADMIN");
         rmcpConfig.setPrivilege((byte) 4);
 
-        ISessionController rmcp = (ISessionController) IPMIVersion.getSessionController(rmcpConfig);
+        ISessionController rmcp = IPMIVersion.getSessionController(rmcpConfig);
 
         // channel
         IPMISELCommand ipmiSELCommand =new IPMISELCommand(null);
@@ -436,7 +436,7 @@ public class IPMISELCommand extends IPMICommand{
         rmcpConfig.setPassword("ADMIN");
         rmcpConfig.setPrivilege((byte) 4);
 
-        ISessionController rmcp = (ISessionController) IPMIVersion.getSessionController(rmcpConfig);
+        ISessionController rmcp = IPMIVersion.getSessionController(rmcpConfig);
 
         // channel
         IPMISELCommand ipmiSELCommand =new IPMISELCommand(null);
@@ -518,7 +518,7 @@ System.out.println("i =" + i);
         rmcpConfig.setPassword("ADMIN");
         rmcpConfig.setPrivilege((byte) 4);
 
-        ISessionController rmcp = (ISessionController) IPMIVersion.getSessionController(rmcpConfig);
+        ISessionController rmcp = IPMIVersion.getSessionController(rmcpConfig);
 
         // channel
         IPMISELCommand ipmiSELCommand =new IPMISELCommand(null);
