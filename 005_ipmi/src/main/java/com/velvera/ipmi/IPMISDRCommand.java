@@ -26,8 +26,7 @@ public class IPMISDRCommand extends IPMICommand {
         byte[] data = new byte[0];
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x20, data);
 
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -42,8 +41,7 @@ public class IPMISDRCommand extends IPMICommand {
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x26, data);
 
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
 
     public IPMIMessage clearSDRCommand(byte[] reservationID, byte cmd)
@@ -60,8 +58,7 @@ public class IPMISDRCommand extends IPMICommand {
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x27, data);
 
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -73,8 +70,7 @@ public class IPMISDRCommand extends IPMICommand {
         IPMIMessage ipmiMessage = new IPMIMessage();
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x24, data);
 
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
 
     public IPMIMessage ReserveSDR()
@@ -83,8 +79,7 @@ public class IPMISDRCommand extends IPMICommand {
         byte[] data = new byte[0];
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x22, data);
 
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -105,8 +100,7 @@ public class IPMISDRCommand extends IPMICommand {
         data[5] = bytesToRead;
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x23, data);
         
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
 
     public IPMIMessage getSensorReadingCommand(byte sensorNumber)
@@ -117,8 +111,7 @@ public class IPMISDRCommand extends IPMICommand {
 
         ipmiMessage.setCommandAndData((byte) 0x10, (byte) 0x2D, data);
 
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
 
     /**

@@ -30,8 +30,7 @@ public class IPMISELCommand extends IPMICommand{
         // 0x28 is the netFn/LUN byte: Storage netFn 0x0A shifted left two bits with LUN 0; every
         // command in this class uses it and differs only in the command byte.
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x40, data);
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -44,8 +43,7 @@ public class IPMISELCommand extends IPMICommand{
         byte[] data = new byte[0];// no data
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x42, data);
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -70,8 +68,7 @@ public class IPMISELCommand extends IPMICommand{
         data[5] = (byte) 0xff;
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x43, data);
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -89,8 +86,7 @@ public class IPMISELCommand extends IPMICommand{
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x44, data);
 
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -113,8 +109,7 @@ public class IPMISELCommand extends IPMICommand{
         data[5] = action;
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x47, data);
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -127,8 +122,7 @@ public class IPMISELCommand extends IPMICommand{
         byte[] data = new byte[0];// no data
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x48, data);
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -144,8 +138,7 @@ public class IPMISELCommand extends IPMICommand{
         System.arraycopy(time, 0, data, 0, 4);
 
         ipmiMessage.setCommandAndData((byte) 0x28, (byte) 0x49, data);
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
 
