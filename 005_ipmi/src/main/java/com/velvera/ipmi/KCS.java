@@ -63,8 +63,7 @@ public class KCS implements IPMIInterface{
         // The result is fetched only on success; otherwise data stays as the new IPMIMessage left
         // it, so readers must check completionCode first.
         if (completeCode == 0){
-            byte[] result = getResult();
-            resIPMIMessage.data = result;
+            resIPMIMessage.data = getResult();
         }
         // Never returns null here; a failure shows only in completionCode.
         resIPMIMessage.completionCode = completeCode;

@@ -48,8 +48,7 @@ public class UDPProxy
       }
 
       server.addObserver (new UDPSocketServerHandler (this));
-      boolean result = server.startListen (this.port);
-      return result;
+      return server.startListen (this.port);
    }
 
    public static void main (String args[])
@@ -134,8 +133,7 @@ public class UDPProxy
          String to = (String)udpProxy.socketToClientIP.get (udpSocket);
          StringTokenizer st = new StringTokenizer (to, ":");
          String toIP = st.nextToken();
-         String toPortStr = st.nextToken();
-         int toPort = Integer.parseInt (toPortStr);
+         int toPort = Integer.parseInt (st.nextToken());
          sendUDP (udpProxy.server.socket, toIP, toPort, received);
 
          String fromIP = ((UDPSocket)o).udpDaemon.receivePacket.getAddress().getHostAddress();
