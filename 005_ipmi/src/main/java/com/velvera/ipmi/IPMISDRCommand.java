@@ -649,7 +649,7 @@ public class IPMISDRCommand extends IPMICommand {
             {
                 // Sensor types 0x05 and 0x08 are read whole with getFullSensorValue; all other
                 // types take the single reading byte.
-                if (item.getSensorType() != 0x05 && item.getSensorType() != 0x08)
+                if (item.getSensorType() != SDRRecord.SENSOR_TYPE_INTRUSION && item.getSensorType() != SDRRecord.SENSOR_TYPE_POWER_SUPPLY)
                 {
                     byte value = 0x00;
                     value = ipmiSDRCommand.getSensorReading(item.getSensorNumber());

@@ -150,7 +150,7 @@ System.out.println(fruInfo.toString());
 
             // Sensor types 5 and 8 are printed as a raw hex status; every other type is converted
             // to a value with its limits.
-            if ( item.getSensorType() == 5 || item.getSensorType() == 8 ){
+            if ( item.getSensorType() == SDRRecord.SENSOR_TYPE_INTRUSION || item.getSensorType() == SDRRecord.SENSOR_TYPE_POWER_SUPPLY ){
                 byte[] value = ipmiSDRCommand.getFullSensorValue( item.getSensorNumber() );
 System.out.println(item.getSensorName() + ",\t" + "status = "+ ByteUtility.bytesToHex( value ) );
                 System.out.println(  item.toSensorString() );
