@@ -58,7 +58,7 @@ public class VirtualMediaInfo {
 
         info.virtualMediaStatus = raw[1];
         info.deviceStatus = raw[2];
-        if(info.deviceStatus == 0)
+        if(info.deviceStatus == EMPTY)
             return info;
         
         // imageSize is allocated before the length check. A nonzero device status with fewer than
@@ -112,7 +112,7 @@ public class VirtualMediaInfo {
                 break;
         }
 
-        if(deviceStatus == 0)
+        if(deviceStatus == EMPTY)
             return sb.toString();
 
         // This is reached only for a nonzero device status, and fromRaw always allocates imageSize
