@@ -63,8 +63,7 @@ public class KCS implements IPMIInterface{
         // The result is fetched only on success; otherwise data stays as the new IPMIMessage left
         // it, so readers must check completionCode first.
         if (completeCode == 0){
-            byte[] result = getResult();
-            resIPMIMessage.data = result;
+            resIPMIMessage.data = getResult();
         }
         // Never returns null here; a failure shows only in completionCode.
         resIPMIMessage.completionCode = completeCode;
@@ -151,7 +150,7 @@ System.out.println(fruInfo.toString());
 
             // Sensor types 5 and 8 are printed as a raw hex status; every other type is converted
             // to a value with its limits.
-            if ( item.getSensorType() == 5 || item.getSensorType() == 8 ){
+            if ( item.getSensorType() == SDRRecord.SENSOR_TYPE_INTRUSION || item.getSensorType() == SDRRecord.SENSOR_TYPE_POWER_SUPPLY ){
                 byte[] value = ipmiSDRCommand.getFullSensorValue( item.getSensorNumber() );
 System.out.println(item.getSensorName() + ",\t" + "status = "+ ByteUtility.bytesToHex( value ) );
                 System.out.println(  item.toSensorString() );
