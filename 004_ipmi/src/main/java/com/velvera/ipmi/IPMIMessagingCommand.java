@@ -286,10 +286,10 @@ public class IPMIMessagingCommand extends IPMICommand {
     IPMIMessage resMessage;
 
     byte[] data = new byte[4];
-    data[0] = (byte) accessControl;
-    data[1] = (byte) userID;
-    data[2] = (byte) userLimit;
-    data[3] = (byte) userSessionLimit;
+    data[0] = accessControl;
+    data[1] = userID;
+    data[2] = userLimit;
+    data[3] = userSessionLimit;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x43, data);
     resMessage = ipmiInterface.send(reqMessage);
     return resMessage;
@@ -389,7 +389,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     IPMIMessage resMessage;
 
     byte[] data = new byte[1];
-    data[0] = (byte) setting;
+    data[0] = setting;
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x2E, data);
     resMessage = ipmiInterface.send(reqMessage);
@@ -422,7 +422,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     IPMIMessage resMessage;
 
     byte[] data = new byte[1];
-    data[0] = (byte) flags;
+    data[0] = flags;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x30, data);
     resMessage = ipmiInterface.send(reqMessage);
     return resMessage;
@@ -595,7 +595,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   }
 
   public String getUserNameByID(byte userID) {
-    IPMIMessage resMessage = getUserNameCommand((byte) userID);
+    IPMIMessage resMessage = getUserNameCommand(userID);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         // trim removes every char up to U+0020, so it strips the zero padding of the name field as
@@ -627,7 +627,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   }
 
   public boolean setUserNameByID(byte userID, String username) {
-    IPMIMessage resMessage = setUserNameCommand((byte) userID, username);
+    IPMIMessage resMessage = setUserNameCommand(userID, username);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set User name successful");
@@ -645,7 +645,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   public boolean setUserPasswordByID(byte userID, String password) {
     // Operation 2 sets the password. Operations 1 and 0 enable and disable the user, and both are
     // sent with an empty password, leaving the field all zeros.
-    IPMIMessage resMessage = setUserPasswordCommand((byte) userID, (byte) 0x2, password);
+    IPMIMessage resMessage = setUserPasswordCommand(userID, (byte) 0x2, password);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set User password successful");
@@ -673,7 +673,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   public boolean setEnableUserByID(byte userID) {
     // Operation 1 enables the user. The empty password leaves the password field all zeros.
-    IPMIMessage resMessage = setUserPasswordCommand((byte) userID, (byte) 0x1, "");
+    IPMIMessage resMessage = setUserPasswordCommand(userID, (byte) 0x1, "");
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set enable password successful");
@@ -702,7 +702,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     // 0xB1 does three things: bit 7 makes the other access bits take effect, bits 4 and 5 are
     // turned on, and the low nibble selects channel 1. The privilege goes into the user-limits
     // byte and the session limit is 0.
-    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, (byte) userID, (byte) privilege, (byte) 0);
+    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, userID, privilege, (byte) 0);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set enable user (plus) successful");
@@ -720,7 +720,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   public boolean setDisableUserPlusByID(byte userID, byte privilege) {
     // 0x81 also applies the access bits on channel 1, but with bits 4 and 5 clear. The privilege
     // is still written as the limit.
-    IPMIMessage resMessage = setUserAccessCommand((byte) 0x81, (byte) userID, (byte) privilege, (byte) 0);
+    IPMIMessage resMessage = setUserAccessCommand((byte) 0x81, userID, privilege, (byte) 0);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set enable user (plus) successful");
@@ -737,7 +737,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   public boolean setDisableUserByID(byte userID) {
     // Operation 0 disables the user, again with an all-zero password field.
-    IPMIMessage resMessage = setUserPasswordCommand((byte) userID, (byte) 0x0, "");
+    IPMIMessage resMessage = setUserPasswordCommand(userID, (byte) 0x0, "");
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set disable user successful");
@@ -763,7 +763,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   }
 
   public byte getUserPrivilegeByID(byte userID) {
-    IPMIMessage resMessage = getUserAccessCommand((byte) 1, (byte) userID);
+    IPMIMessage resMessage = getUserAccessCommand((byte) 1, userID);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         // The low nibble of the fourth response byte is the user's privilege limit on channel 1.
@@ -782,7 +782,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   public boolean setUserPrivilegeByID(byte userID, byte privilege) {
     // This uses the same access byte as setEnableUserPlusByID, so setting a privilege also sets
     // bits 4 and 5.
-    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, (byte) userID, (byte) privilege, (byte) 0);
+    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, userID, privilege, (byte) 0);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set User privilege successful");
@@ -798,7 +798,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   }
 
   public boolean isEnableUser(byte userID) {
-    IPMIMessage resMessage = getUserAccessCommand((byte) 1, (byte) userID);
+    IPMIMessage resMessage = getUserAccessCommand((byte) 1, userID);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         // The masked value can only be 0, 0x10, 0x20 or 0x30. So this is true whenever bit 4 or
@@ -1389,7 +1389,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
           byte[] sessionID = new byte[5];
           // A zero session ID, then the handle of the session to close.
-          sessionID[4] = (byte) aSessionInfo.getSessionHandle();
+          sessionID[4] = aSessionInfo.getSessionHandle();
           System.out.println(" SessionID be to closed =" + ByteUtility.bytesToHex(sessionID));
 
           IPMIMessage resMessage = ipmiMessageingCommand.closeSessionCommand(sessionID);

@@ -219,7 +219,7 @@ public class RMCP extends IPMINetworkInterface {
 			// observers see it.
 			SOLMessage solReplyMessage = new SOLMessage();
 			solReplyMessage.setPacketSequenceNumber((byte)0);
-			solReplyMessage.setPacketACKandNACKSequenceNumber((byte)solMessage.getPacketSequenceNumber());
+			solReplyMessage.setPacketACKandNACKSequenceNumber(solMessage.getPacketSequenceNumber());
 			solReplyMessage.setCharacterCount((byte)solMessage.getData().length);
 			solReplyMessage.setOperation((byte)0);
 			this.drop(solReplyMessage);
