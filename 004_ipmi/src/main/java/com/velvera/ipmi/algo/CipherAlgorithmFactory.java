@@ -18,15 +18,15 @@ public class CipherAlgorithmFactory {
 		
 		switch (cipherSuite.getAuthenticationAlgorithm()) {
 		
-			case 0x0:
+			case CipherSuite.AUTHENTICATION_ALGORITHM_RAKP_NONE:
 				rakpAlgorithm = new RAKP_HMAC_NONE();
 				break;
 
-			case 0x1:
+			case CipherSuite.AUTHENTICATION_ALGORITHM_RAKP_HMAC_SHA1:
 				rakpAlgorithm = new RAKP_HMAC_SHA1();
 				break;
 			
-			case 0x2:
+			case CipherSuite.AUTHENTICATION_ALGORITHM_RAKP_HMAC_MD5:
 				rakpAlgorithm = new RAKP_HMAC_MD5();
 				break;
 		}
@@ -45,16 +45,16 @@ public class CipherAlgorithmFactory {
 		
 		switch (cipherSuite.getIntegrityAlgorithm()) {
 			// Code 0x0 still yields an object, not null.
-			case 0x0:
+			case CipherSuite.INTEGRITY_ALGORITHM_NONE:
 				integrityAlgorithm = new Integrity_NONE();
 				break;
-			case 0x1:
+			case CipherSuite.INTEGRITY_ALGORITHM_HMAC_SHA1_96:
 				integrityAlgorithm = new HMAC_SHA1_96();
 				break;
-			case 0x2:
+			case CipherSuite.INTEGRITY_ALGORITHM_HMAC_MD5_128:
 				integrityAlgorithm = new HMAC_MD5_128();
 				break;
-			case 0x3:
+			case CipherSuite.INTEGRITY_ALGORITHM_MD5_128:
 				integrityAlgorithm = new MD5_128();
 				break;
 		}
