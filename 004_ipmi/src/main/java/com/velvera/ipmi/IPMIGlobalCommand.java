@@ -16,8 +16,7 @@ public class IPMIGlobalCommand extends IPMICommand {
 		byte[] data = new byte[0];
 		ipmiMessage.setCommandAndData((byte) 24, 
 				(byte) 1, data);
-		IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-		return resMessage;
+		return ipmiInterface.send(ipmiMessage);
 	}
 	/**
 	 * Sends the Get Device ID command without waiting for a response.
@@ -41,8 +40,7 @@ public class IPMIGlobalCommand extends IPMICommand {
 		byte[] data = new byte[0];
 		ipmiMessage.setCommandAndData((byte) 24, 
 				(byte) 2, data);
-		IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-		return resMessage;		
+		return ipmiInterface.send(ipmiMessage);		
 	}
 	/**
 	 * Warm Reset (App 03h): the BMC restarts its firmware, ending its sessions.
@@ -63,8 +61,7 @@ public class IPMIGlobalCommand extends IPMICommand {
 		byte[] data = new byte[0];
 		ipmiMessage.setCommandAndData((byte) 24, 
 				(byte) 4, data);
-		IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-		return resMessage;		
+		return ipmiInterface.send(ipmiMessage);		
 	}
 	/**
 	 * Get Self Test Result
@@ -104,8 +101,7 @@ public class IPMIGlobalCommand extends IPMICommand {
 		byte[] data = new byte[0];
 		ipmiMessage.setCommandAndData((byte) 24, 
 				(byte) 7, data);
-		IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-		return resMessage;		
+		return ipmiInterface.send(ipmiMessage);		
 	}
 	/**
 	 * Get Device Command

@@ -22,8 +22,7 @@ public class IPMIPayloadCommand extends IPMICommand{
 		System.arraycopy(parameter, 0, data, 2, 4);//authentication and encryption
 		// 0x18 carries network function 0x06 (application) with LUN 0 in the low two bits.
 		ipmiMessage.setCommandAndData((byte)0x18, (byte)0x48, data);
-		IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-		return resMessage;
+		return ipmiInterface.send(ipmiMessage);
 	}
 	
 
@@ -34,8 +33,7 @@ public class IPMIPayloadCommand extends IPMICommand{
 		data[1] = payloadInstance;//payload instance number
 		System.arraycopy(parameter, 0, data, 2, 4);//authentication and encryption
 		ipmiMessage.setCommandAndData((byte)0x18, (byte)0x49, data);
-		IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-		return resMessage;
+		return ipmiInterface.send(ipmiMessage);
 	}
 
 	public IPMIMessage setUserPayloadAccessCommand(byte channel, byte operationAndUserID, byte standardPayloadEnable1,
@@ -49,8 +47,7 @@ public class IPMIPayloadCommand extends IPMICommand{
 		data[4] = OEMPayloadEnable1;
 		data[5] = OEMPayloadEnable2;
 		ipmiMessage.setCommandAndData((byte)0x18, (byte)0x4C, data);
-		IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-		return resMessage;
+		return ipmiInterface.send(ipmiMessage);
 	}
 	
 	public IPMIMessage getUserPayloadAccessCommand(byte channel, byte userID){
@@ -59,8 +56,7 @@ public class IPMIPayloadCommand extends IPMICommand{
 		data[0] = channel;//channel number
 		data[1] = userID;//user id
 		ipmiMessage.setCommandAndData((byte)0x18, (byte)0x4D, data);
-		IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-		return resMessage;
+		return ipmiInterface.send(ipmiMessage);
 	}
 
 	
