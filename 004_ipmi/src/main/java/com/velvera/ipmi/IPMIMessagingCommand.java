@@ -32,10 +32,8 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public ASFMessage asfPing() {
     ASFMessage asfReqeustMessage = new ASFMessage();
-    ASFMessage asfPongMessage;
     // Requires an RMCP interface; the cast throws for any other.
-    asfPongMessage = ((RMCP) ipmiInterface).sendASFMessage(asfReqeustMessage);
-    return asfPongMessage;
+    return ((RMCP) ipmiInterface).sendASFMessage(asfReqeustMessage);
   }
 
   /**
@@ -45,7 +43,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage GetSystemGUIDCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = null;
@@ -59,9 +56,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 0;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -71,7 +66,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage GetChannelAuthenticationCapabilitiesCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = {(byte) 0x01, (byte) 0x04};
@@ -82,9 +76,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 0;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -95,7 +87,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage GetChannelAuthenticationCapabilitiesCommandForPlus() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = {(byte) 0x81, (byte) 0x04};
@@ -105,9 +96,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 0;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -150,7 +139,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage activateSessionCommand(byte authType, byte maxPrivilege, byte[] challengeString) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = new byte[22];
@@ -170,9 +158,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 0;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -182,7 +168,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setSessionPrivilegeLevelCommand(byte privilegeLevel) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = new byte[1];
@@ -195,9 +180,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 2;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -207,7 +190,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage closeSessionCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Close Session Command*/
     byte[] data = new byte[4];
@@ -221,9 +203,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3C, data);
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -233,15 +213,13 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage closeSessionCommand(byte[] sessionID) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Close Session Command*/
     byte[] data = new byte[sessionID.length];
     // sessionID holds the four ID bytes, then, when the ID is zero, the session handle byte.
     System.arraycopy(sessionID, 0, data, 0, data.length);
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3C, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -251,7 +229,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getSessionInfoCommand(byte sessionIndex, byte sessionHandle, byte[] sessionID) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = null;
@@ -272,8 +249,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     data[0] = sessionIndex;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3D, data);
 
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -283,7 +259,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setUserAccessCommand(byte accessControl, byte userID, byte userLimit, byte userSessionLimit) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[4];
     data[0] = accessControl;
@@ -291,8 +266,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     data[2] = userLimit;
     data[3] = userSessionLimit;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x43, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -302,14 +276,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getUserAccessCommand(byte channelNumber, byte userID) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
     byte[] data = new byte[2];
 
     data[0] = channelNumber;
     data[1] = userID;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x44, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -319,14 +291,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setUserNameCommand(byte userID, String userName) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[17];
     data[0] = userID;
     System.arraycopy(userName.getBytes(), 0, data, 1, userName.length());
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x45, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -336,13 +306,11 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getUserNameCommand(byte userID) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[1];
     data[0] = userID;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x46, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -352,7 +320,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setUserPasswordCommand(byte userID, byte operation, String password) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
     byte[] data = null;
 
     // When the interface is neither RMCP nor RMCPPlus, data stays null, as it does in
@@ -374,9 +341,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     }
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x47, data);
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -386,14 +351,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setBMCGlobalEnablesCommand(byte setting) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[1];
     data[0] = setting;
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x2E, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -403,13 +366,11 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getBMCGlobalEnablesCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[0]; /*No data*/
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x2F, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -419,13 +380,11 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage clearMessageFlagsCommand(byte flags) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[1];
     data[0] = flags;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x30, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -435,12 +394,10 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getMessageFlagsCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[0]; /*No data*/
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x31, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -450,14 +407,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage enableMessageChannelReceiveCommand(byte channel, byte channelState) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[2];
     data[0] = channel;
     data[1] = channelState;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x32, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -467,12 +422,10 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getMessageCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[0]; /*No data*/
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x33, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -482,7 +435,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage sendMessageCommand(byte channel, byte[] messageData) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
     // The channel byte goes first and messageData follows unchanged, so an n-byte message gives
     // n+1 data bytes. A null messageData throws here.
     byte[] data = new byte[1 + messageData.length];
@@ -491,8 +443,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     System.arraycopy(messageData, 0, data, 1, messageData.length);
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x34, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -502,13 +453,11 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage readEventMessageBufferCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[0];
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x35, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -518,14 +467,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getSystemInterfaceCapabilitiesCommand(byte type) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[1];
     data[0] = type;
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x57, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -535,7 +482,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage masterWriteReadCommand(byte busID, byte slaveAddr, byte readCount, byte[] dataToWrite) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
     // busID goes out as the bus type byte (bit 0: private bus, bits 3-1: bus ID, bits 7-4:
     // channel), slaveAddr as the 8-bit address. The reply data holds the readCount bytes read.
     byte[] data = new byte[3 + dataToWrite.length];
@@ -545,8 +491,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     System.arraycopy(dataToWrite, 0, data, 3, dataToWrite.length);
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x52, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -841,8 +786,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       if (resMessage.completionCode == 0) {
         // A null return covers both a failed send and an error completion code; both are posted to
         // MessageCenter.
-        SessionInfo sessionInfo = SessionInfo.fromRaw(resMessage.data);
-        return sessionInfo;
+        return SessionInfo.fromRaw(resMessage.data);
       } else {
         MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
         return null;
