@@ -59,8 +59,7 @@ public class MessageCenter extends Observable{
 	public String getDateTime(){
     	// A new formatter each call, since SimpleDateFormat is not thread-safe.
     	SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss EEE");
-    	String strDate = f.format(Calendar.getInstance().getTime());
-    	return strDate;
+    	return f.format(Calendar.getInstance().getTime());
 	}
 	
     public static String getSystemDateTime(){

@@ -94,23 +94,21 @@ public class SessionInfo
     public byte[] getPortNumber(){ return this.portNumber ;}
 
     public String getFormatedMACAddress(){
-      String mac = ByteUtility.byteToHex(macAddress[0]) + ":" +
+      return ByteUtility.byteToHex(macAddress[0]) + ":" +
                    ByteUtility.byteToHex(macAddress[1]) + ":" +
                    ByteUtility.byteToHex(macAddress[2]) + ":" +
                    ByteUtility.byteToHex(macAddress[3]) + ":" +
                    ByteUtility.byteToHex(macAddress[4]) + ":" +
                    ByteUtility.byteToHex(macAddress[5]);
-      return mac;
     }
 
     public String getFormatedIPAddress(){
         // Masks each byte with 0xff because Java bytes are signed. Without the mask, byte -64
         // would print as -64 instead of 192.
-        String ip = "" + (ipAddress[0] & 0xff) + "." +
+        return "" + (ipAddress[0] & 0xff) + "." +
                      (ipAddress[1] & 0xff) + "." +
                      (ipAddress[2] & 0xff) + "." +
                      (ipAddress[3] & 0xff);
-        return ip;
 
     }
 
