@@ -32,10 +32,8 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public ASFMessage asfPing() {
     ASFMessage asfReqeustMessage = new ASFMessage();
-    ASFMessage asfPongMessage;
     // Requires an RMCP interface; the cast throws for any other.
-    asfPongMessage = ((RMCP) ipmiInterface).sendASFMessage(asfReqeustMessage);
-    return asfPongMessage;
+    return ((RMCP) ipmiInterface).sendASFMessage(asfReqeustMessage);
   }
 
   /**
@@ -45,7 +43,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage GetSystemGUIDCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = null;
@@ -59,9 +56,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 0;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -71,7 +66,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage GetChannelAuthenticationCapabilitiesCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = {(byte) 0x01, (byte) 0x04};
@@ -82,9 +76,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 0;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -95,7 +87,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage GetChannelAuthenticationCapabilitiesCommandForPlus() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = {(byte) 0x81, (byte) 0x04};
@@ -105,9 +96,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 0;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -150,7 +139,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage activateSessionCommand(byte authType, byte maxPrivilege, byte[] challengeString) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = new byte[22];
@@ -170,9 +158,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 0;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -182,7 +168,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setSessionPrivilegeLevelCommand(byte privilegeLevel) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = new byte[1];
@@ -195,9 +180,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       ((RMCP) ipmiInterface).rmcpSession.authType = 2;
     }
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -207,7 +190,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage closeSessionCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Close Session Command*/
     byte[] data = new byte[4];
@@ -221,9 +203,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3C, data);
 
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -233,15 +213,13 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage closeSessionCommand(byte[] sessionID) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Close Session Command*/
     byte[] data = new byte[sessionID.length];
     // sessionID holds the four ID bytes, then, when the ID is zero, the session handle byte.
     System.arraycopy(sessionID, 0, data, 0, data.length);
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3C, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -251,7 +229,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getSessionInfoCommand(byte sessionIndex, byte sessionHandle, byte[] sessionID) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     /*Set NetFN, Command and Data*/
     byte[] data = null;
@@ -272,8 +249,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     data[0] = sessionIndex;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x3D, data);
 
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -283,16 +259,14 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setUserAccessCommand(byte accessControl, byte userID, byte userLimit, byte userSessionLimit) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[4];
-    data[0] = (byte) accessControl;
-    data[1] = (byte) userID;
-    data[2] = (byte) userLimit;
-    data[3] = (byte) userSessionLimit;
+    data[0] = accessControl;
+    data[1] = userID;
+    data[2] = userLimit;
+    data[3] = userSessionLimit;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x43, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -302,14 +276,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getUserAccessCommand(byte channelNumber, byte userID) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
     byte[] data = new byte[2];
 
     data[0] = channelNumber;
     data[1] = userID;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x44, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -319,14 +291,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setUserNameCommand(byte userID, String userName) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[17];
     data[0] = userID;
     System.arraycopy(userName.getBytes(), 0, data, 1, userName.length());
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x45, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -336,13 +306,11 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getUserNameCommand(byte userID) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[1];
     data[0] = userID;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x46, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -352,7 +320,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setUserPasswordCommand(byte userID, byte operation, String password) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
     byte[] data = null;
 
     // When the interface is neither RMCP nor RMCPPlus, data stays null, as it does in
@@ -374,9 +341,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     }
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x47, data);
-    resMessage = ipmiInterface.send(reqMessage);
-
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -386,14 +351,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage setBMCGlobalEnablesCommand(byte setting) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[1];
-    data[0] = (byte) setting;
+    data[0] = setting;
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x2E, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -403,13 +366,11 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getBMCGlobalEnablesCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[0]; /*No data*/
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x2F, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -419,13 +380,11 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage clearMessageFlagsCommand(byte flags) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[1];
-    data[0] = (byte) flags;
+    data[0] = flags;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x30, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -435,12 +394,10 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getMessageFlagsCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[0]; /*No data*/
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x31, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -450,14 +407,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage enableMessageChannelReceiveCommand(byte channel, byte channelState) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[2];
     data[0] = channel;
     data[1] = channelState;
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x32, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -467,12 +422,10 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getMessageCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[0]; /*No data*/
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x33, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -482,7 +435,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage sendMessageCommand(byte channel, byte[] messageData) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
     // The channel byte goes first and messageData follows unchanged, so an n-byte message gives
     // n+1 data bytes. A null messageData throws here.
     byte[] data = new byte[1 + messageData.length];
@@ -491,8 +443,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     System.arraycopy(messageData, 0, data, 1, messageData.length);
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x34, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -502,13 +453,11 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage readEventMessageBufferCommand() {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[0];
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x35, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -518,14 +467,12 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage getSystemInterfaceCapabilitiesCommand(byte type) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
 
     byte[] data = new byte[1];
     data[0] = type;
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x57, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -535,7 +482,6 @@ public class IPMIMessagingCommand extends IPMICommand {
    */
   public IPMIMessage masterWriteReadCommand(byte busID, byte slaveAddr, byte readCount, byte[] dataToWrite) {
     IPMIMessage reqMessage = new IPMIMessage();
-    IPMIMessage resMessage;
     // busID goes out as the bus type byte (bit 0: private bus, bits 3-1: bus ID, bits 7-4:
     // channel), slaveAddr as the 8-bit address. The reply data holds the readCount bytes read.
     byte[] data = new byte[3 + dataToWrite.length];
@@ -545,8 +491,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     System.arraycopy(dataToWrite, 0, data, 3, dataToWrite.length);
 
     reqMessage.setCommandAndData((byte) 0x18, (byte) 0x52, data);
-    resMessage = ipmiInterface.send(reqMessage);
-    return resMessage;
+    return ipmiInterface.send(reqMessage);
   }
 
   /**
@@ -595,7 +540,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   }
 
   public String getUserNameByID(byte userID) {
-    IPMIMessage resMessage = getUserNameCommand((byte) userID);
+    IPMIMessage resMessage = getUserNameCommand(userID);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         // trim removes every char up to U+0020, so it strips the zero padding of the name field as
@@ -627,7 +572,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   }
 
   public boolean setUserNameByID(byte userID, String username) {
-    IPMIMessage resMessage = setUserNameCommand((byte) userID, username);
+    IPMIMessage resMessage = setUserNameCommand(userID, username);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set User name successful");
@@ -645,7 +590,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   public boolean setUserPasswordByID(byte userID, String password) {
     // Operation 2 sets the password. Operations 1 and 0 enable and disable the user, and both are
     // sent with an empty password, leaving the field all zeros.
-    IPMIMessage resMessage = setUserPasswordCommand((byte) userID, (byte) 0x2, password);
+    IPMIMessage resMessage = setUserPasswordCommand(userID, (byte) 0x2, password);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set User password successful");
@@ -673,7 +618,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   public boolean setEnableUserByID(byte userID) {
     // Operation 1 enables the user. The empty password leaves the password field all zeros.
-    IPMIMessage resMessage = setUserPasswordCommand((byte) userID, (byte) 0x1, "");
+    IPMIMessage resMessage = setUserPasswordCommand(userID, (byte) 0x1, "");
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set enable password successful");
@@ -702,7 +647,7 @@ public class IPMIMessagingCommand extends IPMICommand {
     // 0xB1 does three things: bit 7 makes the other access bits take effect, bits 4 and 5 are
     // turned on, and the low nibble selects channel 1. The privilege goes into the user-limits
     // byte and the session limit is 0.
-    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, (byte) userID, (byte) privilege, (byte) 0);
+    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, userID, privilege, (byte) 0);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set enable user (plus) successful");
@@ -720,7 +665,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   public boolean setDisableUserPlusByID(byte userID, byte privilege) {
     // 0x81 also applies the access bits on channel 1, but with bits 4 and 5 clear. The privilege
     // is still written as the limit.
-    IPMIMessage resMessage = setUserAccessCommand((byte) 0x81, (byte) userID, (byte) privilege, (byte) 0);
+    IPMIMessage resMessage = setUserAccessCommand((byte) 0x81, userID, privilege, (byte) 0);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set enable user (plus) successful");
@@ -737,7 +682,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
   public boolean setDisableUserByID(byte userID) {
     // Operation 0 disables the user, again with an all-zero password field.
-    IPMIMessage resMessage = setUserPasswordCommand((byte) userID, (byte) 0x0, "");
+    IPMIMessage resMessage = setUserPasswordCommand(userID, (byte) 0x0, "");
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set disable user successful");
@@ -763,7 +708,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   }
 
   public byte getUserPrivilegeByID(byte userID) {
-    IPMIMessage resMessage = getUserAccessCommand((byte) 1, (byte) userID);
+    IPMIMessage resMessage = getUserAccessCommand((byte) 1, userID);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         // The low nibble of the fourth response byte is the user's privilege limit on channel 1.
@@ -782,7 +727,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   public boolean setUserPrivilegeByID(byte userID, byte privilege) {
     // This uses the same access byte as setEnableUserPlusByID, so setting a privilege also sets
     // bits 4 and 5.
-    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, (byte) userID, (byte) privilege, (byte) 0);
+    IPMIMessage resMessage = setUserAccessCommand((byte) 0xB1, userID, privilege, (byte) 0);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         MessageCenter.getInstance().put(this, "Set User privilege successful");
@@ -798,7 +743,7 @@ public class IPMIMessagingCommand extends IPMICommand {
   }
 
   public boolean isEnableUser(byte userID) {
-    IPMIMessage resMessage = getUserAccessCommand((byte) 1, (byte) userID);
+    IPMIMessage resMessage = getUserAccessCommand((byte) 1, userID);
     if (resMessage != null) {
       if (resMessage.completionCode == 0) {
         // The masked value can only be 0, 0x10, 0x20 or 0x30. So this is true whenever bit 4 or
@@ -841,8 +786,7 @@ public class IPMIMessagingCommand extends IPMICommand {
       if (resMessage.completionCode == 0) {
         // A null return covers both a failed send and an error completion code; both are posted to
         // MessageCenter.
-        SessionInfo sessionInfo = SessionInfo.fromRaw(resMessage.data);
-        return sessionInfo;
+        return SessionInfo.fromRaw(resMessage.data);
       } else {
         MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
         return null;
@@ -1389,7 +1333,7 @@ public class IPMIMessagingCommand extends IPMICommand {
 
           byte[] sessionID = new byte[5];
           // A zero session ID, then the handle of the session to close.
-          sessionID[4] = (byte) aSessionInfo.getSessionHandle();
+          sessionID[4] = aSessionInfo.getSessionHandle();
           System.out.println(" SessionID be to closed =" + ByteUtility.bytesToHex(sessionID));
 
           IPMIMessage resMessage = ipmiMessageingCommand.closeSessionCommand(sessionID);
