@@ -83,8 +83,8 @@ public class GlobalDefine {
 			case 0x03: table = STATE_EVENTS; break;
 			case 0x08: table = PRESENCE_EVENTS; break;
 			case 0x6F:
-				if (sensorType == 0x05) table = PHYSICAL_SECURITY_EVENTS;
-				if (sensorType == 0x08) table = POWER_SUPPLY_EVENTS;
+				if (sensorType == SDRRecord.SENSOR_TYPE_INTRUSION) table = PHYSICAL_SECURITY_EVENTS;
+				if (sensorType == SDRRecord.SENSOR_TYPE_POWER_SUPPLY) table = POWER_SUPPLY_EVENTS;
 				break;
 		}
 		if (table != null && offset >= 0 && offset < table.length) return table[offset];
