@@ -526,11 +526,11 @@ public class IPMILanCommand extends IPMICommand {
         return m.matches();
     }
 
-    public static boolean isIPAddress(String macAddressCandidate) {
+    public static boolean isIPAddress(String ipAddressCandidate) {
         // Four groups of one to three decimal digits joined by dots, each 0..255. matches()
         // requires the whole string to fit, so leading or trailing text fails.
-        Pattern macPattern = Pattern.compile("(([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])");
-        Matcher m = macPattern.matcher(macAddressCandidate);
+        Pattern ipPattern = Pattern.compile("(([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])");
+        Matcher m = ipPattern.matcher(ipAddressCandidate);
         return m.matches();
     }
 
