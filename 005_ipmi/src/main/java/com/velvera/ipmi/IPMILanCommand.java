@@ -24,8 +24,7 @@ public class IPMILanCommand extends IPMICommand {
         data[1] = selector;
         System.arraycopy(pData, 0, data, 2, pData.length);
         ipmiMessage.setCommandAndData((byte) 48, (byte) 1, data);
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -41,8 +40,7 @@ public class IPMILanCommand extends IPMICommand {
         data[2] = setSelector;
         data[3] = blockSelector;
         ipmiMessage.setCommandAndData((byte) 48, (byte) 2, data);
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -59,8 +57,7 @@ public class IPMILanCommand extends IPMICommand {
         // them running.
         data[1] = clear ? (byte) 0x01 : (byte) 0x00;//clear
         ipmiMessage.setCommandAndData((byte) 48, (byte) 4, data);
-        IPMIMessage resMessage = ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return ipmiInterface.send(ipmiMessage);
     }
 
     /**
@@ -77,13 +74,11 @@ public class IPMILanCommand extends IPMICommand {
             // method returns null. A null reply gets its own text so the two cases can be told
             // apart in MessageCenter.
             if (resMessage.completionCode == 0) {
-                String ip = "";
                 // Reply data starts one byte before the parameter bytes, so the four octets
                 // written at pData[0..3] by setIP are read from data[1..4]. The & 0xff turns the
                 // signed byte back into 0..255: without it 0xC0 would print as -64 rather than
                 // 192.
-                ip = new StringBuffer().append(resMessage.data[1] & 0xff).append(".").append(resMessage.data[2] & 0xff).append(".").append(resMessage.data[3] & 0xff).append(".").append(resMessage.data[4] & 0xff).toString();
-                return ip;
+                return new StringBuffer().append(resMessage.data[1] & 0xff).append(".").append(resMessage.data[2] & 0xff).append(".").append(resMessage.data[3] & 0xff).append(".").append(resMessage.data[4] & 0xff).toString();
             } else {
                 MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
                 return null;
@@ -146,9 +141,7 @@ public class IPMILanCommand extends IPMICommand {
         IPMIMessage resMessage = getLanConfigurationParameterCommand((byte) 0x1, (byte) 5, (byte) 0, (byte) 0);
         if (resMessage != null) {
             if (resMessage.completionCode == 0) {
-                String mac = "";
-                mac = new StringBuffer().append(ByteUtility.byteToHex(resMessage.data[1])).append(":").append(ByteUtility.byteToHex(resMessage.data[2])).append(":").append(ByteUtility.byteToHex(resMessage.data[3])).append(":").append(ByteUtility.byteToHex(resMessage.data[4])).append(":").append(ByteUtility.byteToHex(resMessage.data[5])).append(":").append(ByteUtility.byteToHex(resMessage.data[6])).toString();
-                return mac;
+                return new StringBuffer().append(ByteUtility.byteToHex(resMessage.data[1])).append(":").append(ByteUtility.byteToHex(resMessage.data[2])).append(":").append(ByteUtility.byteToHex(resMessage.data[3])).append(":").append(ByteUtility.byteToHex(resMessage.data[4])).append(":").append(ByteUtility.byteToHex(resMessage.data[5])).append(":").append(ByteUtility.byteToHex(resMessage.data[6])).toString();
             } else {
                 MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
                 return null;
@@ -217,9 +210,7 @@ public class IPMILanCommand extends IPMICommand {
         IPMIMessage resMessage = getLanConfigurationParameterCommand((byte) 0x1, (byte) 6, (byte) 0, (byte) 0);
         if (resMessage != null) {
             if (resMessage.completionCode == 0) {
-                String mask = "";
-                mask = new StringBuffer().append(resMessage.data[1] & 0xff).append(".").append(resMessage.data[2] & 0xff).append(".").append(resMessage.data[3] & 0xff).append(".").append(resMessage.data[4] & 0xff).toString();
-                return mask;
+                return new StringBuffer().append(resMessage.data[1] & 0xff).append(".").append(resMessage.data[2] & 0xff).append(".").append(resMessage.data[3] & 0xff).append(".").append(resMessage.data[4] & 0xff).toString();
             } else {
                 MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
                 return null;
@@ -274,9 +265,7 @@ public class IPMILanCommand extends IPMICommand {
         IPMIMessage resMessage = getLanConfigurationParameterCommand((byte) 0x1, (byte) 12, (byte) 0, (byte) 0);
         if (resMessage != null) {
             if (resMessage.completionCode == 0) {
-                String gatewayIP = "";
-                gatewayIP = new StringBuffer().append(resMessage.data[1] & 0xff).append(".").append(resMessage.data[2] & 0xff).append(".").append(resMessage.data[3] & 0xff).append(".").append(resMessage.data[4] & 0xff).toString();
-                return gatewayIP;
+                return new StringBuffer().append(resMessage.data[1] & 0xff).append(".").append(resMessage.data[2] & 0xff).append(".").append(resMessage.data[3] & 0xff).append(".").append(resMessage.data[4] & 0xff).toString();
             } else {
                 MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
                 return null;
@@ -332,9 +321,7 @@ public class IPMILanCommand extends IPMICommand {
         IPMIMessage resMessage = getLanConfigurationParameterCommand((byte) 0x1, (byte) 13, (byte) 0, (byte) 0);
         if (resMessage != null) {
             if (resMessage.completionCode == 0) {
-                String gatewayMAC = "";
-                gatewayMAC = new StringBuffer().append(ByteUtility.byteToHex(resMessage.data[1])).append(":").append(ByteUtility.byteToHex(resMessage.data[2])).append(":").append(ByteUtility.byteToHex(resMessage.data[3])).append(":").append(ByteUtility.byteToHex(resMessage.data[4])).append(":").append(ByteUtility.byteToHex(resMessage.data[5])).append(":").append(ByteUtility.byteToHex(resMessage.data[6])).toString();
-                return gatewayMAC;
+                return new StringBuffer().append(ByteUtility.byteToHex(resMessage.data[1])).append(":").append(ByteUtility.byteToHex(resMessage.data[2])).append(":").append(ByteUtility.byteToHex(resMessage.data[3])).append(":").append(ByteUtility.byteToHex(resMessage.data[4])).append(":").append(ByteUtility.byteToHex(resMessage.data[5])).append(":").append(ByteUtility.byteToHex(resMessage.data[6])).toString();
             } else {
                 MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
                 return null;
@@ -468,9 +455,7 @@ public class IPMILanCommand extends IPMICommand {
         IPMIMessage resMessage = getLanConfigurationParameterCommand((byte) 0x1, (byte) 19, index, (byte) 0);    //send 0x01 ,0x13,index,0 to get destination IP address
         if (resMessage != null) {
             if (resMessage.completionCode == 0) {
-                String ip = "";
-                ip = new StringBuffer().append(resMessage.data[4] & 0xff).append(".").append(resMessage.data[5] & 0xff).append(".").append(resMessage.data[6] & 0xff).append(".").append(resMessage.data[7] & 0xff).toString();
-                return ip;
+                return new StringBuffer().append(resMessage.data[4] & 0xff).append(".").append(resMessage.data[5] & 0xff).append(".").append(resMessage.data[6] & 0xff).append(".").append(resMessage.data[7] & 0xff).toString();
             } else {
                 MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
                 return null;
@@ -494,9 +479,7 @@ public class IPMILanCommand extends IPMICommand {
         IPMIMessage resMessage = getLanConfigurationParameterCommand((byte) 0x1, (byte) 19, index, (byte) 0);    //byte 8,9,10,11,12,13 is dest MAC
         if (resMessage != null) {
             if (resMessage.completionCode == 0) {
-                String gatewayMAC = "";
-                gatewayMAC = new StringBuffer().append(ByteUtility.byteToHex(resMessage.data[8])).append(":").append(ByteUtility.byteToHex(resMessage.data[9])).append(":").append(ByteUtility.byteToHex(resMessage.data[10])).append(":").append(ByteUtility.byteToHex(resMessage.data[11])).append(":").append(ByteUtility.byteToHex(resMessage.data[12])).append(":").append(ByteUtility.byteToHex(resMessage.data[13])).toString();
-                return gatewayMAC;
+                return new StringBuffer().append(ByteUtility.byteToHex(resMessage.data[8])).append(":").append(ByteUtility.byteToHex(resMessage.data[9])).append(":").append(ByteUtility.byteToHex(resMessage.data[10])).append(":").append(ByteUtility.byteToHex(resMessage.data[11])).append(":").append(ByteUtility.byteToHex(resMessage.data[12])).append(":").append(ByteUtility.byteToHex(resMessage.data[13])).toString();
             } else {
                 MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(resMessage.completionCode));
                 return null;
