@@ -49,8 +49,7 @@ public class IPMIOEMCommand extends IPMICommand {
         data[0] = param;
         ipmiMessage.setCommandAndData((byte) 0xC0, (byte) 0x04, data);
         
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
     
     public IPMIMessage enableUIDLEDCommand()
@@ -59,8 +58,7 @@ public class IPMIOEMCommand extends IPMICommand {
         byte[] data = new byte[0];
         ipmiMessage.setCommandAndData((byte) 0xC0, (byte) 0x0D, data);
         
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
     public IPMIMessage disableUIDLEDCommand()
     {
@@ -68,8 +66,7 @@ public class IPMIOEMCommand extends IPMICommand {
         byte[] data = new byte[0];
         ipmiMessage.setCommandAndData((byte) 0xC0, (byte) 0x0E, data);
         
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
     public IPMIMessage getProductIDCommand()
     {
@@ -77,8 +74,7 @@ public class IPMIOEMCommand extends IPMICommand {
         byte[] data = new byte[0];
         ipmiMessage.setCommandAndData((byte) 0xC0, (byte) 0x21, data);
         
-        IPMIMessage resMessage = this.ipmiInterface.send(ipmiMessage);
-        return resMessage;
+        return this.ipmiInterface.send(ipmiMessage);
     }
     
     /**
