@@ -25,9 +25,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
         // getFirmwareVersionFromIPMI.
         request.setCommandAndData((byte)0xf0, (byte)0x20, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
 
@@ -44,9 +42,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x21, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage uploadFirmwareCommand(byte[] reservationID ,byte[] currentChunk, byte[] chunk){
@@ -74,9 +70,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x22, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage flashFirmwareCommand(byte[] reservationID ,byte flag){
@@ -93,9 +87,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x23, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage cancelFirmwareUpgradeCommand(byte[] reservationID ){
@@ -110,9 +102,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x24, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage finalizeFirmwareUpgradeCommand(byte[] reservationID ){
@@ -127,9 +117,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x25, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage resetToFactoryDefaultsCommand(){
@@ -141,9 +129,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x40, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage getSerialNumberCommand(){
@@ -155,9 +141,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x41, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage setSerialNumberCommand(byte[] serialNumber ){
@@ -170,9 +154,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x42, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
 
@@ -186,9 +168,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x50, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage closeVirtualMediaSession(byte deviceID ){
@@ -201,9 +181,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x51, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage startFloppyImageUploadCommand(byte deviceID, int imageLength, byte[] imagaName){
@@ -237,9 +215,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x52, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage uploadFloppyImageCommand(byte deviceID ,byte[] reservationID ,byte[] currentChunk, byte[] chunk){
@@ -268,9 +244,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x53, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage finalizeFloppyImageUploadCommand(byte deviceID ,byte[] reservationID ,byte operation){
@@ -294,9 +268,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x54, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage startSMBImageMountCommand(byte deviceID){
@@ -310,9 +282,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x55, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage setSMBImageParameterCommand(byte deviceID ,byte[] reservationID ,byte parameter, byte[] value){
@@ -335,9 +305,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x56, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public IPMIMessage finalizeSMBImageMountCommand(byte deviceID ,byte[] reservationID ,byte operation){
@@ -357,9 +325,7 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
         request.setCommandAndData((byte)0xf0, (byte)0x57, data);
 
-        IPMIMessage response =  this.ipmiInterface.send(request);
-
-        return response;
+        return this.ipmiInterface.send(request);
     }
 
     public static boolean checkFirmwareFile(String firmwareFilename) throws Exception{
