@@ -431,11 +431,10 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
            }
 
 
-           String  frimwareInfo = (new StringBuffer()).append("Firmware Version: ").append(versionString).append("\n").
+           return (new StringBuffer()).append("Firmware Version: ").append(versionString).append("\n").
                                                        append("Firmware Tag: ").append(tagString).append("\n").
                                                        append("hardware ID: ").append(hardwareIDString).append("\n").
                                                        append("OEM: ").append(oemString).toString();
-           return frimwareInfo;
 
         }else{
            return null;
@@ -790,14 +789,11 @@ public class IPMIRaritanOEMCommand extends com.velvera.ipmi.IPMICommand{
 
          IPMIMessage ipmiMessage = this.getVirtualMediaStatusCommand(deviceID);
 
-         VirtualMediaInfo virtualMediaInfo = null;
          if(ipmiMessage != null){
 
              if(ipmiMessage.completionCode == 0){
 
-                 virtualMediaInfo = VirtualMediaInfo.fromRaw(deviceID, ipmiMessage.data);
-
-                 return virtualMediaInfo;
+                 return VirtualMediaInfo.fromRaw(deviceID, ipmiMessage.data);
 
              }else{
                return null;
