@@ -190,9 +190,7 @@ public class ByteUtility {
 	{
 		long timeStamp=fourBytesToLongByLSBFirst(date);	
 		SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss EEE");
-		long k=addTimeZoneOffset(timeStamp*1000L);
-		Date d = new Date(k);
-		return f.format(d);
+		return f.format(new Date(addTimeZoneOffset(timeStamp*1000L)));
 	}
 
 	/**
