@@ -74,7 +74,6 @@ private static boolean fits(byte[] data,int start,int length){
  * partly filled and the strings null.
  */
 private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
-	FRUInfo fru=fruInfo;
 	  
 	
 	byte languageCode=0;
@@ -94,12 +93,12 @@ private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
 	// Each byte is appended as its signed decimal value with no separator. For example, 0x10 0x20
 	// 0x30 gives "163248".
 	mfgDataTime=""+data[index+3]+""+data[index+4]+""+data[index+5];
-	fru.fru.board.formatVesion=data[index];
-	fru.fru.board.length=data[index+1];
-	fru.fru.board.languageCode=data[index+2];
-	fru.fru.board.mfgDateTime[0]=data[index+3];
-	fru.fru.board.mfgDateTime[1]=data[index+4];
-	fru.fru.board.mfgDateTime[2]=data[index+5];
+	fruInfo.fru.board.formatVesion=data[index];
+	fruInfo.fru.board.length=data[index+1];
+	fruInfo.fru.board.languageCode=data[index+2];
+	fruInfo.fru.board.mfgDateTime[0]=data[index+3];
+	fruInfo.fru.board.mfgDateTime[1]=data[index+4];
+	fruInfo.fru.board.mfgDateTime[2]=data[index+5];
 	// each field is preceded by a type/length byte whose low 6 bits are the field length
 	if(!fits(data,index+7,data[index+6]&0x3f))
 		return;
@@ -108,7 +107,7 @@ private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
 	// Decoded with the platform default charset. The type bits in the high part of the type/length
 	// byte are not consulted.
 	manufacturerName=new String(tempBytes);
-	fru.fru.board.boardManufacturer=tempBytes;
+	fruInfo.fru.board.boardManufacturer=tempBytes;
 	// The next type/length byte sits right after this field's data. For example, with index 8 and
 	// a 5-byte manufacturer, data runs 15..19 and the next type/length byte is at 20.
 	int accIndex=index+6+tempBytes.length+1;
@@ -119,21 +118,21 @@ private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
 	tempBytes=new byte[data[accIndex]&0x3f];
 	System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	productName=new String(tempBytes);
-	fru.fru.board.boardProductName=tempBytes;
+	fruInfo.fru.board.boardProductName=tempBytes;
 	accIndex+=tempBytes.length+1;
 	if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		return;
 	tempBytes=new byte[data[accIndex]&0x3f];
 	System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	boardSerialNumber=new String(tempBytes);
-	fru.fru.board.boardSerialNumber=tempBytes;
+	fruInfo.fru.board.boardSerialNumber=tempBytes;
 	accIndex+=tempBytes.length+1;
 	if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		return;
 	tempBytes=new byte[data[accIndex]&0x3f];
 	System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	boardPartNumber=new String(tempBytes);
-	fru.fru.board.boardPartNumber=tempBytes;
+	fruInfo.fru.board.boardPartNumber=tempBytes;
 	// Commit point: reached only when every field was in range.
 	fruInfo.boardLanguageCode=languageCode;
 	fruInfo.boardMfgDataTime=mfgDataTime;
@@ -151,7 +150,6 @@ private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
    * and the strings are set only at the end.
    */
   private static void parseFRUProductInfo(FRUInfo fruInfo,int offset,byte[] data){
-	  FRUInfo fru=fruInfo;
 	  byte languageCode=0;
 	  String manufacturerName="";
 	  String productName="";
@@ -165,15 +163,15 @@ private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
 		  return;
 	  languageCode=data[index+2];
 	  
-	  fru.fru.product.formatVesion=data[index];
-	  fru.fru.product.length=data[index+1];
-	  fru.fru.product.languageCode=data[index+2];
+	  fruInfo.fru.product.formatVesion=data[index];
+	  fruInfo.fru.product.length=data[index+1];
+	  fruInfo.fru.product.languageCode=data[index+2];
 	  if(!fits(data,index+4,data[index+3]&0x3f))
 		  return;
 	  byte[] tempBytes=new byte[data[index+3]&0x3f];
 	  System.arraycopy(data, index+4, tempBytes, 0, tempBytes.length);
 	  manufacturerName=new String(tempBytes);
-	  fru.fru.product.productManufacturerName=tempBytes;
+	  fruInfo.fru.product.productManufacturerName=tempBytes;
 	  // Next type/length byte follows the manufacturer data. For example, index 8 with a 4-byte
 	  // name puts it at 8+3+4+1 = 16.
 	  int accIndex=index+3+tempBytes.length+1;
@@ -182,28 +180,28 @@ private static void parseFRUBoardInfo(FRUInfo fruInfo,int offset,byte[] data){
 	  tempBytes=new byte[data[accIndex]&0x3f];
 	  System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	  productName=new String(tempBytes);
-	  fru.fru.product.productName=tempBytes;
+	  fruInfo.fru.product.productName=tempBytes;
 	  accIndex+=tempBytes.length+1;
 	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		  return;
 	  tempBytes=new byte[data[accIndex]&0x3f];
 	  System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	  productPartModelNumber=new String(tempBytes);
-	  fru.fru.product.productPartModelNumber=tempBytes;
+	  fruInfo.fru.product.productPartModelNumber=tempBytes;
 	  accIndex+=tempBytes.length+1;
 	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		  return;
 	  tempBytes=new byte[data[accIndex]&0x3f];
 	  System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	  productVersion=new String(tempBytes);
-	  fru.fru.product.productVersion=tempBytes;
+	  fruInfo.fru.product.productVersion=tempBytes;
 	  accIndex+=tempBytes.length+1;
 	  if(!fits(data,accIndex,1)||!fits(data,accIndex+1,data[accIndex]&0x3f))
 		  return;
 	  tempBytes=new byte[data[accIndex]&0x3f];
 	  System.arraycopy(data, accIndex+1, tempBytes, 0, tempBytes.length);
 	  productSerialNumber=new String(tempBytes);
-	  fru.fru.product.productSerialNumber=tempBytes;
+	  fruInfo.fru.product.productSerialNumber=tempBytes;
 	  
 	  fruInfo.productLanguageCode=languageCode;
 	  fruInfo.productManufacturerName=manufacturerName;
