@@ -44,11 +44,11 @@ public class TestSuiteForIPMI extends TestCase {
         int version = IPMIVersion.checkIPMIVersion(getIPMIInterfaceConfig());
 
         switch (version) {
-            case 1:
+            case IPMIVersion.RMCP_20:
                 sessionController = new RMCPSessionController();
                 System.out.println("IPMI 2.0");
                 break;
-            case 2:
+            case IPMIVersion.RMCP_PLUS:
                 sessionController = new RMCPPlusSessionController();
                 System.out.println("IPMI 2.0+");
                 break;

@@ -10,19 +10,19 @@ public class CommandForCheckRMCPVersion extends Command{
 		int version = IPMIVersion.checkIPMIVersion(host.config);
 		Result result = new Result(this, host);
 		switch (version) {
-		case 0:
+		case IPMIVersion.RMCP_15:
 			result.booleanResult = true;
 			result.description = "1.5 RMCP";
 			break;
-		case 1:
+		case IPMIVersion.RMCP_20:
 			result.booleanResult = true;
 			result.description = "2.0 RMCP";
 			break;
-		case 2:
+		case IPMIVersion.RMCP_PLUS:
 			result.booleanResult = true;
 			result.description = "2.0 RMCP+";
 			break;
-		case 0x79: //unknown protocol
+		case IPMIVersion.UNKNOWN: //unknown protocol
 			result.booleanResult = false;
 			result.description = "unknown";
 			break;
