@@ -137,7 +137,7 @@ public class Processor {
 
       if (item.getRecordType() == 1) {
         // These two sensor types skip the threshold reading.
-        if (item.getSensorType() == 0x05) {
+        if (item.getSensorType() == SDRRecord.SENSOR_TYPE_INTRUSION) {
           String sensorName = item.getSensorName();
           String status = "";
           ipmiSDRCommand.getFullSensorValue(item.getSensorNumber());
@@ -147,7 +147,7 @@ public class Processor {
           Object data[] = {sensorName, new Boolean(false)};
           SDRData[row] = data;
         }
-        else if (item.getSensorType() == 0x08) {
+        else if (item.getSensorType() == SDRRecord.SENSOR_TYPE_POWER_SUPPLY) {
           String sensorName = item.getSensorName();
           String status = "";
           ipmiSDRCommand.getFullSensorValue(item.getSensorNumber());

@@ -272,7 +272,8 @@ public class SDREditor {
                 SDRRecord item = (SDRRecord) iter.next();
                 // Sensors of these two types are printed as raw response bytes in hex. All other
                 // sensors are converted through the record's reading and limit methods.
-                if (item.getSensorType() == 0x05 || item.getSensorType() == 0x08) {
+                if (item.getSensorType() == SDRRecord.SENSOR_TYPE_INTRUSION
+                        || item.getSensorType() == SDRRecord.SENSOR_TYPE_POWER_SUPPLY) {
                     byte[] value = ipmiSDRCommand.getFullSensorValue(item.
                             getSensorNumber());
                     if (value != null) {
