@@ -98,11 +98,11 @@ static public String SENSOR_RESULTS = "SENSOR_RESULTS";
 			// Only full and compact sensor records (01h, 02h) describe sensors.
 			if ( item.getRecordType() != 1 && item.getRecordType() != 2 ) continue;
 			if ( option == null || sensorCode == 0  
-					|| ( sensorCode != ((Byte)SDRRecord.SENSOR_TYPE_POWER_SUPPLY_AND_INTRUSION).byteValue()  
+					|| ( sensorCode != SDRRecord.SENSOR_TYPE_POWER_SUPPLY_AND_INTRUSION  
 					&& item.getSensorType() == sensorCode ) 
-					||( sensorCode == ((Byte) SDRRecord.SENSOR_TYPE_POWER_SUPPLY_AND_INTRUSION).byteValue()  
-					&& (  item.getSensorType() ==  ((Byte) SDRRecord.SENSOR_TYPE_INTRUSION).byteValue() 
-							|| item.getSensorType() ==  ((Byte) SDRRecord.SENSOR_TYPE_POWER_SUPPLY).byteValue() 
+					||( sensorCode == SDRRecord.SENSOR_TYPE_POWER_SUPPLY_AND_INTRUSION  
+					&& (  item.getSensorType() ==  SDRRecord.SENSOR_TYPE_INTRUSION 
+							|| item.getSensorType() ==  SDRRecord.SENSOR_TYPE_POWER_SUPPLY 
 					) ) 		
 			)				// both sensor type is same  
 			{

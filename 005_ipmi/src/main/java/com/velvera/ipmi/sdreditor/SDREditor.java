@@ -164,7 +164,7 @@ public class SDREditor {
         // the records before it.
         if (p.clearSDR()) {
             for (int i = 0; i < rawData.size(); i++) {
-                byte[] data = (byte[]) rawData.get(i);
+                byte[] data = rawData.get(i);
                 if (!p.addSDR(data)) {
                     // i is the zero-based position of the record in the file, not an ID taken from
                     // the record bytes.

@@ -314,7 +314,7 @@ public class SDRTable extends JFrame implements ActionListener, WindowListener {
         // with only the earlier records, and the return skips the table refresh below.
         if (p.clearSDR()) {
             for (int i = 0; i < rawData.size(); i++) {
-                byte[] data = (byte[]) rawData.get(i);
+                byte[] data = rawData.get(i);
                 if (!p.addSDR(data)) {
                     JOptionPane.showMessageDialog(this,
                                                   "Failed to load SDRID: " +
