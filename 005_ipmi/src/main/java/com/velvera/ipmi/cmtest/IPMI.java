@@ -147,7 +147,6 @@ class IPMI implements CMServer.Service
     {
     }
     
-    boolean result = sessionController.closeSession();
-    return result;
+    return sessionController.closeSession();
   }
 }

@@ -203,8 +203,7 @@ class IPMIPeppercon implements CMServerP.Service
     {
     }
     
-    boolean result = sessionController.closeSession();
-    return result;
+    return sessionController.closeSession();
   }
   
   // return -2 : Java code exception
@@ -391,7 +390,6 @@ class IPMIPeppercon implements CMServerP.Service
       IPMIVersion.getSessionController(config);
     IPMIRaritanOEMCommand ipmiRaritanOEMCommand = 
       new IPMIRaritanOEMCommand(null);
-    String firmwareVersion;
     
     if (sessionController == null)
       return null;
@@ -402,8 +400,7 @@ class IPMIPeppercon implements CMServerP.Service
     {
       MessageCenter.getInstance().put("RMCP Login successfully");
       ipmiRaritanOEMCommand.setIPMIInterface(rmcp);
-      firmwareVersion = ipmiRaritanOEMCommand.getFirmwareVersionFromIPMI();
-      return firmwareVersion;
+      return ipmiRaritanOEMCommand.getFirmwareVersionFromIPMI();
     }
     else
     {

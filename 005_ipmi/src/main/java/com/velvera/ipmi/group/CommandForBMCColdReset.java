@@ -7,8 +7,7 @@ public class CommandForBMCColdReset extends Command{
 
 	@Override
 	public Result execute(Host host) {
-		Result result = null;
-		return result;
+		return null;
 	}
 
 }
