@@ -33,15 +33,15 @@ public class CommandForSetGatewayMAC extends Command{
             return result;
         }
 
-        ISessionController la = IPMIVersion
+        ISessionController sessionController = IPMIVersion
                 .getSessionController(host.config);
-        if (la == null) {
+        if (sessionController == null) {
             result.booleanResult = false;
             result.description = L.t("group.Cannot_connect_to_the_host");
             return result;
         }
 
-        IPMIInterface lanInterface = la
+        IPMIInterface lanInterface = sessionController
                 .startup(host.config);
         if (lanInterface == null) {
             result.booleanResult = false;
@@ -62,7 +62,7 @@ public class CommandForSetGatewayMAC extends Command{
         }
         // This is reached after either outcome of the set call, so the session is closed in both
         // cases.
-        la.closeSession();
+        sessionController.closeSession();
         return result;
     }
 

@@ -32,15 +32,15 @@ public class CommandForSetSNMPCommunity extends Command{
             return result;
         }
 
-        ISessionController la = IPMIVersion
+        ISessionController sessionController = IPMIVersion
                 .getSessionController(host.config);
-        if (la == null) {
+        if (sessionController == null) {
             result.booleanResult = false;
             result.description = L.t("group.Cannot_connect_to_the_host");
             return result;
         }
 
-        IPMIInterface lanInterface = la
+        IPMIInterface lanInterface = sessionController
                 .startup(host.config);
         // A failed login returns before any set call. Its message ends with the host IP.
         if (lanInterface == null) {
@@ -61,7 +61,7 @@ public class CommandForSetSNMPCommunity extends Command{
             result.description = L.t("group.Set_SNMP_Community_failed");
         }
         // This runs after both success and failure of the set call.
-        la.closeSession();
+        sessionController.closeSession();
         return result;
     }
 

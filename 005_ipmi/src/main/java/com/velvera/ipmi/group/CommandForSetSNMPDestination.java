@@ -49,15 +49,15 @@ public class CommandForSetSNMPDestination extends Command{
             return result;
         }
 
-        ISessionController la = IPMIVersion
+        ISessionController sessionController = IPMIVersion
                 .getSessionController(host.config);
-        if (la == null) {
+        if (sessionController == null) {
             result.booleanResult = false;
             result.description = L.t("group.Cannot_connect_to_the_host");
             return result;
         }
 
-        IPMIInterface lanInterface = la
+        IPMIInterface lanInterface = sessionController
                 .startup(host.config);
         if (lanInterface == null) {
             result.booleanResult = false;
@@ -78,7 +78,7 @@ public class CommandForSetSNMPDestination extends Command{
             result.description = L.t("group.Set_SNMP_Desitnation_failed");
         }
         // The session is closed whether or not the destination was written.
-        la.closeSession();
+        sessionController.closeSession();
         return result;
     }
 

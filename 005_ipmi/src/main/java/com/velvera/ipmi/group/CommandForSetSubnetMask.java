@@ -28,15 +28,15 @@ public class CommandForSetSubnetMask extends Command{
             return result;
         }
 
-        ISessionController la = IPMIVersion
+        ISessionController sessionController = IPMIVersion
                 .getSessionController(host.config);
-        if (la == null) {
+        if (sessionController == null) {
             result.booleanResult = false;
             result.description = L.t("group.Cannot_connect_to_the_host");
             return result;
         }
 
-        IPMIInterface lanInterface = la
+        IPMIInterface lanInterface = sessionController
                 .startup(host.config);
         if (lanInterface == null) {
             result.booleanResult = false;
@@ -57,7 +57,7 @@ public class CommandForSetSubnetMask extends Command{
         }
         // This is reached after both outcomes of the set call, so the session is closed either
         // way.
-        la.closeSession();
+        sessionController.closeSession();
         return result;
     }
 

@@ -14,15 +14,15 @@ public class CommandForSoftShutdown extends Command{
         IPMIChassisCommand dc = new IPMIChassisCommand(null);
         Result result = new Result(this, host);
 
-        ISessionController la = IPMIVersion
+        ISessionController sessionController = IPMIVersion
                 .getSessionController(host.config);
-        if (la == null) {
+        if (sessionController == null) {
             result.booleanResult = false;
             result.description = L.t("group.Cannot_connect_to_the_host");
             return result;
         }
 
-        IPMIInterface lanInterface = la.startup(host.config);
+        IPMIInterface lanInterface = sessionController.startup(host.config);
         if (lanInterface == null) {
         	result.booleanResult = false;
         	result.description = L.t("group.Cannot_login_to")
@@ -40,7 +40,7 @@ public class CommandForSoftShutdown extends Command{
             result.booleanResult = false;
             result.description = L.t("group.Send_soft_shut_down_failed");
         }
-        la.closeSession();
+        sessionController.closeSession();
         return result;
     }
     /**
