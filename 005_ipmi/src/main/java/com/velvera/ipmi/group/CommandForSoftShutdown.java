@@ -11,7 +11,7 @@ import com.velvera.ipmi.lang.L;
  */
 public class CommandForSoftShutdown extends Command{
     public Result execute(Host host) {
-        IPMIChassisCommand dc = new IPMIChassisCommand(null);
+        IPMIChassisCommand chassisCommand = new IPMIChassisCommand(null);
         Result result = new Result(this, host);
 
         ISessionController sessionController = IPMIVersion
@@ -30,8 +30,8 @@ public class CommandForSoftShutdown extends Command{
         	return result;
         }
 
-        dc.setIPMIInterface(lanInterface);
-        boolean bResult = dc.softShutdown();
+        chassisCommand.setIPMIInterface(lanInterface);
+        boolean bResult = chassisCommand.softShutdown();
         // Success only means the request was sent. The host's power state is not read back here.
         if (bResult) {
             result.booleanResult = true;
