@@ -8,25 +8,25 @@ import com.velvera.ipmi.lang.L;
 
 /**
  * Sets the SNMP community string on each host. The option must be a String and is passed through
- * as gatewayIP with no format check.
+ * as community with no format check.
  */
 public class CommandForSetSNMPCommunity extends Command{
     public Result execute(Host host) {
-        String gatewayIP = null;
+        String community = null;
 
         IPMILanCommand lanCommand = new IPMILanCommand(null);
         Result result = new Result(this, host);
 
         // A null option fails instanceof and returns "Parameter error" before anything connects.
         if (option instanceof String) {
-            gatewayIP = (String) option;
+            community = (String) option;
         } else {
             result.booleanResult = false;
             result.description = "Parameter error";
             return result;
         }
 
-        if (gatewayIP == null) {
+        if (community == null) {
             result.booleanResult = false;
             result.description = "Null String error";
             return result;
@@ -52,8 +52,8 @@ public class CommandForSetSNMPCommunity extends Command{
 
         // The interface is attached only after a successful login.
         lanCommand.setIPMIInterface(lanInterface);
-        boolean isIPSet = lanCommand.setCommunityString(gatewayIP);
-        if (isIPSet) {
+        boolean isCommunitySet = lanCommand.setCommunityString(community);
+        if (isCommunitySet) {
             result.booleanResult = true;
             result.description = "Set SNMP Community OK";
         } else {
