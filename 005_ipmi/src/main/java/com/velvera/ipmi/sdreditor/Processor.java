@@ -205,9 +205,9 @@ public class Processor {
   /**
    * check IP address
    */
-  public static boolean isIPAddress(String macAddressCandidate) {
-    Pattern macPattern = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
-    Matcher m = macPattern.matcher(macAddressCandidate);
+  public static boolean isIPAddress(String ipAddressCandidate) {
+    Pattern ipPattern = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
+    Matcher m = ipPattern.matcher(ipAddressCandidate);
 
     return m.matches();
   }
