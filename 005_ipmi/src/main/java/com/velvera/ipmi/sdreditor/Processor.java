@@ -162,9 +162,9 @@ public class Processor {
           value = ipmiSDRCommand.getSensorReading(item.getSensorNumber());
 
           // Masking turns the signed byte into 0–255; for example, byte -56 becomes 200.
-          double largestValue = item.calSensorReading(value &
+          double sensorReading = item.calSensorReading(value &
               0x000000FF);
-          item.doubleToString(largestValue);
+          item.doubleToString(sensorReading);
 
           double hiLimit = item.getHiLimit();
           item.doubleToString(hiLimit);
