@@ -11,18 +11,18 @@ import com.velvera.ipmi.lang.L;
  */
 public class CommandForSoftShutdown extends Command{
     public Result execute(Host host) {
-        IPMIChassisCommand dc = new IPMIChassisCommand(null);
+        IPMIChassisCommand chassisCommand = new IPMIChassisCommand(null);
         Result result = new Result(this, host);
 
-        ISessionController la = IPMIVersion
+        ISessionController sessionController = IPMIVersion
                 .getSessionController(host.config);
-        if (la == null) {
+        if (sessionController == null) {
             result.booleanResult = false;
             result.description = L.t("group.Cannot_connect_to_the_host");
             return result;
         }
 
-        IPMIInterface lanInterface = la.startup(host.config);
+        IPMIInterface lanInterface = sessionController.startup(host.config);
         if (lanInterface == null) {
         	result.booleanResult = false;
         	result.description = L.t("group.Cannot_login_to")
@@ -30,8 +30,8 @@ public class CommandForSoftShutdown extends Command{
         	return result;
         }
 
-        dc.setIPMIInterface(lanInterface);
-        boolean bResult = dc.softShutdown();
+        chassisCommand.setIPMIInterface(lanInterface);
+        boolean bResult = chassisCommand.softShutdown();
         // Success only means the request was sent. The host's power state is not read back here.
         if (bResult) {
             result.booleanResult = true;
@@ -40,7 +40,7 @@ public class CommandForSoftShutdown extends Command{
             result.booleanResult = false;
             result.description = L.t("group.Send_soft_shut_down_failed");
         }
-        la.closeSession();
+        sessionController.closeSession();
         return result;
     }
     /**

@@ -137,7 +137,7 @@ public class Processor {
 
       if (item.getRecordType() == 1) {
         // These two sensor types skip the threshold reading.
-        if (item.getSensorType() == 0x05) {
+        if (item.getSensorType() == SDRRecord.SENSOR_TYPE_INTRUSION) {
           String sensorName = item.getSensorName();
           String status = "";
           ipmiSDRCommand.getFullSensorValue(item.getSensorNumber());
@@ -147,7 +147,7 @@ public class Processor {
           Object data[] = {sensorName, new Boolean(false)};
           SDRData[row] = data;
         }
-        else if (item.getSensorType() == 0x08) {
+        else if (item.getSensorType() == SDRRecord.SENSOR_TYPE_POWER_SUPPLY) {
           String sensorName = item.getSensorName();
           String status = "";
           ipmiSDRCommand.getFullSensorValue(item.getSensorNumber());
@@ -162,9 +162,9 @@ public class Processor {
           value = ipmiSDRCommand.getSensorReading(item.getSensorNumber());
 
           // Masking turns the signed byte into 0–255; for example, byte -56 becomes 200.
-          double largestValue = item.calSensorReading(value &
+          double sensorReading = item.calSensorReading(value &
               0x000000FF);
-          item.doubleToString(largestValue);
+          item.doubleToString(sensorReading);
 
           double hiLimit = item.getHiLimit();
           item.doubleToString(hiLimit);
@@ -205,9 +205,9 @@ public class Processor {
   /**
    * check IP address
    */
-  public static boolean isIPAddress(String macAddressCandidate) {
-    Pattern macPattern = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
-    Matcher m = macPattern.matcher(macAddressCandidate);
+  public static boolean isIPAddress(String ipAddressCandidate) {
+    Pattern ipPattern = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
+    Matcher m = ipPattern.matcher(ipAddressCandidate);
 
     return m.matches();
   }
