@@ -15,7 +15,7 @@ import java.util.zip.CRC32;
 
 /**
  * Stand-in for the BMC's drive-redirection server, the other end of the applet's MSPProto (see
- * 013_drvredir/.../MSPProto.java for the protocol): it would offer a redirected drive to the BMC's
+ * src/main/java/nn/pp/drvredir/MSPProto.java for the protocol): it would offer a redirected drive to the BMC's
  * host as a USB mass-storage device. Listens on the BMC's address, TCP port 7578. For each
  * connection: checks the user name and password with an IPMI login to the BMC on the same address
  * (ipmitool), then, as a host would, reads every sector of the drive once, 64 at a time from the
